@@ -1,0 +1,5 @@
+package InternetRadio.all;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

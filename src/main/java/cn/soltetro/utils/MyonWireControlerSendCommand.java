@@ -1,0 +1,27 @@
+package cn.soltetro.utils;
+
+import InternetRadio.all.SolteTroMainActivity;
+import InternetRadio.all.lib.SolteTroApplication;
+
+import android.content.Intent;
+
+public class MyonWireControlerSendCommand implements WiredControler.onWireControlerSendCommand {
+	@Override
+	public void onShortPressed() {
+	}
+
+	/**
+	 * A long press reopens the main activity with Exit=true. NEW_TASK is needed because the
+	 * application context starts it.
+	 */
+	@Override
+	public void onLongPressed() {
+		Intent intent = new Intent(
+				SolteTroApplication.mContext,
+				SolteTroMainActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		intent.putExtra("Exit", true);
+		SolteTroApplication.mContext.startActivity(intent);
+	}
+}
