@@ -9,6 +9,7 @@ import cn.soltetro.utils.JsonUtils;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 电台详情页
@@ -77,7 +78,7 @@ public class RadioDetailsPage extends BaseProtocolPage {
 	//解析 
 	public Object parserJson(byte[] response)
 	{
-		// Each top-level element is itself an array handed to RadioDetailsPageData.parse. A null
+		// Each top-level element is an object handed to RadioDetailsPageData.parse. A null
 		// array yields a null result.
 		JSONArray jsonArray = getJsonArray(response);
 		ArrayList<RadioDetailsPageData> res = null;
@@ -88,7 +89,7 @@ public class RadioDetailsPage extends BaseProtocolPage {
 			{
 				RadioDetailsPageData data = new RadioDetailsPageData();
 				res.add(data);
-				JSONArray a = JsonUtils.getJsonArray(jsonArray, i);
+				JSONObject a = jsonArray.optJSONObject(i);
 				data.parse(a);	
 			}
 		}	

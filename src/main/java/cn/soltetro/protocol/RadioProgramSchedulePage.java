@@ -9,6 +9,7 @@ import cn.soltetro.utils.JsonUtils;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 电台节目单页
@@ -85,13 +86,13 @@ public class RadioProgramSchedulePage extends BaseProtocolPage {
 		if (null != jsonArray)
 		{			
 			res = new ArrayList<ProgramData>();
-			// Each element is a nested array, and one ProgramData is built per element in response
+			// Each element is an object, and one ProgramData is built per element in response
 			// order.
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
 				ProgramData data = new ProgramData();
 				res.add(data);
-				JSONArray a = JsonUtils.getJsonArray(jsonArray, i);
+				JSONObject a = jsonArray.optJSONObject(i);
 				data.parse(a);	
 			}
 		}	

@@ -7,6 +7,7 @@ import android.os.Handler;
 import cn.soltetro.utils.JsonUtils;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 首页(推荐页)
@@ -19,7 +20,7 @@ public class RecommendPage extends BaseProtocolPage {
 	public static final int MSG_WHAT_OK = 280;
 	public static final int MSG_WHAT_FAIL = 281;
 	public static final int MSG_WHAT_DATA_NOT_CHANGE = 282;
-	public RecommendPageData mData = null;
+	public RecommendPageData mData;
 
 	public RecommendPage(String url,int param,Handler h,BaseFragmentActivity a)
 	{
@@ -82,7 +83,7 @@ public class RecommendPage extends BaseProtocolPage {
 			if (null != jsonArray && jsonArray.length() > 0)
 			{
 				res = new RecommendPageData();
-				JSONArray a = JsonUtils.getJsonArray(jsonArray, 0);
+				JSONObject a = jsonArray.optJSONObject(0);
 				res.parse(a);	
 			}
 		}	

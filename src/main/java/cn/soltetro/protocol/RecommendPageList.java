@@ -7,6 +7,7 @@ import cn.soltetro.utils.LogUtils;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 首页(推荐页)
@@ -23,7 +24,7 @@ public class RecommendPageList extends BaseProtocolPage {
 	public static final String UI_STYLE_SQUARE_GRID = "square_grid";
 	public static final String UI_STYLE_RICH_LIST = "rich_list";
 	public static final String UI_STYLE_METRO_STREAM = "metro_stream";
-	public ArrayList<RecommendPageItem> mList = null;
+	public ArrayList<RecommendPageItem> mList;
 	/**
 	 * This is one shared instance, created on first getInstance.
 	 */
@@ -145,7 +146,7 @@ public class RecommendPageList extends BaseProtocolPage {
 				// Each item keeps its position in the response as its index.
 				RecommendPageItem data = new RecommendPageItem(i);
 				res.add(data);
-				JSONArray a = JsonUtils.getJsonArray(jsonArray, i);
+				JSONObject a = jsonArray.optJSONObject(i);
 				data.parse(a);	
 			}
 		}	

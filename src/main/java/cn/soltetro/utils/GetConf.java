@@ -154,7 +154,7 @@ public class GetConf implements Serializable{
 	}
 
 	private int HttpGetTimingAudioPack() {
-		String filePath = SolteTroApplication.gFilePath + "timingAudio";
+		String filePath = SolteTroApplication.gFilePath + "timingAudio" + ".mp3";
 		NetUtils.getHttpDataUseCache(TimingAudioPack,filePath);
 		return 1;
 	}

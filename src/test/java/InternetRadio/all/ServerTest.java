@@ -1,0 +1,43 @@
+package InternetRadio.all;
+
+import static org.junit.Assert.fail;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import cn.soltetro.utils.NetUtils;
+import stubserver.RadioServer;
+
+/** Base of the tests that talk to the back-end stand-in: one server for the run, the app's server setting pointed at it. */
+@RunWith(RadioTestRunner.class)
+public abstract class ServerTest {
+    protected static RadioServer server;
+
+    @Before
+    public void pointAppAtServer() {
+        if (server == null) {
+            server = RadioServer.start();
+        }
+        NetUtils.setServer(RuntimeEnvironment.getApplication(), "127.0.0.1", server.getPort());
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            ShadowLooper.idleMainLooper();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+}
