@@ -64,6 +64,7 @@ public class RadioServer {
         // [C]
         // [D]
         // [E]
+        SearchActions.install(this);
         // [F]
         // [G]
         // [H]

@@ -210,6 +210,39 @@ public class CommUtils {
 	// ---- [D] favourites ----
 
 	// ---- [E] search ----
+	// 一页搜索结果的请求参数(每页10条)
+	public static cn.soltetro.protocol.UploadSearchData setUploadSearchData(String searchtype, String kwd, int offset) {
+		cn.soltetro.protocol.UploadSearchData d = new cn.soltetro.protocol.UploadSearchData();
+		d.searchtype = searchtype;
+		d.kwd = kwd == null ? "" : kwd;
+		d.offset = offset;
+		return d;
+	}
+
+	// 热词文件(GetConf下载的<sysid>_hotsearch.dat)中的热词
+	public static java.util.ArrayList<String> ReadHotSearch() {
+		return ReadHotSearchFileToArray(SolteTroApplication.gFilePath + SolteTroApplication.gIntSysID + "_hotsearch.dat");
+	}
+
+	// UTF-8文本, 每行一个词, 跳过空行; 文件不存在或读不出时返回null
+	public static java.util.ArrayList<String> ReadHotSearchFileToArray(String path) {
+		try {
+			java.io.BufferedReader in = new java.io.BufferedReader(
+					new java.io.InputStreamReader(new java.io.FileInputStream(path), "UTF-8"));
+			java.util.ArrayList<String> list = new java.util.ArrayList<String>();
+			String line;
+			while ((line = in.readLine()) != null) {
+				line = line.trim();
+				if (line.length() > 0) {
+					list.add(line);
+				}
+			}
+			in.close();
+			return list;
+		} catch (Exception e) {
+			return null;
+		}
+	}
 
 	// ---- [F] weibo and qq ----
 
