@@ -69,6 +69,7 @@ public class RadioServer {
         // [H]
         // [I]
         // [J]
+        DetailsActions.install(this);
         // [K]
         // [L]
         // [M]

@@ -18,6 +18,7 @@ public class AodData extends GeneralBaseData {
 	public String size = "";
 	public String played_time = "";//播出时间
 	public String download_url = "";//下载网址
+	public String listened_count = "";//收听数
 	public int download_point = 99999;
 
 	@Override
@@ -32,11 +33,17 @@ public class AodData extends GeneralBaseData {
 			size = JsonUtils.getString(jo, "size");
 			played_time = JsonUtils.getString(jo, "played_time");
 			download_url = JsonUtils.getString(jo, "download_url");
+			listened_count = JsonUtils.getString(jo, "listened_count");
 			String point = JsonUtils.getString(jo, "download_point");
 			if (!TextUtils.isEmpty(point)) {
 				download_point = CommUtils.convert2int(point);
 			}
 		}
+		printMe();
+	}
+
+	public void printMe()
+	{
 		LogUtils.DebugLog("printMe " + getClass().getName() + " play_url: " + url);
 	}
 
