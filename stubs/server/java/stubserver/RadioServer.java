@@ -70,6 +70,7 @@ public class RadioServer {
         // [H]
         // [I]
         // [J]
+        DetailsActions.install(this);
         // [K]
         // [L]
         // [M]
