@@ -65,6 +65,7 @@ public class RadioServer {
         // [D]
         // [E]
         // [F]
+        WeiboActions.install(this);
         // [G]
         // [H]
         // [I]
