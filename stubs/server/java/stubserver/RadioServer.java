@@ -66,6 +66,7 @@ public class RadioServer {
         // [E]
         SearchActions.install(this);
         // [F]
+        WeiboActions.install(this);
         // [G]
         // [H]
         // [I]
