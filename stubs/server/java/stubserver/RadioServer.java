@@ -63,6 +63,7 @@ public class RadioServer {
         // [B]
         // [C]
         // [D]
+        CategoryActions.install(this);
         // [E]
         // [F]
         // [G]

@@ -1,5 +1,6 @@
 package cn.soltetro.utils;
 
+import InternetRadio.all.bean.RadioItemBean;
 import InternetRadio.all.lib.SolteTroApplication;
 
 import InternetRadio.all.R;
@@ -25,11 +26,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
+import java.util.Vector;
 
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 公共方法
@@ -208,6 +212,293 @@ public class CommUtils {
 	// ---- [C] account ----
 
 	// ---- [D] favourites ----
+	/*
+	 * 收藏文件(gFilePath下): favorate.dat 电台, favorate_album.dat 专辑(ChannelID为专辑id, ChannelAddress为专辑地址);
+	 * 内容为序列化的 Vector<RadioItemBean>, 顺序即显示顺序, 条目以ChannelID区分。
+	 * 云同步: 当前用户(公共参数中的uname)的在线收藏经 getFavorate 下载、uploadFavorate 上传(kind=radio|album,
+	 * data=[{id,name,url,logo}]), 下载的列表存为 favorate_srv.dat / favorate_album_srv.dat。
+	 * 同步消息(SetFavorateHandler): 5 在线为空, 上传本地; 6 已下载, 待比较; 7 开始同步; 8 同步成功; 9 同步失败。
+	 */
+	private static final String FAV = "favorate", FAV_ALBUM = "favorate_album", FAV_SRV = "_srv";
+	private static final int FAV_ADD = 0, FAV_REMOVE = 1, FAV_BOTTOM = 2, FAV_UP = 3, FAV_DOWN = 4;
+	private static final Object gFavorateLock = new Object();
+	private static Handler gFavorateHandler;
+
+	public static Vector<RadioItemBean> ReadFavorates() {
+		return readFavorate(FAV);
+	}
+
+	// 已有同一ChannelID时原位替换(修改), 否则加到最前; 失败返回-1
+	public static int AddChanneltoFavorateFile(RadioItemBean bean) {
+		return editFavorate(FAV, bean, FAV_ADD);
+	}
+
+	// 删除成功返回1, 不存在或失败返回-1
+	public static int RemoveChannelfromFavorateFile(RadioItemBean bean) {
+		return editFavorate(FAV, bean, FAV_REMOVE);
+	}
+
+	// 移到最后(不存在时加到最后)
+	public static int AddChanneltoBottom(RadioItemBean bean) {
+		return editFavorate(FAV, bean, FAV_BOTTOM);
+	}
+
+	// 上移一位, 已在最前时返回-1
+	public static int UPfromFavorateFile(RadioItemBean bean) {
+		return editFavorate(FAV, bean, FAV_UP);
+	}
+
+	// 下移一位, 已在最后时返回-1
+	public static int DownfromFavorateFile(RadioItemBean bean) {
+		return editFavorate(FAV, bean, FAV_DOWN);
+	}
+
+	public static boolean HaveFavorate(String channelID) {
+		return indexOfFavorate(readFavorate(FAV), channelID) >= 0;
+	}
+
+	// 服务器电台的id不超过6位, 自定义电台以添加时间为id
+	public static boolean isFromSrvRadio(String id) {
+		return id != null && id.length() > 0 && id.length() <= 6;
+	}
+
+	public static void SetFavorateHandler(Handler h) {
+		gFavorateHandler = h;
+	}
+
+	// 下载在线收藏: 失败9; 在线为空而本地有收藏时5; 否则6
+	public static void SyncCheck() {
+		sendFavorateMessage(7);
+		new Thread() {
+			public void run() {
+				if (getOnLineFavorate(FAV, "radio") != 1) {
+					sendFavorateMessage(9);
+				} else if (readFavorate(FAV + FAV_SRV).isEmpty() && !readFavorate(FAV).isEmpty()) {
+					sendFavorateMessage(5);
+				} else {
+					sendFavorateMessage(6);
+				}
+			}
+		}.start();
+	}
+
+	// 本地收藏与下载的在线收藏相同(顺序、id与地址)
+	public static boolean isSameData() {
+		return sameFavorate(FAV);
+	}
+
+	// 本地收藏上传, 替换在线收藏: 成功8, 失败9
+	public static void RunUploadThread() {
+		new Thread() {
+			public void run() {
+				sendFavorateMessage(upLoadFavorate(FAV, "radio") == 1 ? 8 : 9);
+			}
+		}.start();
+	}
+
+	// 合并: 本地收藏后接本地没有的在线收藏, 再上传
+	public static void MergeFavorate() {
+		mergeFavorate(FAV);
+		RunUploadThread();
+	}
+
+	// 以下载的在线收藏替换本地收藏
+	public static void RenameFavorate() {
+		sendFavorateMessage(renameFavorate(FAV) ? 8 : 9);
+	}
+
+	public static Vector<RadioItemBean> ReadFavorates_Album() {
+		return readFavorate(FAV_ALBUM);
+	}
+
+	public static int AddChanneltoFavorateFile_Album(RadioItemBean bean) {
+		return editFavorate(FAV_ALBUM, bean, FAV_ADD);
+	}
+
+	public static int RemoveChannelfromFavorateFile_Album(RadioItemBean bean) {
+		return editFavorate(FAV_ALBUM, bean, FAV_REMOVE);
+	}
+
+	public static int AddChanneltoBottom_Album(RadioItemBean bean) {
+		return editFavorate(FAV_ALBUM, bean, FAV_BOTTOM);
+	}
+
+	public static int UPfromFavorateFile_Album(RadioItemBean bean) {
+		return editFavorate(FAV_ALBUM, bean, FAV_UP);
+	}
+
+	public static int DownfromFavorateFile_Album(RadioItemBean bean) {
+		return editFavorate(FAV_ALBUM, bean, FAV_DOWN);
+	}
+
+	// 下载在线专辑收藏, 成功返回1 (在工作线程中调用)
+	public static int GetOnLineFavorate_Album() {
+		return getOnLineFavorate(FAV_ALBUM, "album");
+	}
+
+	public static boolean isSameData_Album() {
+		return sameFavorate(FAV_ALBUM);
+	}
+
+	public static void MergeFavorate_Album() {
+		mergeFavorate(FAV_ALBUM);
+		UpLoad_Album();
+	}
+
+	public static void RenameFavorate_Album() {
+		renameFavorate(FAV_ALBUM);
+	}
+
+	public static void UpLoad_Album() {
+		new Thread() {
+			public void run() {
+				upLoadFavorate(FAV_ALBUM, "album");
+			}
+		}.start();
+	}
+
+	private static void sendFavorateMessage(int what) {
+		Handler h = gFavorateHandler;
+		if (h != null) {
+			h.sendEmptyMessage(what);
+		}
+	}
+
+	private static String favoratePath(String name) {
+		return SolteTroApplication.gFilePath + name + ".dat";
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Vector<RadioItemBean> readFavorate(String name) {
+		synchronized (gFavorateLock) {
+			Object o = ObjectUtils.loadObjectData(favoratePath(name));
+			return o instanceof Vector ? (Vector<RadioItemBean>) o : new Vector<RadioItemBean>();
+		}
+	}
+
+	private static boolean writeFavorate(String name, Vector<RadioItemBean> list) {
+		synchronized (gFavorateLock) {
+			return ObjectUtils.saveObjectData(list, favoratePath(name));
+		}
+	}
+
+	private static int indexOfFavorate(Vector<RadioItemBean> list, String id) {
+		for (int i = 0; i < list.size(); i++) {
+			if (id != null && id.equals(list.get(i).ChannelID)) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private static int editFavorate(String name, RadioItemBean bean, int op) {
+		synchronized (gFavorateLock) {
+			Vector<RadioItemBean> list = readFavorate(name);
+			int i = indexOfFavorate(list, bean.ChannelID);
+			if (op == FAV_ADD) {
+				if (i >= 0) {
+					list.set(i, bean);
+				} else {
+					list.add(0, bean);
+				}
+			} else if (op == FAV_BOTTOM) {
+				if (i >= 0) {
+					list.remove(i);
+				}
+				list.add(bean);
+			} else if (i < 0) {
+				return -1;
+			} else if (op == FAV_REMOVE) {
+				list.remove(i);
+			} else {
+				int j = op == FAV_UP ? i - 1 : i + 1;
+				if (j < 0 || j >= list.size()) {
+					return -1;
+				}
+				list.add(j, list.remove(i));
+			}
+			return writeFavorate(name, list) ? 1 : -1;
+		}
+	}
+
+	private static boolean sameFavorate(String name) {
+		Vector<RadioItemBean> a = readFavorate(name), b = readFavorate(name + FAV_SRV);
+		if (a.size() != b.size()) {
+			return false;
+		}
+		for (int i = 0; i < a.size(); i++) {
+			if (!a.get(i).ChannelID.equals(b.get(i).ChannelID) || !a.get(i).ChannelAddress.equals(b.get(i).ChannelAddress)) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static void mergeFavorate(String name) {
+		synchronized (gFavorateLock) {
+			Vector<RadioItemBean> list = readFavorate(name);
+			for (RadioItemBean d : readFavorate(name + FAV_SRV)) {
+				if (indexOfFavorate(list, d.ChannelID) < 0) {
+					list.add(d);
+				}
+			}
+			writeFavorate(name, list);
+		}
+	}
+
+	private static boolean renameFavorate(String name) {
+		synchronized (gFavorateLock) {
+			return new File(favoratePath(name + FAV_SRV)).renameTo(new File(favoratePath(name)));
+		}
+	}
+
+	// 收藏同步请求(当前用户), 返回result, 出错时返回null
+	private static JSONArray favorateRequest(String action, String para) {
+		byte[] b = GetHttpURLData(NetUtils.GetServerIPSync(), "api/ServiceCenter.do",
+				"action=" + action + "&" + GetEncryptPara(GetCommonParameter(para)) + "&format=json");
+		if (b == null) {
+			return null;
+		}
+		try {
+			JSONObject jo = new JSONObject(new String(b, "UTF-8"));
+			return "100000".equals(jo.optString("errcode")) ? jo.optJSONArray("result") : null;
+		} catch (Exception e) {
+			LogUtils.PST(e);
+			return null;
+		}
+	}
+
+	private static int getOnLineFavorate(String name, String kind) {
+		JSONArray a = favorateRequest("getFavorate", "kind=" + kind);
+		if (a == null) {
+			return -1;
+		}
+		Vector<RadioItemBean> list = new Vector<RadioItemBean>();
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject o = a.optJSONObject(i);
+			RadioItemBean d = new RadioItemBean();
+			d.ChannelID = JsonUtils.getString(o, "id");
+			d.ChannelName = JsonUtils.getString(o, "name");
+			d.ChannelAddress = JsonUtils.getString(o, "url");
+			d.RadioLogo = JsonUtils.getString(o, "logo");
+			list.add(d);
+		}
+		return writeFavorate(name + FAV_SRV, list) ? 1 : -1;
+	}
+
+	private static int upLoadFavorate(String name, String kind) {
+		JSONArray a = new JSONArray();
+		try {
+			for (RadioItemBean d : readFavorate(name)) {
+				a.put(new JSONObject().put("id", d.ChannelID).put("name", d.ChannelName).put("url", d.ChannelAddress)
+						.put("logo", d.RadioLogo));
+			}
+		} catch (Exception e) {
+			LogUtils.PST(e);
+			return -1;
+		}
+		return favorateRequest("uploadFavorate", "kind=" + kind + "&data=" + ToEncoder(a.toString())) == null ? -1 : 1;
+	}
 
 	// ---- [E] search ----
 
