@@ -134,9 +134,6 @@ public abstract class BaseProtocolPage implements Serializable {
 		String ext = getExtParam(mParam);
 		String para = CommUtils.GetCommonParameter() + (TextUtils.isEmpty(ext) ? "" : "&" + ext);
 		String query = "action=" + getActionName() + "&" + CommUtils.GetEncryptPara(para) + "&format=json";
-		if (!TextUtils.isEmpty(mUrl) && mUrl.startsWith("http")) {
-			return mUrl + (mUrl.indexOf('?') >= 0 ? "&" : "?") + query;
-		}
 		return "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/api/ServiceCenter.do?" + query;
 	}
 

@@ -22,8 +22,6 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.net.URLEncoder;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Vector;
@@ -102,7 +100,7 @@ public class CommUtils {
 	}
 
 	public static String long2String(long time) {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(time));
+		return String.valueOf(time);
 	}
 
 	public static boolean isUrl(String s) {
