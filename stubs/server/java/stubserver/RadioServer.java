@@ -62,6 +62,7 @@ public class RadioServer {
         ContentActions.install(this);
         // [B]
         // [C]
+        AccountActions.install(this);
         // [D]
         // [E]
         // [F]

@@ -59,8 +59,8 @@ public class ResetPasswordActivity extends BaseSecondFragmentActivity
                         CommUtils.showToast(ResetPasswordActivity.this, "\u5bc6\u7801\u4fee\u6539\u6210\u529f");
                         ActivityUtils.finishActivity(ResetPasswordActivity.this);
                         // 更新保存修改信息
-                        CommUtils.WriteRegisterINFO(UserManager.getInstance().getUserName(), UserManager
-                                .getInstance().getUserPassword(), "0", "0", "0");
+                        CommUtils.WriteRegisterINFO(UserManager.getInstance().getUserName(),
+                                password1.getText().toString(), "0", "0", "0");
                         break;
                     case 401:
                         hideWaitDialog();

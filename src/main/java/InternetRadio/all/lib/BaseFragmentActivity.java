@@ -1,9 +1,24 @@
 package InternetRadio.all.lib;
 
+import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
 
 /**
  * 所有界面的基类
  */
 public class BaseFragmentActivity extends FragmentActivity {
+	private ProgressDialog mWaitDialog;
+
+	// 显示等待对话框(可按返回键取消)
+	public void showWaitDialog(String text) {
+		hideWaitDialog();
+		mWaitDialog = ProgressDialog.show(this, null, text, true, true);
+	}
+
+	public void hideWaitDialog() {
+		if (mWaitDialog != null && mWaitDialog.isShowing()) {
+			mWaitDialog.dismiss();
+		}
+		mWaitDialog = null;
+	}
 }

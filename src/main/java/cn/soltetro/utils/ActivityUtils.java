@@ -27,6 +27,9 @@ public class ActivityUtils {
 	}
 	// ---- [B] playback ----
 	// ---- [C] account ----
+	public static void startLoginActivity(Context context) {
+		startActivity(context, InternetRadio.all.LoginActivity.class);
+	}
 	// ---- [D] categories and stations ----
 	// ---- [F] weibo ----
 	// ---- [G] web pages ----

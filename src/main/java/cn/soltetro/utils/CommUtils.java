@@ -165,9 +165,9 @@ public class CommUtils {
 		return isWifi(context) ? "wifi" : "mobile";
 	}
 
-	// 所有请求都带的公共参数
+	// 所有请求都带的公共参数, uname为已登录的用户名(未登录时为空)
 	public static String GetCommonParameter() {
-		return GetCommonParameter1(PrefUtils.getPrefString(SolteTroApplication.mContext, "userName", ""));
+		return GetCommonParameter1(UserManager.getInstance().isLogin() ? getUserName() : "");
 	}
 
 	public static String GetCommonParameter(String extra) {
@@ -206,6 +206,45 @@ public class CommUtils {
 	// ---- [B] playback ----
 
 	// ---- [C] account ----
+	// 保存登录的帐号: 用户名、密码、是否记住密码、是否自动登录、是否第三方登录
+	public static void WriteRegisterINFO(String name, String password, String save, String auto, String third) {
+		Context c = SolteTroApplication.mContext;
+		PrefUtils.setPrefString(c, "userName", name);
+		PrefUtils.setPrefString(c, "password", password);
+		PrefUtils.setPrefString(c, "savePassword", save);
+		PrefUtils.setPrefString(c, "autoLogin", auto);
+		PrefUtils.setPrefString(c, "loginByThird", third);
+	}
+
+	public static String getUserName() {
+		return PrefUtils.getPrefString(SolteTroApplication.mContext, "userName", "");
+	}
+
+	public static String getUserPassword() {
+		return PrefUtils.getPrefString(SolteTroApplication.mContext, "password", "");
+	}
+
+	// 横向拼接图片
+	public static Bitmap add2Bitmap(Bitmap a, Bitmap b) {
+		return add3Bitmap(a, b, null);
+	}
+
+	public static Bitmap add3Bitmap(Bitmap a, Bitmap b, Bitmap c) {
+		Bitmap[] parts = c == null ? new Bitmap[] { a, b } : new Bitmap[] { a, b, c };
+		int w = 0, h = 0;
+		for (Bitmap p : parts) {
+			w += p.getWidth();
+			h = Math.max(h, p.getHeight());
+		}
+		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+		android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+		int x = 0;
+		for (Bitmap p : parts) {
+			canvas.drawBitmap(p, x, 0, null);
+			x += p.getWidth();
+		}
+		return result;
+	}
 
 	// ---- [D] favourites ----
 
