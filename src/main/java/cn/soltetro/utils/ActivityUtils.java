@@ -29,6 +29,9 @@ public class ActivityUtils {
 	}
 	// ---- [B] playback ----
 	// ---- [C] account ----
+	public static void startLoginActivity(Context context) {
+		startActivity(context, InternetRadio.all.LoginActivity.class);
+	}
 	// ---- [D] categories and stations ----
 	// 分类列表页(ClassifyMain): url为列表的接口名, id为分类id
 	public static void startGeneralListActivity(Context context, String title, String id, String url) {
