@@ -17,7 +17,6 @@ import android.widget.GridView;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -40,11 +39,6 @@ public class AccountTest extends ServerTest {
         UserManager.setInstance(new UserManager());
         UserManager.getInstance().attach(states::add);
         waitFor(() -> GetConf.getInstance().getRegisterAddress().length() > 0);
-    }
-
-    @After
-    public void loggedOut() {
-        UserManager.setInstance(new UserManager()); // leaves no logged-in user to other tests
     }
 
     private static String newName() {

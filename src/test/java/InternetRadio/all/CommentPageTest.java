@@ -11,14 +11,12 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import cn.soltetro.protocol.BaseProtocolPage;
 import cn.soltetro.protocol.CommentData;
 import cn.soltetro.protocol.CommentPage;
 import cn.soltetro.protocol.SendCommentPage;
 import cn.soltetro.protocol.UploadCommentData;
-import cn.soltetro.utils.PrefUtils;
 
 public class CommentPageTest extends ServerTest {
     private final List<Integer> messages = new ArrayList<>();
@@ -68,11 +66,11 @@ public class CommentPageTest extends ServerTest {
     public void aPostedCommentComesBackOnlyFromALoggedInUser() {
         UploadCommentData post = item("chapter", "703", "-1");
         post.content = "笑死我了";
-        PrefUtils.setPrefString(RuntimeEnvironment.getApplication(), "userName", "");
+        logIn("");
         assertEquals(SendCommentPage.MSG_WHAT_FAIL, send(new SendCommentPage(post, handler, null), post));
         assertTrue(comments("chapter", "703", "-1").isEmpty());
 
-        PrefUtils.setPrefString(RuntimeEnvironment.getApplication(), "userName", "tester");
+        logIn("tester");
         SendCommentPage page = new SendCommentPage(post, handler, null);
         assertEquals(SendCommentPage.MSG_WHAT_OK, send(page, post));
         ArrayList<CommentData> list = comments("chapter", "703", "-1");

@@ -16,12 +16,10 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import InternetRadio.all.bean.RadioItemBean;
 import InternetRadio.all.lib.SolteTroApplication;
 import cn.soltetro.utils.CommUtils;
-import cn.soltetro.utils.PrefUtils;
 
 public class FavoratesTest extends ServerTest {
     private final List<Integer> messages = new ArrayList<>();
@@ -97,11 +95,11 @@ public class FavoratesTest extends ServerTest {
 
     @Test
     public void syncUploadsMergesAndDownloadsPerUser() {
-        PrefUtils.setPrefString(RuntimeEnvironment.getApplication(), "userName", "");
+        logIn("");
         CommUtils.AddChanneltoFavorateFile(bean("1", "http://h/1"));
         syncStep(CommUtils::SyncCheck, 7, 9); // nobody logged in
 
-        PrefUtils.setPrefString(RuntimeEnvironment.getApplication(), "userName", "fav_user");
+        logIn("fav_user");
         syncStep(CommUtils::SyncCheck, 7, 5); // nothing online yet: upload
         syncStep(CommUtils::RunUploadThread, 8);
 

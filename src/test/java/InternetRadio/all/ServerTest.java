@@ -4,12 +4,15 @@ import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.soltetro.utils.NetUtils;
+import cn.soltetro.utils.PrefUtils;
+import cn.soltetro.utils.UserManager;
 import stubserver.RadioServer;
 
 /** Base of the tests that talk to the back-end stand-in: one server for the run, the app's server setting pointed at it. */
@@ -23,6 +26,17 @@ public abstract class ServerTest {
             server = RadioServer.start();
         }
         NetUtils.setServer(RuntimeEnvironment.getApplication(), "127.0.0.1", server.getPort());
+    }
+
+    /** Logs the app's user in under that name, or out with "" (as the login screens leave it). */
+    protected static void logIn(String name) {
+        PrefUtils.setPrefString(RuntimeEnvironment.getApplication(), "userName", name);
+        UserManager.getInstance().setLogin(!name.isEmpty());
+    }
+
+    @After
+    public void logOut() {
+        UserManager.setInstance(new UserManager()); // leaves no logged-in user to other tests
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */
