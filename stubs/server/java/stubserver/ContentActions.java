@@ -114,7 +114,7 @@ public class ContentActions {
     }
 
     /** Replaces the data of each action ({"type", "id"}) in the page by the item it names. */
-    private static void resolveActions(RadioServer s, Object node) throws Exception {
+    static void resolveActions(RadioServer s, Object node) throws Exception {
         if (node instanceof JSONArray) {
             JSONArray a = (JSONArray) node;
             for (int i = 0; i < a.length(); i++) resolveActions(s, a.get(i));

@@ -67,6 +67,7 @@ public class RadioServer {
         // [F]
         // [G]
         // [H]
+        ContentListActions.install(this);
         // [I]
         // [J]
         // [K]

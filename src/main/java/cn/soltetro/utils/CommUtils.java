@@ -253,6 +253,15 @@ public class CommUtils {
 		SetImage(iv, url, 0);
 	}
 
+	// 在width像素内显示文字: 字号(sp)从size起, 放不下时逐步缩小, 最小10
+	public static void autoAdjustSetText(android.widget.TextView tv, String text, int width, int size) {
+		tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, size);
+		while (size > 10 && tv.getPaint().measureText(text) > width) {
+			tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, --size);
+		}
+		tv.setText(text);
+	}
+
 	// ---- [I] timers ----
 
 	// ---- [J] details and comments ----

@@ -11,6 +11,8 @@ import android.widget.ImageView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -21,6 +23,20 @@ public class FinalBitmap {
 	private final LruCache<String, Bitmap> mMemory = new LruCache<String, Bitmap>(40);
 	private final ExecutorService mPool = Executors.newFixedThreadPool(3);
 	private final Handler mMain = new Handler(Looper.getMainLooper());
+	// 每个视图最后要显示的地址(视图的tag留给使用者, 如列表项的动作列表)
+	private final Map<ImageView, String> mViewUrl = new WeakHashMap<ImageView, String>();
+	private final Object mPauseLock = new Object();
+	private boolean mPauseWork = false;
+
+	// 暂停时加载线程等待, 恢复后继续(列表快速滑动时暂停)
+	public void pauseWork(boolean pause) {
+		synchronized (mPauseLock) {
+			mPauseWork = pause;
+			if (!pause) {
+				mPauseLock.notifyAll();
+			}
+		}
+	}
 
 	private File getCacheFile(String url) {
 		File dir = new File(SolteTroApplication.gFilePath + "imgcache");
@@ -59,7 +75,7 @@ public class FinalBitmap {
 	}
 
 	private void load(final ImageView iv, final String url, final int failRes) {
-		iv.setTag(url);
+		mViewUrl.put(iv, url);
 		if (url == null || url.length() == 0) {
 			if (failRes != 0) {
 				iv.setImageResource(failRes);
@@ -73,6 +89,15 @@ public class FinalBitmap {
 		}
 		mPool.execute(new Runnable() {
 			public void run() {
+				synchronized (mPauseLock) {
+					while (mPauseWork) {
+						try {
+							mPauseLock.wait();
+						} catch (InterruptedException e) {
+							return;
+						}
+					}
+				}
 				Bitmap bitmap = getBitmapFromDiskCache(url);
 				if (bitmap == null) {
 					byte[] data = NetUtils.GetHttpData(url, false);
@@ -95,7 +120,7 @@ public class FinalBitmap {
 				}
 				mMain.post(new Runnable() {
 					public void run() {
-						if (!url.equals(iv.getTag())) {
+						if (!url.equals(mViewUrl.get(iv))) {
 							return; // 视图已被复用
 						}
 						if (result != null) {
