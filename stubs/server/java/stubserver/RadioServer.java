@@ -71,6 +71,7 @@ public class RadioServer {
         WeiboActions.install(this);
         // [G]
         // [H]
+        ContentListActions.install(this);
         // [I]
         // [J]
         DetailsActions.install(this);
