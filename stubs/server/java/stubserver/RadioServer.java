@@ -61,6 +61,7 @@ public class RadioServer {
         CoreActions.install(this);
         ContentActions.install(this);
         // [B]
+        PlaybackActions.install(this);
         // [C]
         // [D]
         // [E]

@@ -158,8 +158,9 @@ public class AdView extends LinearLayout
 		upload.rtp = getType();
 		upload.aid = aid;
 		upload.aot = aot;
-		// This assumes the current play data is a GeneralBaseData; rid is taken from its id.
-		upload.rid = ((GeneralBaseData)PlayManager.getInstance().getCurPlayData()).id;
+		// rid is the current play item's id, empty when nothing has been played yet.
+		GeneralBaseData cur = (GeneralBaseData)PlayManager.getInstance().getCurPlayData();
+		upload.rid = cur == null ? "" : cur.id;
 		upload.add = add;
 		
 		/**

@@ -4,9 +4,17 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
+import cn.soltetro.protocol.AdData;
+import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.FinalBitmap;
+import cn.soltetro.utils.NetUtils;
+import cn.soltetro.utils.PlayManager;
 
 import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 应用: 全局路径与版本信息
@@ -58,6 +66,51 @@ public class SolteTroApplication extends Application {
 		return mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}
 	// ---- [B] playback and ads ----
+	public static PlayManager gPlayManager = null;
+	private static HashMap<String, AdData> gAdData = null; // 广告位id -> 广告
+
+	/**
+	 * 广告位的广告。第一次调用时在线程中向服务器取广告列表(getAdList), 取到之前(或取不到时)返回null
+	 */
+	public static synchronized AdData getAdData(String locId) {
+		if (gAdData == null) {
+			gAdData = new HashMap<String, AdData>();
+			new Thread() {
+				@Override
+				public void run() {
+					byte[] data = CommUtils.GetHttpURLData(NetUtils.GetServerIPSync(), "api/ServiceCenter.do",
+							"action=getAdList&" + CommUtils.GetEncryptPara(CommUtils.GetCommonParameter()) + "&format=json");
+					synchronized (SolteTroApplication.class) {
+						try {
+							JSONArray list = new JSONObject(new String(data, "utf-8")).getJSONArray("result");
+							for (int i = 0; i < list.length(); i++) {
+								AdData ad = new AdData();
+								ad.parse(list.getJSONObject(i));
+								gAdData.put(ad.ad_loc, ad);
+							}
+						} catch (Exception e) {
+							gAdData = null; // 下次再取
+						}
+					}
+				}
+			}.start();
+		}
+		return gAdData.get(locId);
+	}
+
+	// 用户关闭了广告: 本次运行不再显示
+	public static synchronized void closeAdData() {
+		if (gAdData != null) {
+			gAdData.clear();
+		}
+	}
+
+	// 点击过的广告不再显示
+	public static synchronized void clickAdData(AdData ad) {
+		if (gAdData != null) {
+			gAdData.remove(ad.ad_loc);
+		}
+	}
 	// ---- [G] settings and update ----
 	// ---- [H] images ----
 	private static FinalBitmap gFinalBitmap = null;

@@ -1,6 +1,7 @@
 package cn.soltetro.FreeFlow;
 
 import InternetRadio.all.R;
+import InternetRadio.all.lib.Base64;
 import InternetRadio.all.lib.SolteTroApplication;
 
 import android.annotation.SuppressLint;
@@ -75,7 +76,7 @@ public class FreeFlowManager {
 
     private int count = 0;
     
-    private String testIP = "203.0.113.10";
+    private String testIP = NetUtils.GetServerIPSync();
 	private boolean isHome = false;
 	private int isTestFinish = 0;
 	private boolean isTestOK = false;
@@ -611,7 +612,7 @@ public class FreeFlowManager {
      * 获取号码的验证服务的地址
      */
     private String getNetNumberUrl() {
-        String url = "http://203.0.113.20/unicom/netNumber.do?" + "apid="
+        String url = "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/unicom/netNumber.do?" + "apid="
                 + getApID() + "&timestamp=" + getTimeStamp() + "&response="
                 + getResponse() + "&app=" + getApp();
         
@@ -624,7 +625,7 @@ public class FreeFlowManager {
      * 获取接收短信的端口号码和短信内容的地址
      */
     private String getSmsNumberUrl() {
-        String url = "http://203.0.113.20/unicom/smsNumber.do?" + "apid="
+        String url = "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/unicom/smsNumber.do?" + "apid="
                 + getApID() + "&apptype=app";
         
 		LogUtils.DebugLog("getNetNumberUrl :" + url);
@@ -636,9 +637,9 @@ public class FreeFlowManager {
      * 订购地址，syncurl为base64后的回调地址
      */
     public String getOrderUrl() {
-        String url = "http://203.0.113.20/unicom/order.do?" + "apid="
+        String url = "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/unicom/order.do?" + "apid="
                 + getApID() + "&userid=" + getUserMobile() + "&app=" + getApp()
-                + "&syncurl=" + Base64.encode("http://203.0.113.10/api/webservice/orderUpdate.do".getBytes());
+                + "&syncurl=" + Base64.encode(("http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/api/webservice/orderUpdate.do").getBytes());
         
         return url;
     }
@@ -647,7 +648,7 @@ public class FreeFlowManager {
      * 查询订购状态的地址
      */
     private String getQueryUserOrderUrl() {
-        String url = "http://203.0.113.20/unicom/queryUserOrder.do?" + "channel="
+        String url = "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/unicom/queryUserOrder.do?" + "channel="
                 + getChannel() + "&memberid=" + getMemberid() + "&pwd="
                 + getPwd() + "&usermob=" + getUserMobile() + "&apid="
                 + getApID() + "&app=" + getApp();
@@ -659,8 +660,8 @@ public class FreeFlowManager {
      * 取消订购的地址，syncurl为base64后的回调地址
      */
     private String getCancelOrderUrl() {
-        String url = "http://203.0.113.20/unicom/cancelOrder.do?" + "syncurl="
-                + Base64.encode("http://203.0.113.10/api/webservice/orderUpdate.do".getBytes()) + "&apid="
+        String url = "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/unicom/cancelOrder.do?" + "syncurl="
+                + Base64.encode(("http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/api/webservice/orderUpdate.do").getBytes()) + "&apid="
                 + getApID() + "&userid=" + getUserMobile() + "&app=" + getApp();
 		
         return url;
@@ -670,7 +671,7 @@ public class FreeFlowManager {
      * 流量详情的地址
      */
     private String getFlowDetailUrl() {
-        String url = "http://203.0.113.20/unicom/flowDetail.do?" + "userid="
+        String url = "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/unicom/flowDetail.do?" + "userid="
                 + getUserMobile() + "&apid=" + getApID();
 		
         return url;

@@ -2,6 +2,7 @@ package cn.soltetro.protocol;
 
 import android.content.Context;
 
+import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.JsonUtils;
 import cn.soltetro.utils.LogUtils;
 
@@ -61,6 +62,17 @@ public class Action implements Serializable {
 			data.onClick(context);
 		}
 		// ---- [B] play ----
+		if (RUN_PLAY.equals(run) && data != null) {
+			BaseListData list = null;
+			if (data instanceof RadioData) {
+				list = RadioListData.createListData((RadioData) data);
+			} else if (data instanceof AodData) {
+				list = AodListData.createListData((AodData) data);
+			} else if (data instanceof ChaptersData) {
+				list = AlbumChaptersListData.createListData((ChaptersData) data);
+			}
+			ActivityUtils.startPlayActivity(context, list, 0);
+		}
 		// ---- [G] web ----
 	}
 

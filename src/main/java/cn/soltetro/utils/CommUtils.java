@@ -17,6 +17,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -204,6 +205,30 @@ public class CommUtils {
 	}
 
 	// ---- [B] playback ----
+	// 服务器来的电台id很短; 自定义电台的id是添加时间(见CustomRadio)
+	public static boolean isFromSrvRadio(String id) {
+		return id != null && id.length() > 0 && id.length() <= 6;
+	}
+
+	// 设置文字, 一行放不下宽度width(像素)时缩小字号(从maxSize sp起, 最小10sp)
+	public static void autoAdjustSetText(TextView tv, String text, int width, int maxSize) {
+		float size = maxSize;
+		tv.setTextSize(size);
+		while (size > 10 && tv.getPaint().measureText(text) > width) {
+			size--;
+			tv.setTextSize(size);
+		}
+		tv.setText(text);
+	}
+
+	// 广告图按 640x100 的比例与屏幕同宽
+	public static void adjustAdHeight(Context context, ImageView iv) {
+		ViewGroup.LayoutParams lp = iv.getLayoutParams();
+		if (lp != null) {
+			lp.height = getScreenWidth() * 100 / 640;
+			iv.setLayoutParams(lp);
+		}
+	}
 
 	// ---- [C] account ----
 
@@ -214,6 +239,10 @@ public class CommUtils {
 	// ---- [F] weibo and qq ----
 
 	// ---- [G] settings, web, free data ----
+	// 加密: 与GetEncryptPara一样用最简的可逆形式, 原样返回
+	public static byte[] Encrypt(byte[] data) {
+		return data;
+	}
 
 	// ---- [H] content and images ----
 	private static final HashMap<Integer, Bitmap> gImageResourceCache = new HashMap<Integer, Bitmap>();

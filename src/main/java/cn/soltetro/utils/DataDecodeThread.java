@@ -115,11 +115,14 @@ public abstract class DataDecodeThread extends Thread {
 						+ " playbackEngine.nSamplesPerSec " + playbackEngine.nSamplesPerSec + " playbackEngine.nblock" + playbackEngine.nBlockAlign
 						+ " playbackEngine.getAudioBufState() " + playbackEngine.getAudioBufState());
 
-				// Blocks this decode thread until NotifyWaitForAudioBuffing is called.
-				if (playbackEngine.getAudioBufState()) {
+				// Blocks this decode thread while the audio ad plays (NotifyWaitForAudioBuffing wakes it) or until stopped.
+				while (playbackEngine.getAudioBufState() && !stop) {
 					playbackEngine.SendPlayState(3);// 正在广告缓冲
-					// 等到广告缓冲好
-					ObjectUtils.Wait(waitAudioBufing);
+					// 等到广告缓冲好(广告在检查与等待之间播完时没有人唤醒, 所以限时再查)
+					ObjectUtils.WaitForTime(waitAudioBufing, 500);
+				}
+				if (stop) {
+					return;
 				}
 				playThread = new PlayPcmThread(playbackEngine, this);
 				// Applies a Pause that arrived before the play thread existed.
