@@ -4,17 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.res.Configuration;
 
-import cn.soltetro.protocol.AdData;
-import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.FinalBitmap;
-import cn.soltetro.utils.NetUtils;
-import cn.soltetro.utils.PlayManager;
 
 import java.io.File;
-import java.util.HashMap;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 应用: 全局路径与版本信息
@@ -66,25 +58,26 @@ public class SolteTroApplication extends Application {
 		return mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}
 	// ---- [B] playback and ads ----
-	public static PlayManager gPlayManager = null;
-	private static HashMap<String, AdData> gAdData = null; // 广告位id -> 广告
+	public static cn.soltetro.utils.PlayManager gPlayManager = null;
+	private static java.util.HashMap<String, cn.soltetro.protocol.AdData> gAdData = null; // 广告位id -> 广告
 
 	/**
 	 * 广告位的广告。第一次调用时在线程中向服务器取广告列表(getAdList), 取到之前(或取不到时)返回null
 	 */
-	public static synchronized AdData getAdData(String locId) {
+	public static synchronized cn.soltetro.protocol.AdData getAdData(String locId) {
 		if (gAdData == null) {
-			gAdData = new HashMap<String, AdData>();
+			gAdData = new java.util.HashMap<String, cn.soltetro.protocol.AdData>();
 			new Thread() {
 				@Override
 				public void run() {
-					byte[] data = CommUtils.GetHttpURLData(NetUtils.GetServerIPSync(), "api/ServiceCenter.do",
-							"action=getAdList&" + CommUtils.GetEncryptPara(CommUtils.GetCommonParameter()) + "&format=json");
+					byte[] data = cn.soltetro.utils.CommUtils.GetHttpURLData(cn.soltetro.utils.NetUtils.GetServerIPSync(),
+							"api/ServiceCenter.do", "action=getAdList&" + cn.soltetro.utils.CommUtils.GetEncryptPara(
+									cn.soltetro.utils.CommUtils.GetCommonParameter()) + "&format=json");
 					synchronized (SolteTroApplication.class) {
 						try {
-							JSONArray list = new JSONObject(new String(data, "utf-8")).getJSONArray("result");
+							org.json.JSONArray list = new org.json.JSONObject(new String(data, "utf-8")).getJSONArray("result");
 							for (int i = 0; i < list.length(); i++) {
-								AdData ad = new AdData();
+								cn.soltetro.protocol.AdData ad = new cn.soltetro.protocol.AdData();
 								ad.parse(list.getJSONObject(i));
 								gAdData.put(ad.ad_loc, ad);
 							}
@@ -106,7 +99,7 @@ public class SolteTroApplication extends Application {
 	}
 
 	// 点击过的广告不再显示
-	public static synchronized void clickAdData(AdData ad) {
+	public static synchronized void clickAdData(cn.soltetro.protocol.AdData ad) {
 		if (gAdData != null) {
 			gAdData.remove(ad.ad_loc);
 		}

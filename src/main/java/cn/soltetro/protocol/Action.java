@@ -2,7 +2,6 @@ package cn.soltetro.protocol;
 
 import android.content.Context;
 
-import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.JsonUtils;
 import cn.soltetro.utils.LogUtils;
 
@@ -71,7 +70,7 @@ public class Action implements Serializable {
 			} else if (data instanceof ChaptersData) {
 				list = AlbumChaptersListData.createListData((ChaptersData) data);
 			}
-			ActivityUtils.startPlayActivity(context, list, 0);
+			cn.soltetro.utils.ActivityUtils.startPlayActivity(context, list, 0);
 		}
 		// ---- [G] web ----
 	}

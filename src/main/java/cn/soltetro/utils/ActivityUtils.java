@@ -3,12 +3,6 @@ package cn.soltetro.utils;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
-
-import InternetRadio.all.NewHistoryPlayActivity;
-
-import cn.soltetro.protocol.BaseListData;
-import cn.soltetro.protocol.GeneralBaseData;
 
 /**
  * 打开与关闭界面
@@ -33,18 +27,18 @@ public class ActivityUtils {
 	}
 	// ---- [B] playback ----
 	// 播放data的第index项(没有播放界面); data为null时播放照旧
-	public static void startPlayActivity(Context context, BaseListData data, int index) {
+	public static void startPlayActivity(Context context, cn.soltetro.protocol.BaseListData data, int index) {
 		if (data != null) {
 			PlayManager.getInstance().play(data, index, context);
 		}
 	}
 
 	public static void startHistoryPlayActivity(Context context) {
-		startActivity(context, NewHistoryPlayActivity.class);
+		startActivity(context, InternetRadio.all.NewHistoryPlayActivity.class);
 	}
 	// ---- [C] account ----
 	// ---- [D] categories and stations ----
-	public static void startRadioDetailsActivity(Context context, GeneralBaseData data) {
+	public static void startRadioDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
 		Intent intent = new Intent();
 		intent.setClassName(context, "InternetRadio.all.ChannelInformation");
 		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器
@@ -54,11 +48,11 @@ public class ActivityUtils {
 	// ---- [F] weibo ----
 	// ---- [G] web pages ----
 	public static void startWap(Context context, String url) {
-		startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+		startActivity(context, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
 	}
 	// ---- [I] timers ----
 	// ---- [J] comments ----
-	public static void startAodDetailsActivity(Context context, GeneralBaseData data) {
+	public static void startAodDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
 		Intent intent = new Intent();
 		intent.setClassName(context, "InternetRadio.all.NewDemandDetailsActivity");
 		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器
@@ -66,7 +60,7 @@ public class ActivityUtils {
 		startActivity(context, intent);
 	}
 
-	public static void startChapterDetailsActivity(Context context, GeneralBaseData data) {
+	public static void startChapterDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
 		Intent intent = new Intent();
 		intent.setClassName(context, "InternetRadio.all.NewChapterDetailsActivity");
 		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器

@@ -17,7 +17,6 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
@@ -211,7 +210,7 @@ public class CommUtils {
 	}
 
 	// 设置文字, 一行放不下宽度width(像素)时缩小字号(从maxSize sp起, 最小10sp)
-	public static void autoAdjustSetText(TextView tv, String text, int width, int maxSize) {
+	public static void autoAdjustSetText(android.widget.TextView tv, String text, int width, int maxSize) {
 		float size = maxSize;
 		tv.setTextSize(size);
 		while (size > 10 && tv.getPaint().measureText(text) > width) {

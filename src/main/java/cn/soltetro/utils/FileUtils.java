@@ -2,14 +2,11 @@ package cn.soltetro.utils;
 
 import InternetRadio.all.lib.SolteTroApplication;
 
-import InternetRadio.all.bean.SolteTro_ItemPayload;
-
 import android.content.Context;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -113,10 +110,10 @@ public class FileUtils {
 	}
 	// ---- [B] playback ----
 	// 读本地文件的[start, end]字节(end含在内, 超过文件末尾时读到末尾); rangeSize为文件长度; 读不了时返回null
-	public static SolteTro_ItemPayload GetFileDataRange(String path, int start, int end) {
+	public static InternetRadio.all.bean.SolteTro_ItemPayload GetFileDataRange(String path, int start, int end) {
 		try {
-			RandomAccessFile f = new RandomAccessFile(path, "r");
-			SolteTro_ItemPayload hd = new SolteTro_ItemPayload();
+			java.io.RandomAccessFile f = new java.io.RandomAccessFile(path, "r");
+			InternetRadio.all.bean.SolteTro_ItemPayload hd = new InternetRadio.all.bean.SolteTro_ItemPayload();
 			hd.rangeSize = (int) f.length();
 			int len = Math.max(0, Math.min(end, hd.rangeSize - 1) - start + 1);
 			hd.data = new byte[len];

@@ -118,7 +118,7 @@ public class PlayEngineManager {
 	// 缓冲区空了: 一段时间内仍没有数据就重新连接(收到数据时解码线程取消checkTimer)
 	public synchronized void noVoice_toRestart() {
 		if (checkTimer == null && !stopped) {
-			checkTimer = new Timer();
+			checkTimer = new Timer(true);
 			checkTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
@@ -194,7 +194,10 @@ public class PlayEngineManager {
 								AudioFormat.ENCODING_PCM_16BIT, pcm.length, AudioTrack.MODE_STREAM);
 						track.play();
 						track.write(pcm, 0, pcm.length);
-						track.stop();
+						long end = System.currentTimeMillis() + pcm.length * 1000L / (ad.nSamplesPerSec * ad.nChannels * 2);
+						while (!stopped && System.currentTimeMillis() < end) {
+							Thread.sleep(100);
+						}
 						track.release();
 					}
 				} catch (Exception e) {

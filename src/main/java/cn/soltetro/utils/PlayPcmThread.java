@@ -27,7 +27,7 @@ public class PlayPcmThread extends Thread {
 	}
 
 	public void initAudio(int streamType, int sampleRate, int channels, int encoding, int bufSize, int mode) {
-		audioTrack = new AudioTrack(streamType, sampleRate, channels, encoding, Math.max(bufSize, minBufSize), mode);
+		audioTrack = new AudioTrack(streamType, sampleRate, channels, encoding, bufSize, mode);
 	}
 
 	@Override
