@@ -58,6 +58,52 @@ public class SolteTroApplication extends Application {
 		return mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}
 	// ---- [B] playback and ads ----
+	public static cn.soltetro.utils.PlayManager gPlayManager = null;
+	private static java.util.HashMap<String, cn.soltetro.protocol.AdData> gAdData = null; // 广告位id -> 广告
+
+	/**
+	 * 广告位的广告。第一次调用时在线程中向服务器取广告列表(getAdList), 取到之前(或取不到时)返回null
+	 */
+	public static synchronized cn.soltetro.protocol.AdData getAdData(String locId) {
+		if (gAdData == null) {
+			gAdData = new java.util.HashMap<String, cn.soltetro.protocol.AdData>();
+			new Thread() {
+				@Override
+				public void run() {
+					byte[] data = cn.soltetro.utils.CommUtils.GetHttpURLData(cn.soltetro.utils.NetUtils.GetServerIPSync(),
+							"api/ServiceCenter.do", "action=getAdList&" + cn.soltetro.utils.CommUtils.GetEncryptPara(
+									cn.soltetro.utils.CommUtils.GetCommonParameter()) + "&format=json");
+					synchronized (SolteTroApplication.class) {
+						try {
+							org.json.JSONArray list = new org.json.JSONObject(new String(data, "utf-8")).getJSONArray("result");
+							for (int i = 0; i < list.length(); i++) {
+								cn.soltetro.protocol.AdData ad = new cn.soltetro.protocol.AdData();
+								ad.parse(list.getJSONObject(i));
+								gAdData.put(ad.ad_loc, ad);
+							}
+						} catch (Exception e) {
+							gAdData = null; // 下次再取
+						}
+					}
+				}
+			}.start();
+		}
+		return gAdData.get(locId);
+	}
+
+	// 用户关闭了广告: 本次运行不再显示
+	public static synchronized void closeAdData() {
+		if (gAdData != null) {
+			gAdData.clear();
+		}
+	}
+
+	// 点击过的广告不再显示
+	public static synchronized void clickAdData(cn.soltetro.protocol.AdData ad) {
+		if (gAdData != null) {
+			gAdData.remove(ad.ad_loc);
+		}
+	}
 	// ---- [G] settings and update ----
 	// ---- [H] images ----
 	private static FinalBitmap gFinalBitmap = null;

@@ -61,6 +61,17 @@ public class Action implements Serializable {
 			data.onClick(context);
 		}
 		// ---- [B] play ----
+		if (RUN_PLAY.equals(run) && data != null) {
+			BaseListData list = null;
+			if (data instanceof RadioData) {
+				list = RadioListData.createListData((RadioData) data);
+			} else if (data instanceof AodData) {
+				list = AodListData.createListData((AodData) data);
+			} else if (data instanceof ChaptersData) {
+				list = AlbumChaptersListData.createListData((ChaptersData) data);
+			}
+			cn.soltetro.utils.ActivityUtils.startPlayActivity(context, list, 0);
+		}
 		// ---- [G] web ----
 	}
 

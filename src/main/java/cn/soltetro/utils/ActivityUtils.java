@@ -28,6 +28,16 @@ public class ActivityUtils {
 		}
 	}
 	// ---- [B] playback ----
+	// 播放data的第index项(没有播放界面); data为null时播放照旧
+	public static void startPlayActivity(Context context, cn.soltetro.protocol.BaseListData data, int index) {
+		if (data != null) {
+			PlayManager.getInstance().play(data, index, context);
+		}
+	}
+
+	public static void startHistoryPlayActivity(Context context) {
+		startActivity(context, InternetRadio.all.NewHistoryPlayActivity.class);
+	}
 	// ---- [C] account ----
 	public static void startLoginActivity(Context context) {
 		startActivity(context, InternetRadio.all.LoginActivity.class);
@@ -61,7 +71,25 @@ public class ActivityUtils {
 	}
 	// ---- [F] weibo ----
 	// ---- [G] web pages ----
+	public static void startWap(Context context, String url) {
+		startActivity(context, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+	}
 	// ---- [I] timers ----
 	// ---- [J] comments ----
+	public static void startAodDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "InternetRadio.all.NewDemandDetailsActivity");
+		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器
+		intent.putExtra("ID", data.id);
+		startActivity(context, intent);
+	}
+
+	public static void startChapterDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "InternetRadio.all.NewChapterDetailsActivity");
+		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器
+		intent.putExtra("ID", data.id);
+		startActivity(context, intent);
+	}
 	// ---- [K] main screen ----
 }

@@ -206,6 +206,14 @@ public class CommUtils {
 	}
 
 	// ---- [B] playback ----
+	// 广告图按 640x100 的比例与屏幕同宽
+	public static void adjustAdHeight(Context context, ImageView iv) {
+		ViewGroup.LayoutParams lp = iv.getLayoutParams();
+		if (lp != null) {
+			lp.height = getScreenWidth() * 100 / 640;
+			iv.setLayoutParams(lp);
+		}
+	}
 
 	// ---- [C] account ----
 	// 保存登录的帐号: 用户名、密码、是否记住密码、是否自动登录、是否第三方登录
@@ -575,6 +583,10 @@ public class CommUtils {
 	// ---- [F] weibo and qq ----
 
 	// ---- [G] settings, web, free data ----
+	// 加密: 与GetEncryptPara一样用最简的可逆形式, 原样返回
+	public static byte[] Encrypt(byte[] data) {
+		return data;
+	}
 
 	// ---- [H] content and images ----
 	private static final HashMap<Integer, Bitmap> gImageResourceCache = new HashMap<Integer, Bitmap>();
