@@ -90,6 +90,8 @@ public class AccountActions {
             }
             return RadioServer.ok(new JSONArray());
         });
+        // [F] third-party login and binding, on these users
+        ThirdPartyActions.install(s, users);
     }
 
     private static JSONObject user(String name, String pwd, String email) {

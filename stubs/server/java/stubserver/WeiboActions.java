@@ -4,6 +4,7 @@
  * Weibo, under /weibo/ (a token as "Authorization: OAuth2 <token>" or access_token=, except for
  * authorize; an error is HTTP 4xx with {"error", "error_code", "request"}):
  *   oauth2/authorize                  signs in weibo.account: {access_token, expires_in, remind_in, uid}
+ *   2/account/get_uid.json            the uid the token belongs to: {uid}
  *   2/users/show.json                 uid= or screen_name=: the user, with its counts
  *   2/friendships/create.json         uid= or screen_name=: follows that user, replies the user
  *   2/statuses/update.json            status=: posts a status, replies it
@@ -13,7 +14,8 @@
  * QQ, under /qq/ (access_token= and openid=, else {"ret":100016}):
  *   oauth2.0/authorize                signs in qq.account: {ret 0, openid, access_token, expires_in}
  *   user/get_user_info, user/get_simple_userinfo   {ret 0, nickname, gender, figureurl_qq_1/2}
- *   share/add_share, t/add_t          keeps the post in data "qq_posts": {ret 0, data {id}}
+ *   share/add_share, t/add_t, relation/add_idol   keeps the post (or follow) in data "qq_posts":
+ *                                     {ret 0, data {id}}
  * Data: "weibo" {account, users, statuses (with the poster's "uid")} and "qq" {account} in weibo.json.
  */
 package stubserver;
@@ -115,6 +117,8 @@ public class WeiboActions {
         String me = token == null ? null : tokens.get(token);
         if (me == null) throw new ApiError(401, 21332, "invalid_access_token");
         switch (path) {
+        case "2/account/get_uid.json":
+            return new JSONObject().put("uid", me);
         case "2/users/show.json":
             return user(find(p));
         case "2/friendships/create.json": {
@@ -214,7 +218,8 @@ public class WeiboActions {
             return r;
         }
         case "share/add_share":
-        case "t/add_t": {
+        case "t/add_t":
+        case "relation/add_idol": {
             long id = nextId.incrementAndGet();
             qqPosts.put(new JSONObject(p).put("path", path).put("id", id));
             return new JSONObject().put("ret", 0).put("msg", "ok").put("data", new JSONObject().put("id", String.valueOf(id)));

@@ -190,8 +190,8 @@ public class QQBindUtil {
 						Bundle bundle = msg.getData();
 						if(bundle != null){
 							
-							String first_qqzone = "adfadf";
-							String sina_friend_ids = "SolteTro";
+							String first_qqzone = bundle.getString("first_qqzone");
+							String sina_friend_ids = bundle.getString("sina_friend_ids");
 							if(!TextUtils.isEmpty(sina_friend_ids)){
 								
 								CommUtils.add_idol(sina_friend_ids);
@@ -205,7 +205,7 @@ public class QQBindUtil {
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								sendQQShouShou("title",data.url,data.comment,data.summary,data.images,data.site,data.fromurl);
+								sendQQShouShou(data.title,data.url,data.comment,data.summary,data.images,data.site,data.fromurl);
 							}
 						}
 						UserManager.getInstance().setBindQQ(true);

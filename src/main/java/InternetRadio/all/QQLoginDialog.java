@@ -87,9 +87,9 @@ public class QQLoginDialog extends Dialog {
 	 * @param url
 	 */
 	private void handleRedirectUrl(String url) {
-		// '#' is stripped before parsing. The dialog completes and closes only when both
+		// The token comes in the fragment after '#'. The dialog completes and closes only when both
 		// access_token and openid are found; otherwise it stays open.
-		Bundle values = parseUrl(url.replace("#", ""));
+		Bundle values = parseUrl(url);
 		String access_token = values.getString("access_token");
 		String openid = values.getString("openid");
 		if (access_token != null && openid != null) {

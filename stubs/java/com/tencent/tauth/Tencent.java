@@ -3,7 +3,8 @@
  * the server setting (http://<NetUtils.GetServerIPSync()>:<NetUtils.getServerPort()>/qq/...).
  * login() signs in as the service would, without the QQ app: it asks there for a token for its
  * account and hands {ret, openid, access_token, expires_in} to the listener on the main thread.
- * requestAsync() calls an Open API path there with the session, on its own thread.
+ * requestAsync() calls an Open API path there with the session, on its own thread; request() the
+ * same on the caller's thread. setOpenId / setAccessToken restore a session kept from a login.
  */
 package com.tencent.tauth;
 
@@ -82,24 +83,37 @@ public class Tencent {
         return openId;
     }
 
+    public void setOpenId(String openId) {
+        this.openId = openId;
+    }
+
+    public void setAccessToken(String accessToken, String expiresIn) {
+        this.accessToken = accessToken;
+        expiresAt = System.currentTimeMillis() + 1000L * Long.parseLong(expiresIn);
+    }
+
     /** login opens no activity here, so no result is the SDK's. */
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         return false;
     }
 
-    public void requestAsync(final String graphPath, Bundle params, final String httpMethod,
-            final IRequestListener listener, final Object state) {
-        final Bundle p = params == null ? new Bundle() : new Bundle(params);
+    public JSONObject request(String graphPath, Bundle params, String httpMethod) throws Exception {
+        Bundle p = params == null ? new Bundle() : new Bundle(params);
         p.putString("access_token", accessToken);
         p.putString("openid", openId);
         p.putString("oauth_consumer_key", appId);
         p.putString("format", "json");
+        NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .getActiveNetworkInfo();
+        if (net == null || !net.isConnected()) throw new NetworkUnavailableException("network unavailable");
+        return new JSONObject(call(graphPath, p, httpMethod));
+    }
+
+    public void requestAsync(final String graphPath, final Bundle params, final String httpMethod,
+            final IRequestListener listener, final Object state) {
         new Thread(() -> {
-            NetworkInfo net = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
-                    .getActiveNetworkInfo();
             try {
-                if (net == null || !net.isConnected()) throw new NetworkUnavailableException("network unavailable");
-                listener.onComplete(new JSONObject(call(graphPath, p, httpMethod)), state);
+                listener.onComplete(request(graphPath, params, httpMethod), state);
             } catch (NetworkUnavailableException e) {
                 listener.onNetworkUnavailableException(e, state);
             } catch (HttpStatusException e) {

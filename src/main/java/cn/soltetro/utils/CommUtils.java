@@ -573,6 +573,90 @@ public class CommUtils {
 	}
 
 	// ---- [F] weibo and qq ----
+	// 提示登录; 点"登录"后用MyDialog选择登录方式(QQ, 新浪微博, 本应用帐号)
+	public static void LoginDialog(final Context context, String message) {
+		new android.app.AlertDialog.Builder(context).setMessage(message)
+				.setPositiveButton(R.string.right_login, new android.content.DialogInterface.OnClickListener() {
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						new InternetRadio.all.MyDialog(context).show();
+					}
+				}).setNegativeButton(R.string.btn_cancel, null).show();
+	}
+
+	// 在线程中取新浪微博用户uid的昵称, 发给handler(what, arg1, data中"screen_name"); 没有token或uid时不取
+	public static void getWeiboScreenName(final Context context, final String token, final String uid,
+			final Handler handler, final int what, final int arg1) {
+		if (android.text.TextUtils.isEmpty(token) || android.text.TextUtils.isEmpty(uid)) {
+			return;
+		}
+		new Thread() {
+			public void run() {
+				com.weibo.net.WeiboParameters params = new com.weibo.net.WeiboParameters();
+				params.add("uid", uid);
+				try {
+					String response = com.weibo.net.Weibo.getInstance().request(context,
+							com.weibo.net.Weibo.SERVER + "users/show.json", params, "GET",
+							new com.weibo.net.AccessToken(token, com.weibo.android.ui.Values.SINA_CONSUMER_SECRET));
+					Message msg = handler.obtainMessage(what, arg1, 0);
+					msg.getData().putString("screen_name", new JSONObject(response).getString("screen_name"));
+					handler.sendMessage(msg);
+				} catch (Exception e) {
+					LogUtils.PST(e);
+				}
+			}
+		}.start();
+	}
+
+	// 用QQ登录的token与openid(UserManager中)在QQ微博收听ids(逗号分隔的帐号)
+	public static void add_idol(final String ids) {
+		if (android.text.TextUtils.isEmpty(ids)) {
+			return;
+		}
+		final com.tencent.tauth.Tencent tencent = com.tencent.tauth.Tencent.createInstance(
+				com.weibo.android.ui.Values.TENCENT_CONSUMER_KEY, SolteTroApplication.mContext);
+		tencent.setOpenId(UserManager.getInstance().openid);
+		tencent.setAccessToken(UserManager.getInstance().qqtoken, "7776000");
+		new Thread() {
+			public void run() {
+				android.os.Bundle params = new android.os.Bundle();
+				params.putString("name", ids);
+				try {
+					LogUtils.DebugLog("add_idol: " + tencent.request("relation/add_idol", params, "POST"));
+				} catch (Exception e) {
+					LogUtils.PST(e);
+				}
+			}
+		}.start();
+	}
+
+	// 发一条新浪微博; picUrl不为空时带上该图片
+	public static void DownImageFileToWeibo(com.weibo.net.Weibo weibo, String appkey, String content, String picUrl,
+			com.weibo.net.AsyncWeiboRunner.RequestListener listener) {
+		com.weibo.net.WeiboParameters params = new com.weibo.net.WeiboParameters();
+		params.add("source", appkey);
+		params.add("status", content);
+		String url = com.weibo.net.Weibo.SERVER + "statuses/update.json";
+		if (!android.text.TextUtils.isEmpty(picUrl)) {
+			params.add("url", picUrl);
+			url = com.weibo.net.Weibo.IMAGESERVER + "statuses/upload_url_text.json";
+		}
+		new com.weibo.net.AsyncWeiboRunner(weibo).request(SolteTroApplication.mContext, url, params, "POST", listener);
+	}
+
+	// 赞一下后发的微博(只有文字)
+	public static void updateRaiseThread(com.weibo.net.Weibo weibo, String appkey, String content,
+			com.weibo.net.AsyncWeiboRunner.RequestListener listener) {
+		DownImageFileToWeibo(weibo, appkey, content, "", listener);
+	}
+
+	// 分享: 用系统的分享选择发送节目名
+	public static void onClickShare(Context context, String name) {
+		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.share_text, name));
+		ActivityUtils.startActivity(context,
+				android.content.Intent.createChooser(intent, context.getString(R.string.share_title)));
+	}
 
 	// ---- [G] settings, web, free data ----
 
