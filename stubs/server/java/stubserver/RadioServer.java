@@ -74,6 +74,7 @@ public class RadioServer {
         // [H]
         ContentListActions.install(this);
         // [I]
+        PushActions.install(this);
         // [J]
         DetailsActions.install(this);
         // [K]

@@ -15,6 +15,10 @@ public class BaseFragmentActivity extends FragmentActivity {
 		mWaitDialog = ProgressDialog.show(this, null, text, true, true);
 	}
 
+	public void showWaitDialog() {
+		showWaitDialog(getString(InternetRadio.all.R.string.please_wait));
+	}
+
 	public void hideWaitDialog() {
 		if (mWaitDialog != null && mWaitDialog.isShowing()) {
 			mWaitDialog.dismiss();

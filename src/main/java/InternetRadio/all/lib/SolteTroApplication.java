@@ -114,5 +114,18 @@ public class SolteTroApplication extends Application {
 		}
 		return gFinalBitmap;
 	}
+	// ---- [I] push ----
+	// 辅助运营ID: 清单<application>中meta-data "channel"的值
+	public static void setIntChannelIDCode(Context context) {
+		try {
+			android.os.Bundle md = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					android.content.pm.PackageManager.GET_META_DATA).metaData;
+			if (md != null) {
+				gIntChannelID = md.getInt("channel", gIntChannelID);
+			}
+		} catch (Exception e) {
+			cn.soltetro.utils.LogUtils.PST(e);
+		}
+	}
 	// ---- [K] main screen ----
 }

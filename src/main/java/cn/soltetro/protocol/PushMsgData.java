@@ -81,6 +81,8 @@ public class PushMsgData extends GeneralBaseData {
         	logoId = JsonUtils.getInt(jo, "logo");
         	interval_time = JsonUtils.getInt(jo, "interval_time");
         	logo_url = JsonUtils.getString(jo, "logo_url");
+        	package_name = JsonUtils.getString(jo, "package_name");
+        	activity_name = JsonUtils.getString(jo, "activity_name");
         	
         	long show_time = JsonUtils.getLong(jo, "show_time") ; // >0 时相对show_time 秒后显示 
         	

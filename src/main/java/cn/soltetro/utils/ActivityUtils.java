@@ -75,6 +75,10 @@ public class ActivityUtils {
 		startActivity(context, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
 	}
 	// ---- [I] timers ----
+	// 定时播放的设定界面
+	public static void startTimerPlaySetActivity(Context context) {
+		startActivity(context, InternetRadio.all.alarm.SetAlarm.class);
+	}
 	// ---- [J] comments ----
 	public static void startAodDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
 		Intent intent = new Intent();

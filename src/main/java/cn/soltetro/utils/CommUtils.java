@@ -636,6 +636,19 @@ public class CommUtils {
 	}
 
 	// ---- [I] timers ----
+	// 电台列表(GetRadio读的list.zip)的一行"id|名称|播放地址|logo地址"; 少于三段或没有id时返回null
+	public static RadioItemBean GetRadioBean(String line) {
+		String[] v = line.split("\\|", -1);
+		if (v.length < 3 || v[0].trim().length() == 0) {
+			return null;
+		}
+		RadioItemBean b = new RadioItemBean();
+		b.ChannelID = v[0].trim();
+		b.ChannelName = v[1];
+		b.ChannelAddress = v[2];
+		b.RadioLogo = v.length > 3 ? v[3] : "";
+		return b;
+	}
 
 	// ---- [J] details and comments ----
 
