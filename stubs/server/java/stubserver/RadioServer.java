@@ -71,6 +71,7 @@ public class RadioServer {
         // [F]
         WeiboActions.install(this);
         // [G]
+        FreeFlowActions.install(this);
         // [H]
         ContentListActions.install(this);
         // [I]

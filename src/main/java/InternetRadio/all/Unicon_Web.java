@@ -154,6 +154,7 @@ public class Unicon_Web extends BaseSecondFragmentActivity
 	
 	class Handler
 	{
+		@android.webkit.JavascriptInterface
 		public void show(String data)
 		{
 			if(data != null && !data.equals(""))

@@ -35,6 +35,7 @@ public class SolteTroApplication extends Application {
 		super.onCreate();
 		mContext = getApplicationContext();
 		initPath(getFilesDir().getAbsolutePath());
+		cn.soltetro.FreeFlow.FreeFlowManager.getInstance().setContext(mContext);
 	}
 
 	// 各数据目录

@@ -73,6 +73,9 @@ public class Action implements Serializable {
 			cn.soltetro.utils.ActivityUtils.startPlayActivity(context, list, 0);
 		}
 		// ---- [G] web ----
+		if (RUN_WEB.equals(run)) {
+			cn.soltetro.utils.ActivityUtils.startWebView(context, url, data != null ? data.name : "");
+		}
 	}
 
 	// 执行列表中的第一个动作

@@ -71,8 +71,24 @@ public class ActivityUtils {
 	}
 	// ---- [F] weibo ----
 	// ---- [G] web pages ----
+	// 联通免流量的网页(订购、退订、查询), 在Unicon_Web中打开
 	public static void startWap(Context context, String url) {
+		Intent intent = new Intent(context, InternetRadio.all.Unicon_Web.class);
+		intent.putExtra("internetradio.all.action_page", url);
+		startActivity(context, intent);
+	}
+
+	// 系统浏览器
+	public static void startWapBrowser(Context context, String url) {
 		startActivity(context, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+	}
+
+	// 应用内网页(活动页等)
+	public static void startWebView(Context context, String url, String title) {
+		Intent intent = new Intent(context, InternetRadio.all.SolteTro_Action.class);
+		intent.putExtra("internetradio.all.action_page", url);
+		intent.putExtra("internetradio.all.action_title", title);
+		startActivity(context, intent);
 	}
 	// ---- [I] timers ----
 	// ---- [J] comments ----

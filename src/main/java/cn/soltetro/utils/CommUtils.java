@@ -583,6 +583,16 @@ public class CommUtils {
 	// ---- [F] weibo and qq ----
 
 	// ---- [G] settings, web, free data ----
+	// 讨论区地址: getConf的discussurl加上公共参数
+	public static String getUrl() {
+		return GetConf.getInstance().getDiscussAddress() + "?" + GetEncryptPara(GetCommonParameter());
+	}
+
+	// 免流量只在移动网络下有用
+	public static boolean isFreeFlowUsable(Context context) {
+		return isConnect(context) && !isWifi(context);
+	}
+
 	// 加密: 与GetEncryptPara一样用最简的可逆形式, 原样返回
 	public static byte[] Encrypt(byte[] data) {
 		return data;

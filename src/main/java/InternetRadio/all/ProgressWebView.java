@@ -1,0 +1,32 @@
+package InternetRadio.all;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
+import android.widget.ProgressBar;
+
+/**
+ * 顶部带加载进度条的WebView
+ */
+@SuppressWarnings("deprecation")
+public class ProgressWebView extends WebView {
+	private ProgressBar progressbar;
+
+	public ProgressWebView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		progressbar = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
+		progressbar.setLayoutParams(new AbsoluteLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6, 0, 0));
+		addView(progressbar);
+		setWebChromeClient(new WebChromeClient() {
+			@Override
+			public void onProgressChanged(WebView view, int newProgress) {
+				progressbar.setVisibility(newProgress >= 100 ? GONE : VISIBLE);
+				progressbar.setProgress(newProgress);
+				super.onProgressChanged(view, newProgress);
+			}
+		});
+	}
+}
