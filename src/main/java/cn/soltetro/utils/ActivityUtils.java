@@ -91,5 +91,22 @@ public class ActivityUtils {
 		intent.putExtra("ID", data.id);
 		startActivity(context, intent);
 	}
+
+	// 评论列表(AlbumCommentActivity): type为aod, chapter, album, program, dj
+	public static void startCommentActivity(Context context, String id, String name, String type) {
+		Intent intent = new Intent(context, InternetRadio.all.AlbumCommentActivity.class);
+		intent.putExtra("ID", id);
+		intent.putExtra("Name", name);
+		intent.putExtra("Type", type);
+		startActivity(context, intent);
+	}
+
+	// 发表评论(ShareActivity): data为评论对象(rid, rtp), name为对象的名称
+	public static void startShareActivity(Context context, cn.soltetro.protocol.UploadCommentData data, String name) {
+		Intent intent = new Intent(context, InternetRadio.all.ShareActivity.class);
+		intent.putExtra("data", data);
+		intent.putExtra("Name", name);
+		startActivity(context, intent);
+	}
 	// ---- [K] main screen ----
 }
