@@ -724,4 +724,29 @@ public class CommUtils {
 	// ---- [J] details and comments ----
 
 	// ---- [K] main screen ----
+
+	/**
+	 * 录音目录(SolteTroApplication.gFileFolderAudio)里录好的文件, 按文件名排序; 正在录的文件还没有扩展名, 不列出。
+	 * fileName 是目录里的文件名, showName/showEnName 是去掉扩展名的名字。
+	 */
+	public static java.util.ArrayList<InternetRadio.all.bean.RecordItemBean> getRecordItemBeanList() {
+		java.util.ArrayList<InternetRadio.all.bean.RecordItemBean> list = new java.util.ArrayList<InternetRadio.all.bean.RecordItemBean>();
+		File[] files = new File(SolteTroApplication.gFileFolderAudio).listFiles();
+		if (files == null)
+			return list;
+		java.util.Arrays.sort(files);
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+		for (File f : files) {
+			int dot = f.getName().lastIndexOf('.');
+			if (!f.isFile() || dot <= 0)
+				continue;
+			InternetRadio.all.bean.RecordItemBean bean = new InternetRadio.all.bean.RecordItemBean();
+			bean.fileName = f.getName();
+			bean.showName = bean.showEnName = bean.chineseName = bean.name = f.getName().substring(0, dot);
+			bean.size = (int) f.length();
+			bean.startTime = format.format(new java.util.Date(f.lastModified()));
+			list.add(bean);
+		}
+		return list;
+	}
 }
