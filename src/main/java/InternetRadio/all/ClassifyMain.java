@@ -191,10 +191,13 @@ public class ClassifyMain extends BaseSecondFragmentActivity
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3)
-            {// 点击列表广播项
-                LogUtils.DebugLog("ClassifyMain: "
-                        + mPage.mData.get(arg2).type);
-                mPage.mData.get(arg2).onClick(ClassifyMain.this);
+            {// 点击列表广播项: 所点行自己的项(列表可能已筛选); 底部留白行没有项
+                GeneralBaseData d = (GeneralBaseData) arg0.getItemAtPosition(arg2);
+                if (d != null)
+                {
+                    LogUtils.DebugLog("ClassifyMain: " + d.type);
+                    d.onClick(ClassifyMain.this);
+                }
             }
         });
 
@@ -236,10 +239,13 @@ public class ClassifyMain extends BaseSecondFragmentActivity
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                     long arg3)
-            {// 点击列表广播项
-                LogUtils.DebugLog("ClassifyMain: "
-                        + mPage.mData.get(arg2).type);
-                mPage.mData.get(arg2).onClick(ClassifyMain.this);
+            {// 点击列表广播项: 所点行自己的项(列表可能已筛选); 底部留白行没有项
+                GeneralBaseData d = (GeneralBaseData) arg0.getItemAtPosition(arg2);
+                if (d != null)
+                {
+                    LogUtils.DebugLog("ClassifyMain: " + d.type);
+                    d.onClick(ClassifyMain.this);
+                }
             }
         });
 

@@ -15,6 +15,15 @@ public class BaseFragmentActivity extends FragmentActivity {
 		mWaitDialog = ProgressDialog.show(this, null, text, true, true);
 	}
 
+	public void showWaitDialog() {
+		showWaitDialog(getString(InternetRadio.all.R.string.rec_loading));
+	}
+
+	// 在界面中id为resId的AdView上显示广告位locId的广告
+	public void showADFragment(String locId, int resId) {
+		((AdView) findViewById(resId)).showAd(locId);
+	}
+
 	public void hideWaitDialog() {
 		if (mWaitDialog != null && mWaitDialog.isShowing()) {
 			mWaitDialog.dismiss();

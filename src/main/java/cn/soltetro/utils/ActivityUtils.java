@@ -70,6 +70,31 @@ public class ActivityUtils {
 		startActivity(context, intent);
 	}
 	// ---- [F] weibo ----
+	// 电台的微博(MicroblogDJ): 经getRadioWeiboIds取电台第一位主播的微博帐号; 没有时不打开
+	public static void startMicroBlogMainActivity(final Context context, String radioId) {
+		String para = CommUtils.GetEncryptPara(CommUtils.GetCommonParameter("chi=" + CommUtils.ToEncoder(radioId)));
+		new com.weibo.android.api.StatusesAPI(null).getCurrentDJArray("action=getRadioWeiboIds&" + para + "&format=json",
+				new android.os.Handler(android.os.Looper.getMainLooper()) {
+					public void handleMessage(android.os.Message msg) {
+						com.weibo.android.api.IDS ids = (com.weibo.android.api.IDS) msg.getData().getSerializable("currentIDS");
+						for (int i = 0; ids != null && i < ids.currentIDS.size(); i++) {
+							com.weibo.android.api.IDS.Item item = ids.currentIDS.get(i);
+							if ("dj".equals(item.Name)) {
+								com.weibo.android.model.User user = new com.weibo.android.model.User();
+								user.setUid(item.ID);
+								user.setName(item.RealName);
+								user.setOwnerID(item.OwnerID);
+								user.setRaiseType("dj");
+								Intent intent = new Intent();
+								intent.setClassName(context, "com.weibo.android.ui.MicroblogDJ");
+								intent.putExtra("com.weibo.android.user", user);
+								startActivity(context, intent);
+								return;
+							}
+						}
+					}
+				});
+	}
 	// ---- [G] web pages ----
 	public static void startWap(Context context, String url) {
 		startActivity(context, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
@@ -92,4 +117,12 @@ public class ActivityUtils {
 		startActivity(context, intent);
 	}
 	// ---- [K] main screen ----
+	// 专辑详情页(由[K]写, 类名AlbumDetailsActivity): url为专辑地址, id为专辑id
+	public static void startAlbumDetailsActivity(Context context, String url, String id) {
+		Intent intent = new Intent();
+		intent.setClassName(context, "InternetRadio.all.AlbumDetailsActivity");
+		intent.putExtra("URL", url);
+		intent.putExtra("ID", id);
+		startActivity(context, intent);
+	}
 }

@@ -269,6 +269,10 @@ public class CommUtils {
 	private static final Object gFavorateLock = new Object();
 	private static Handler gFavorateHandler;
 
+	public static void showToast(Context context, int resid) {
+		showToast(context, context.getString(resid));
+	}
+
 	public static Vector<RadioItemBean> ReadFavorates() {
 		return readFavorate(FAV);
 	}
