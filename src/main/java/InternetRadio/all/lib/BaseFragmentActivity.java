@@ -19,6 +19,11 @@ public class BaseFragmentActivity extends FragmentActivity {
 		showWaitDialog(getString(InternetRadio.all.R.string.please_wait));
 	}
 
+	// 在界面中id为resId的AdView上显示广告位locId的广告
+	public void showADFragment(String locId, int resId) {
+		((AdView) findViewById(resId)).showAd(locId);
+	}
+
 	public void hideWaitDialog() {
 		if (mWaitDialog != null && mWaitDialog.isShowing()) {
 			mWaitDialog.dismiss();
