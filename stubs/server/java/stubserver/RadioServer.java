@@ -79,6 +79,7 @@ public class RadioServer {
         // [J]
         DetailsActions.install(this);
         // [K]
+        AlbumActions.install(this);
         // [L]
         // [M]
     }

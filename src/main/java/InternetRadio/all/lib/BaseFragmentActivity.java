@@ -8,6 +8,7 @@ import android.support.v4.app.FragmentActivity;
  */
 public class BaseFragmentActivity extends FragmentActivity {
 	private ProgressDialog mWaitDialog;
+	protected boolean mIsHome = false; // 主屏
 
 	// 显示等待对话框(可按返回键取消)
 	public void showWaitDialog(String text) {

@@ -129,4 +129,10 @@ public class SolteTroApplication extends Application {
 		}
 	}
 	// ---- [K] main screen ----
+	public static InternetRadio.all.downloadmanager.DownloadManager gDownloadManager = null;
+
+	// 本版本自己检查并下载更新
+	public static boolean supportUpdataVersion() {
+		return true;
+	}
 }

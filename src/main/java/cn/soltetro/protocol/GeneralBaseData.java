@@ -27,7 +27,7 @@ public abstract class GeneralBaseData extends BaseData {
 	private static final String[] DETAILS_ACTIVITY = {null,
 		"InternetRadio.all.NewDemandDetailsActivity", "InternetRadio.all.ChannelInformation",
 		"InternetRadio.all.NewProgramInformation", "InternetRadio.all.NewDJDetailsActivity",
-		"InternetRadio.all.ClassifyMain", null, "InternetRadio.all.NewChapterDetailsActivity"};
+		"InternetRadio.all.ClassifyMain", "InternetRadio.all.AlbumDetailsActivity", "InternetRadio.all.NewChapterDetailsActivity"};
 
 	public void parse(JSONObject jo)
 	{

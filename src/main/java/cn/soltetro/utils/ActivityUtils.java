@@ -45,8 +45,7 @@ public class ActivityUtils {
 	// ---- [D] categories and stations ----
 	// 分类列表页(ClassifyMain): url为列表的接口名, id为分类id
 	public static void startGeneralListActivity(Context context, String title, String id, String url) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "InternetRadio.all.ClassifyMain");
+		Intent intent = new Intent(context, InternetRadio.all.ClassifyMain.class);
 		intent.putExtra("TITLE", title);
 		intent.putExtra("ID", id);
 		intent.putExtra("URL", url);
@@ -55,8 +54,7 @@ public class ActivityUtils {
 
 	// 电台详情页(ChannelInformation)
 	public static void startRadioDetailsActivity(Context context, GeneralBaseData data) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "InternetRadio.all.ChannelInformation");
+		Intent intent = new Intent(context, InternetRadio.all.ChannelInformation.class);
 		intent.putExtra("TITLE", data.name);
 		intent.putExtra("ID", data.id);
 		intent.putExtra("URL", data.url);
@@ -65,8 +63,7 @@ public class ActivityUtils {
 
 	// 添加自定义电台(CustomRadio)
 	public static void startCustomRadioActivity(Context context) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "InternetRadio.all.CustomRadio");
+		Intent intent = new Intent(context, InternetRadio.all.CustomRadio.class);
 		startActivity(context, intent);
 	}
 	// ---- [F] weibo ----
@@ -85,8 +82,7 @@ public class ActivityUtils {
 								user.setName(item.RealName);
 								user.setOwnerID(item.OwnerID);
 								user.setRaiseType("dj");
-								Intent intent = new Intent();
-								intent.setClassName(context, "com.weibo.android.ui.MicroblogDJ");
+								Intent intent = new Intent(context, com.weibo.android.ui.MicroblogDJ.class);
 								intent.putExtra("com.weibo.android.user", user);
 								startActivity(context, intent);
 								return;
@@ -122,16 +118,14 @@ public class ActivityUtils {
 	}
 	// ---- [J] comments ----
 	public static void startAodDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "InternetRadio.all.NewDemandDetailsActivity");
+		Intent intent = new Intent(context, InternetRadio.all.NewDemandDetailsActivity.class);
 		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器
 		intent.putExtra("ID", data.id);
 		startActivity(context, intent);
 	}
 
 	public static void startChapterDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "InternetRadio.all.NewChapterDetailsActivity");
+		Intent intent = new Intent(context, InternetRadio.all.NewChapterDetailsActivity.class);
 		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器
 		intent.putExtra("ID", data.id);
 		startActivity(context, intent);
@@ -154,10 +148,9 @@ public class ActivityUtils {
 		startActivity(context, intent);
 	}
 	// ---- [K] main screen ----
-	// 专辑详情页(由[K]写, 类名AlbumDetailsActivity): url为专辑地址, id为专辑id
+	// 专辑详情页(AlbumDetailsActivity): url为专辑地址, id为专辑id
 	public static void startAlbumDetailsActivity(Context context, String url, String id) {
-		Intent intent = new Intent();
-		intent.setClassName(context, "InternetRadio.all.AlbumDetailsActivity");
+		Intent intent = new Intent(context, InternetRadio.all.AlbumDetailsActivity.class);
 		intent.putExtra("URL", url);
 		intent.putExtra("ID", id);
 		startActivity(context, intent);

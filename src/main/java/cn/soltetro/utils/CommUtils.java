@@ -751,6 +751,53 @@ public class CommUtils {
 	// ---- [J] details and comments ----
 
 	// ---- [K] main screen ----
+	// 退出程序: 停止播放和下载, 关闭主界面
+	public static void Exit(android.app.Activity activity) {
+		PlayManager.getInstance().stop();
+		InternetRadio.all.downloadmanager.DownloadManager.setInstance(null);
+		ActivityUtils.finishActivity(activity);
+	}
+
+	// 询问是否退出程序
+	public static void showExitProgramDialog(final android.app.Activity activity) {
+		new android.app.AlertDialog.Builder(activity).setTitle(R.string.Warn_Title).setMessage(R.string.exit_message)
+				.setPositiveButton(R.string.Warn_Yes, new android.content.DialogInterface.OnClickListener() {
+					public void onClick(android.content.DialogInterface dialog, int which) {
+						Exit(activity);
+					}
+				}).setNegativeButton(R.string.Warn_No1, null).show();
+	}
+
+	// 默认电台(GetConf存的<sysid>_radiolist.dat, 每行"id|名称|播放地址|logo地址"); 没有可用的行时返回null
+	public static cn.soltetro.protocol.BaseListData getRadioData() {
+		cn.soltetro.protocol.RadioListData list = new cn.soltetro.protocol.RadioListData();
+		try {
+			java.io.BufferedReader r = new java.io.BufferedReader(new java.io.FileReader(
+					SolteTroApplication.gFilePath + SolteTroApplication.gIntSysID + "_radiolist.dat"));
+			for (String line; (line = r.readLine()) != null;) {
+				RadioItemBean b = GetRadioBean(line);
+				if (b != null)
+					list.mList.add(b.convert2RadioData());
+			}
+			r.close();
+		} catch (java.io.IOException e) {
+			return null;
+		}
+		return list.mList.isEmpty() ? null : list;
+	}
+
+	// 现在是否在start与end("HH:mm")之间(含start不含end); end早于start时跨过午夜
+	public static boolean isCurrentTimeBetween(String start, String end) throws java.text.ParseException {
+		java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("HH:mm", Locale.getDefault());
+		long s = df.parse(start).getTime(), e = df.parse(end).getTime();
+		long now = df.parse(df.format(new java.util.Date())).getTime();
+		return s <= e ? now >= s && now < e : now >= s || now < e;
+	}
+
+	// 在width像素内显示文字, 从TextView现在的字号起
+	public static void autoAdjustSetText(android.widget.TextView tv, String text, int width) {
+		autoAdjustSetText(tv, text, width, (int) (tv.getTextSize() / tv.getResources().getDisplayMetrics().scaledDensity));
+	}
 
 	/**
 	 * 录音目录(SolteTroApplication.gFileFolderAudio)里录好的文件, 按文件名排序; 正在录的文件还没有扩展名, 不列出。

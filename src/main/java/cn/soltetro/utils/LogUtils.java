@@ -44,4 +44,10 @@ public class LogUtils {
 			Toast.makeText(context, text, duration).show();
 		}
 	}
+
+	public static void ShowToast(Context context, int resid, int duration) {
+		if (context != null) {
+			Toast.makeText(context, resid, duration).show();
+		}
+	}
 }

@@ -84,7 +84,7 @@ public class PushMsgManager {
 	}
 
 	private void showNotification(PushMsgData d) {
-		Intent intent = new Intent().setClassName(mContext, "InternetRadio.all.SolteTroMainActivity")
+		Intent intent = new Intent(mContext, InternetRadio.all.SolteTroMainActivity.class)
 				.putExtra("internetradio.all.action_pushdata", d);
 		PendingIntent pi = PendingIntent.getActivity(mContext, d.pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification n = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_launcher_notification)

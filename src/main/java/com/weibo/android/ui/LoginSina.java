@@ -11,8 +11,7 @@ import cn.soltetro.utils.ActivityUtils;
 public class LoginSina {
 
 	public void Login(Activity activity) {
-		Intent intent = new Intent();
-		intent.setClassName(activity, "com.weibo.android.ui.AuthorizeLoginActivity");
+		Intent intent = new Intent(activity, AuthorizeLoginActivity.class);
 		ActivityUtils.startActivity(activity, intent);
 	}
 }
