@@ -85,6 +85,8 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
 		initView();
 		initIntent(getIntent());
 		FreeFlowManager.getInstance().setHome(true);
+		FreeFlowManager.getInstance().setContext(this);
+		cn.soltetro.utils.WiredControler.register(this, new cn.soltetro.utils.MyonWireControlerSendCommand());
 		wifiCheck();
         // The left menu opens one second after launch. The handler drops both delayed messages if
         // the activity is already finishing.
