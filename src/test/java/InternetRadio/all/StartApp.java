@@ -2,6 +2,7 @@ package InternetRadio.all;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.soltetro.utils.NetUtils;
@@ -31,7 +33,7 @@ import stubserver.RadioServer;
 /**
  * The start (not part of `mvn test`): starts the back-end stand-in, points the app's server setting at
  * it, launches the manifest's launcher activity, lets the main looper run while the content arrives,
- * prints the texts the screen shows and writes target/screen.png; then lets one second of app time
+ * prints the texts the screen (and any dialog open on it) shows and writes target/screen.png; then lets one second of app time
  * pass, when the left menu opens, and writes target/screen_menu.png.
  */
 @RunWith(RadioTestRunner.class)
@@ -67,7 +69,22 @@ public class StartApp {
         root.layout(0, 0, 720, 1280);
         printTexts(root);
         Bitmap b = Bitmap.createBitmap(720, 1280, Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(b));
+        Canvas c = new Canvas(b);
+        root.draw(c);
+        for (Dialog d : ShadowDialog.getShownDialogs()) { // open dialogs, dimming the screen under them
+            if (d.isShowing()) {
+                View dv = d.getWindow().getDecorView();
+                dv.measure(MeasureSpec.makeMeasureSpec(640, MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(1200, MeasureSpec.AT_MOST));
+                dv.layout(0, 0, dv.getMeasuredWidth(), dv.getMeasuredHeight());
+                System.out.println(" dialog:");
+                printTexts(dv);
+                c.drawColor(0x99000000);
+                c.save();
+                c.translate((720 - dv.getWidth()) / 2, (1280 - dv.getHeight()) / 2);
+                dv.draw(c);
+                c.restore();
+            }
+        }
         new File(png).getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(png)) {
             b.compress(Bitmap.CompressFormat.PNG, 100, out);

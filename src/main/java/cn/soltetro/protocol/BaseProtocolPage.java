@@ -178,7 +178,9 @@ public abstract class BaseProtocolPage implements Serializable {
 		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				mWaitDialog = ProgressDialog.show(a, null, a.getString(InternetRadio.all.R.string.rec_loading), true, true);
+				if (mWaitDialog == null || !mWaitDialog.isShowing()) { // one dialog for overlapping requests
+					mWaitDialog = ProgressDialog.show(a, null, a.getString(InternetRadio.all.R.string.rec_loading), true, true);
+				}
 			}
 		});
 	}
