@@ -214,7 +214,7 @@ public class DemandDetailsActivity extends BaseSecondFragmentActivity implements
 			m_ChapterID=id;
 			LogUtils.DebugLog("My_aod_S_id:"+id);
 			mPage = new AodDetailsPage(url, id, mHandler, DemandDetailsActivity.this, true);
-			mPage.refresh(null);
+			mPage.refresh(id);
 			// The dialog is hidden when mHandler gets its first message.
 			showWaitDialog();
 			UploadCommentData uploadCommentData = new UploadCommentData();

@@ -53,6 +53,7 @@ public class SpecialFragment_Child extends BaseCenterFragment
         initData();
         adapter = new SpecialListAdapter(getActivity(), contentList);
         gridview_dj.setAdapter(adapter);
+        page.refresh("");
     }
     
     private void initData()

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -181,6 +182,22 @@ public class MainScreenTest extends ServerTest {
         Intent list = shadowOf(app).getNextStartedActivity();
         assertEquals(ClassifyMain.class.getName(), list.getComponent().getClassName());
         assertEquals(name, list.getStringExtra(ClassifyMain.S_TITLE));
+    }
+
+    @Test
+    public void topicsTabAsksForTheTopics() throws Exception {
+        SolteTroMainActivity a = launch(null);
+        waitFor(() -> a.findViewById(R.id.btn_special).getVisibility() == View.VISIBLE); // the cached list is this one
+        JSONArray topics = ((JSONObject) server.data("specials")).getJSONArray("special");
+        topics.put(new JSONObject(topics.getJSONObject(0).toString()).put("id", "99"));
+        try {
+            a.findViewById(R.id.btn_special).performClick();
+            ShadowLooper.idleMainLooper();
+            GridView grid = (GridView) a.findViewById(R.id.gridview_dj);
+            waitFor(() -> grid.getAdapter().getCount() == topics.length());
+        } finally {
+            topics.remove(topics.length() - 1);
+        }
     }
 
     @Test
