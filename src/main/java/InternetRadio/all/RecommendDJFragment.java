@@ -126,6 +126,7 @@ public class RecommendDJFragment extends BaseFragment {
         });
         gridView.setOnScrollListener(new MyOnScrollListener());
         initListData();
+        refreshData(); // 首先刷新一次数据: 未选中时页的数据到达也经handler重建列表
     }
 
     protected void initListData() {

@@ -22,11 +22,13 @@ public class Action implements Serializable {
 	public String run = "";
 	public GeneralBaseData data;
 	public String url = "";
+	public String name = "";
 
 	public void parse(JSONObject jo) {
 		run = JsonUtils.getString(jo, "run");
 		JSONObject d = JsonUtils.getJSONObject(jo, "data");
 		url = JsonUtils.getString(d, "url");
+		name = JsonUtils.getString(d, "name");
 		data = createData(JsonUtils.getInt(d, "type"));
 		if (data != null) {
 			data.parse(d);
@@ -74,7 +76,7 @@ public class Action implements Serializable {
 		}
 		// ---- [G] web ----
 		if (RUN_WEB.equals(run)) {
-			cn.soltetro.utils.ActivityUtils.startWebView(context, url, data != null ? data.name : "");
+			cn.soltetro.utils.ActivityUtils.startWebView(context, url, name);
 		}
 	}
 
