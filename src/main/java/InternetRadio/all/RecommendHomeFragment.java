@@ -244,6 +244,7 @@ public class RecommendHomeFragment extends BaseFragment {
 		for (int i = 0; i < slideList1.size(); i++) {
 			slideList.add(slideList1.get(i));
 		}
+		headAdapter.notifyDataSetChanged(); // before setCurrentItem below: the pager checks the count
 		LinearLayout contentLayout = (LinearLayout) headerView
 				.findViewById(R.id.contentLayout);
 		TextView title = (TextView) headerView.findViewById(R.id.title);

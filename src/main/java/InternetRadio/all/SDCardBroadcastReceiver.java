@@ -41,7 +41,7 @@ public class SDCardBroadcastReceiver extends BroadcastReceiver
                 || action.equals("android.intent.action.MEDIA_EJECT"))
         {
             // 通知所有的观察者 sdcard不可用
-            notifyObservers(false);
+            getInstance().notifyObservers(false);
         }
     }
     
