@@ -82,6 +82,7 @@ public class RadioServer {
         AlbumActions.install(this);
         // [L]
         // [M]
+        DownloadActions.install(this);
     }
 
     public static RadioServer start() {

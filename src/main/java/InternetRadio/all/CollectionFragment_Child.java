@@ -241,6 +241,9 @@ public class CollectionFragment_Child extends BaseFragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (!getUserVisibleHint()) {
+			return false; // the menu belongs to the page shown, not this one
+		}
 		// 删除
 		if (item.getItemId() == 0) {
 			// 得到当前被选中的item信息

@@ -187,6 +187,9 @@ public class CollectionFragment_Child_Album extends BaseFragment {
 
     @Override
     public boolean onContextItemSelected(MenuItem item) {
+        if (!getUserVisibleHint()) {
+            return false; // the menu belongs to the page shown, not this one
+        }
         // Each branch uses info.id as the index into collectionLists.
         if (item.getItemId() == 0) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

@@ -141,6 +141,7 @@ public class DownloadManager {
 		{
 			if (mList.get(i).running())
 			{
+				mList.get(i).stop(); // saved as running: no thread runs it yet, so startDownload starts it
 				mList.get(i).setIsWaiting(false);
 				downloadingList.add(mList.get(i));
 				// Stops once canDownloadCount tasks are active. Any further running tasks stay

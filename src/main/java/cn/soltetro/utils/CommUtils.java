@@ -801,7 +801,7 @@ public class CommUtils {
 
 	/**
 	 * 录音目录(SolteTroApplication.gFileFolderAudio)里录好的文件, 按文件名排序; 正在录的文件还没有扩展名, 不列出。
-	 * fileName 是目录里的文件名, showName/showEnName 是去掉扩展名的名字。
+	 * fileName 和 showName/showEnName 是目录里的文件名(改名对话框编辑、比较的是整个文件名), name 去掉扩展名。
 	 */
 	public static java.util.ArrayList<InternetRadio.all.bean.RecordItemBean> getRecordItemBeanList() {
 		java.util.ArrayList<InternetRadio.all.bean.RecordItemBean> list = new java.util.ArrayList<InternetRadio.all.bean.RecordItemBean>();
@@ -816,7 +816,8 @@ public class CommUtils {
 				continue;
 			InternetRadio.all.bean.RecordItemBean bean = new InternetRadio.all.bean.RecordItemBean();
 			bean.fileName = f.getName();
-			bean.showName = bean.showEnName = bean.chineseName = bean.name = f.getName().substring(0, dot);
+			bean.showName = bean.showEnName = f.getName();
+			bean.chineseName = bean.name = f.getName().substring(0, dot);
 			bean.size = (int) f.length();
 			bean.startTime = format.format(new java.util.Date(f.lastModified()));
 			list.add(bean);

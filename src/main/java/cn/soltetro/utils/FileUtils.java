@@ -40,10 +40,18 @@ public class FileUtils {
 		return path;
 	}
 
-	// 列出目录下的文件夹与文件, 文件夹在前
+	// 列出(下载)目录下的文件夹与下载完成的文件(.mp3; 下载中的.tmp和down.cnf不列), 文件夹在前;
+	// 下载目录的子目录先列一个返回上一级的项
 	public static ArrayList<FileData> getFileList(String path) {
 		ArrayList<FileData> dirs = new ArrayList<FileData>();
 		ArrayList<FileData> files = new ArrayList<FileData>();
+		if (!new File(path).equals(new File(getDownloadPath()))) {
+			FileData back = new FileData();
+			back.filePath = new File(path).getAbsolutePath();
+			back.fileName = "..";
+			back.isPath = back.isBackPath = true;
+			dirs.add(back);
+		}
 		File[] list = new File(path).listFiles();
 		if (list != null) {
 			for (File f : list) {
@@ -62,7 +70,7 @@ public class FileUtils {
 						}
 					}
 					dirs.add(d);
-				} else {
+				} else if (d.fileName.endsWith(".mp3")) {
 					files.add(d);
 				}
 			}

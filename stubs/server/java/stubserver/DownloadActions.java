@@ -1,0 +1,49 @@
+/*
+ * Stand-in for a slow network in front of the app's media files, so that a download can be paused
+ * half-way: /slow/<name> answers as /files/<name> does (it fetches it from there with the same Range
+ * header, so RadioServer.lastRange sees the request) but sends the body in 1 KB pieces 100 ms apart.
+ * Data: downloads.json's "slow_aods", on-demand items whose download address is such a slow one,
+ * are added to "aods".
+ */
+package stubserver;
+
+import org.json.JSONArray;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+public class DownloadActions {
+
+    static void install(RadioServer s) throws Exception {
+        JSONArray aods = (JSONArray) s.data("aods"), slow = (JSONArray) s.data("slow_aods");
+        for (int i = 0; i < slow.length(); i++) {
+            aods.put(slow.get(i));
+        }
+        s.context("/slow/", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/slow/".length());
+            HttpURLConnection c = (HttpURLConnection) new URL(s.base() + "/files/" + name).openConnection();
+            if (ex.getRequestHeaders().getFirst("Range") != null) {
+                c.setRequestProperty("Range", ex.getRequestHeaders().getFirst("Range"));
+            }
+            int code = c.getResponseCode();
+            byte[] body = code < 300 ? c.getInputStream().readAllBytes() : new byte[0];
+            for (String h : new String[] {"Content-Type", "Content-Range", "Accept-Ranges"}) {
+                if (c.getHeaderField(h) != null) {
+                    ex.getResponseHeaders().set(h, c.getHeaderField(h));
+                }
+            }
+            ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+            try (OutputStream os = ex.getResponseBody()) {
+                for (int i = 0; i < body.length; i += 1024) {
+                    os.write(body, i, Math.min(1024, body.length - i));
+                    os.flush();
+                    Thread.sleep(100);
+                }
+            } catch (IOException | InterruptedException e) {
+                // the app stopped the download: the connection is gone
+            }
+        });
+    }
+}
