@@ -17,7 +17,7 @@ import cn.soltetro.utils.UserManager;
 
 /**
  * 右侧帐号面板: 未登录时提供登录与注册; 登录后显示用户名, 打开个人资料、修改密码, 注销。
- * 随UserManager的登录状态变化, 登录后取用户信息供个人资料界面使用。
+ * 登录后也可绑定新浪微博与QQ。随UserManager的登录状态变化, 登录后取用户信息供个人资料界面使用。
  */
 public class RightFragment extends BaseFragment implements LoginStateInterface, View.OnClickListener
 {
@@ -27,6 +27,8 @@ public class RightFragment extends BaseFragment implements LoginStateInterface, 
     private View userDetailBtn;
     private View passwordBtn;
     private View logoutBtn;
+    private View bindSinaBtn;
+    private View bindQQBtn;
     
     private Handler handler = new Handler()
     {
@@ -50,7 +52,9 @@ public class RightFragment extends BaseFragment implements LoginStateInterface, 
         userDetailBtn = view.findViewById(R.id.right_user_detail);
         passwordBtn = view.findViewById(R.id.right_password);
         logoutBtn = view.findViewById(R.id.right_logout);
-        for (View v : new View[] { loginBtn, registerBtn, userDetailBtn, passwordBtn, logoutBtn })
+        bindSinaBtn = view.findViewById(R.id.right_bind_sina);
+        bindQQBtn = view.findViewById(R.id.right_bind_qq);
+        for (View v : new View[] { loginBtn, registerBtn, userDetailBtn, passwordBtn, logoutBtn, bindSinaBtn, bindQQBtn })
         {
             v.setOnClickListener(this);
         }
@@ -86,6 +90,8 @@ public class RightFragment extends BaseFragment implements LoginStateInterface, 
         userDetailBtn.setVisibility(in);
         passwordBtn.setVisibility(isLogin && !UserManager.getInstance().isMyLoginByThird() ? View.VISIBLE : View.GONE);
         logoutBtn.setVisibility(in);
+        bindSinaBtn.setVisibility(in);
+        bindQQBtn.setVisibility(in);
     }
     
     @Override
@@ -106,6 +112,14 @@ public class RightFragment extends BaseFragment implements LoginStateInterface, 
         else if (v == passwordBtn)
         {
             ActivityUtils.startActivity(getActivity(), ResetPasswordActivity.class);
+        }
+        else if (v == bindSinaBtn)
+        {
+            ActivityUtils.startActivity(getActivity(), com.weibo.android.ui.AuthorizeActivity.class);
+        }
+        else if (v == bindQQBtn)
+        {
+            ActivityUtils.startActivity(getActivity(), QQBind.class);
         }
         else
         {

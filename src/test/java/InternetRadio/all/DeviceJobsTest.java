@@ -203,7 +203,7 @@ public class DeviceJobsTest extends ServerTest {
         String name = "s" + System.nanoTime() % 1000000000L;
         assertEquals("Success", get("/userRegister.jsp?uname=" + name + "&pwd=secret1&eml=" + name + "%40radio.cn"));
         logIn(name);
-        AuthorizeActivity a = Robolectric.buildActivity(AuthorizeActivity.class).setup().get();
+        AuthorizeActivity a = fromAccountPanel(R.id.right_bind_sina, AuthorizeActivity.class);
         waitFor(a::isFinishing);
         assertTrue(UserManager.getInstance().isBind());
         String info = get("/api/ServiceCenter.do?action=getUserInfo&" + CommUtils.GetEncryptPara(CommUtils.GetCommonParameter()) + "&format=json");

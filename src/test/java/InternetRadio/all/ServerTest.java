@@ -1,13 +1,20 @@
 package InternetRadio.all;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.util.function.BooleanSupplier;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 
 import cn.soltetro.utils.NetUtils;
@@ -32,6 +39,18 @@ public abstract class ServerTest {
     protected static void logIn(String name) {
         PrefUtils.setPrefString(RuntimeEnvironment.getApplication(), "userName", name);
         UserManager.getInstance().setLogin(!name.isEmpty());
+    }
+
+    /** Taps a button of the account panel (RightFragment) and starts the screen it opens, which must be cls. */
+    protected static <T extends Activity> T fromAccountPanel(int buttonId, Class<T> cls) {
+        FragmentActivity host = Robolectric.setupActivity(FragmentActivity.class);
+        RightFragment right = new RightFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, right).commit();
+        host.getSupportFragmentManager().executePendingTransactions();
+        right.getView().findViewById(buttonId).performClick();
+        Intent started = Shadows.shadowOf(host).getNextStartedActivity();
+        assertEquals(cls.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(cls, started).setup().get();
     }
 
     @After

@@ -73,7 +73,7 @@ public class WeiboQQTest extends ServerTest {
         String name = "b" + System.nanoTime() % 1000000000L;
         assertEquals("Success", get("/userRegister.jsp?uname=" + name + "&pwd=secret1&eml=" + name + "%40radio.cn"));
         logIn(name);
-        QQBind a = Robolectric.buildActivity(QQBind.class).setup().get();
+        QQBind a = fromAccountPanel(R.id.right_bind_qq, QQBind.class);
         waitFor(a::isFinishing);
         assertTrue(UserManager.getInstance().isBindQQ());
         assertEquals(QQ_OPENID, UserManager.getInstance().openid);
