@@ -31,6 +31,7 @@ import cn.soltetro.protocol.PlayUrlData;
 import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.utils.ActivityUtils;
+import cn.soltetro.utils.FlowManager;
 import cn.soltetro.utils.NewHistoryPlayPage;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.PlayPosLog;
@@ -80,6 +81,8 @@ public class PlaybackTest extends ServerTest {
             ActivityUtils.startPlayActivity(a, RadioListData.createListData(r), 0);
             waitFor(() -> pcm.get() > 44100 && title.getText().toString().equals("播放中\u3000" + r.name));
         }
+        FlowManager flow = new FlowManager(); // what the stream brings counts as today's traffic
+        waitFor(() -> flow.getTodayFlow().flowGprs + flow.getTodayFlow().flowWifi > 0);
         pm.pause();
         waitFor(() -> title.getText().toString().startsWith("已暂停"));
         assertTrue(pm.isPause());

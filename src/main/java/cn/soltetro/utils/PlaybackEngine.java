@@ -376,8 +376,21 @@ public class PlaybackEngine {
 	}
 
 	// 下载流量计数
+	private static FlowManager gFlowManager = null;
+	private int m_unflushedLen = 0;
+
+	// 收到的数据量, 每16KB记入流量统计(FlowManager)
 	public void sendCapacityToUI(int len) {
 		m_downloadLen += len;
+		m_unflushedLen += len;
+		if (m_unflushedLen >= 16 * 1024) {
+			if (gFlowManager == null) {
+				gFlowManager = new FlowManager();
+			}
+			FlowManager.curIndex = FlowManager.getCurDayIndex();
+			gFlowManager.FlushFlow(InternetRadio.all.lib.SolteTroApplication.mContext, m_unflushedLen);
+			m_unflushedLen = 0;
+		}
 	}
 
 	// 录音文件名用的时间
