@@ -24,10 +24,11 @@ public abstract class GeneralBaseData extends BaseData {
 	/**
 	 * 各类型点击后打开的详情页, 以type为下标; 详情页都从"URL"、"ID"两个参数取数据
 	 */
-	private static final String[] DETAILS_ACTIVITY = {null,
-		"InternetRadio.all.NewDemandDetailsActivity", "InternetRadio.all.ChannelInformation",
-		"InternetRadio.all.NewProgramInformation", "InternetRadio.all.NewDJDetailsActivity",
-		"InternetRadio.all.ClassifyMain", "InternetRadio.all.AlbumDetailsActivity", "InternetRadio.all.NewChapterDetailsActivity"};
+	private static final Class<?>[] DETAILS_ACTIVITY = {null,
+		InternetRadio.all.NewDemandDetailsActivity.class, InternetRadio.all.ChannelInformation.class,
+		InternetRadio.all.NewProgramInformation.class, InternetRadio.all.NewDJDetailsActivity.class,
+		InternetRadio.all.ClassifyMain.class, InternetRadio.all.AlbumDetailsActivity.class,
+		InternetRadio.all.NewChapterDetailsActivity.class};
 
 	public void parse(JSONObject jo)
 	{
@@ -57,8 +58,7 @@ public abstract class GeneralBaseData extends BaseData {
 	{
 		if (type > 0 && type < DETAILS_ACTIVITY.length && null != DETAILS_ACTIVITY[type])
 		{
-			Intent intent = new Intent();
-			intent.setClassName(context, DETAILS_ACTIVITY[type]);
+			Intent intent = new Intent(context, DETAILS_ACTIVITY[type]);
 			intent.putExtra("URL", url);
 			intent.putExtra("ID", id);
 			intent.putExtra("TITLE", name);
