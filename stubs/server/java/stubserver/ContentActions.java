@@ -28,7 +28,7 @@ public class ContentActions {
             }
             return RadioServer.ok(res);
         });
-        s.register("getRadioProgramSchedule", p -> RadioServer.ok(schedule(s, p.get("chi"), toInt(p.get("week")))));
+        s.register("getRadioProgramSchedule", p -> RadioServer.ok(schedule(s, p.get("chi"), RadioServer.toInt(p.get("week"), -1))));
         s.register("getRecommendPageList", p -> {
             JSONArray pages = (JSONArray) s.data("recommend_pages");
             JSONArray res = new JSONArray();
@@ -41,7 +41,7 @@ public class ContentActions {
         });
         s.register("getRecommendPage", p -> {
             JSONArray pages = (JSONArray) s.data("recommend_pages");
-            int i = toInt(p.get("index"));
+            int i = RadioServer.toInt(p.get("index"), -1);
             JSONArray res = new JSONArray();
             if (i >= 0 && i < pages.length()) {
                 JSONObject pg = new JSONObject(pages.getJSONObject(i).toString()); // title, slide, content
@@ -142,13 +142,5 @@ public class ContentActions {
             o = find(s, "djs", id);
         }
         return o == null ? null : new JSONObject(o.toString()).put("type", type);
-    }
-
-    private static int toInt(String v) {
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (RuntimeException e) {
-            return -1;
-        }
     }
 }

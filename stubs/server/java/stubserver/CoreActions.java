@@ -43,7 +43,7 @@ public class CoreActions {
             c.put("userid", String.valueOf(nextUser.getAndIncrement()));
             c.put("passwd", Long.toHexString(random.nextLong()));
             JSONObject up = (JSONObject) s.data("update");
-            boolean newer = toInt(p.get("ver")) < up.getInt("ver");
+            boolean newer = RadioServer.toInt(p.get("ver"), 0) < up.getInt("ver");
             for (String k : new String[] {"fullapk", "force", "updatestr"}) {
                 c.put(k, newer ? up.getString(k) : "");
             }
@@ -119,13 +119,5 @@ public class CoreActions {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < a.length(); i++) sb.append(a.optString(i)).append('\n');
         return sb.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    private static int toInt(String s) {
-        try {
-            return Integer.parseInt(s.trim());
-        } catch (RuntimeException e) {
-            return 0;
-        }
     }
 }

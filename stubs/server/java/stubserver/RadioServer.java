@@ -142,6 +142,15 @@ public class RadioServer {
         return reply("100000", result);
     }
 
+    /** A request parameter as a number, def when missing or not a number. */
+    static int toInt(String v, int def) {
+        try {
+            return Integer.parseInt(v.trim());
+        } catch (RuntimeException e) {
+            return def;
+        }
+    }
+
     public static JSONObject error(String code) {
         return reply(code, new JSONArray());
     }

@@ -39,8 +39,8 @@ public class SearchActions {
                     }
                 }
             }
-            int offset = Math.max(0, toInt(p.get("offset"), 0));
-            int end = Math.min(found.size(), offset + Math.max(0, toInt(p.get("limit"), 10)));
+            int offset = Math.max(0, RadioServer.toInt(p.get("offset"), 0));
+            int end = Math.min(found.size(), offset + Math.max(0, RadioServer.toInt(p.get("limit"), 10)));
             JSONArray res = new JSONArray();
             for (int i = offset; i < end; i++) {
                 JSONObject o = found.get(i);
@@ -49,13 +49,5 @@ public class SearchActions {
             }
             return RadioServer.ok(res);
         });
-    }
-
-    private static int toInt(String v, int def) {
-        try {
-            return Integer.parseInt(v.trim());
-        } catch (RuntimeException e) {
-            return def;
-        }
     }
 }

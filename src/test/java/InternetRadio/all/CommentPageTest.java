@@ -3,12 +3,8 @@ package InternetRadio.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -19,14 +15,6 @@ import cn.soltetro.protocol.SendCommentPage;
 import cn.soltetro.protocol.UploadCommentData;
 
 public class CommentPageTest extends ServerTest {
-    private final List<Integer> messages = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            messages.add(msg.what);
-        }
-    };
-
     private int send(BaseProtocolPage page, UploadCommentData d) {
         messages.clear();
         page.refresh(d);

@@ -6,8 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Handler;
-import android.os.Looper;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -25,13 +23,6 @@ import stubserver.RadioServer;
 
 public class ContentListTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final ArrayList<Integer> messages = new ArrayList<Integer>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(android.os.Message msg) {
-            messages.add(msg.what);
-        }
-    };
 
     private void refresh(BaseProtocolPage page, int ok) {
         page.refresh(null, null, null, null); // as the screens do: keeps the page's own parameter

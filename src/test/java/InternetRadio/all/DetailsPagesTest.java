@@ -2,12 +2,7 @@ package InternetRadio.all;
 
 import static org.junit.Assert.assertEquals;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -22,14 +17,6 @@ import cn.soltetro.protocol.ProgramDetailsPage;
 import cn.soltetro.protocol.ProgramDetailsPageData;
 
 public class DetailsPagesTest extends ServerTest {
-    private final List<Integer> messages = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            messages.add(msg.what);
-        }
-    };
-
     private int load(BaseProtocolPage page, String id) {
         messages.clear();
         page.refresh(id);

@@ -4,13 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.io.File;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Vector;
 
 import org.junit.After;
@@ -22,19 +17,13 @@ import InternetRadio.all.lib.SolteTroApplication;
 import cn.soltetro.utils.CommUtils;
 
 public class FavoratesTest extends ServerTest {
-    private final List<Integer> messages = new ArrayList<>();
 
     @Before
     public void noFavourites() {
         for (String f : new String[] {"favorate", "favorate_srv", "favorate_album", "favorate_album_srv"}) {
             new File(SolteTroApplication.gFilePath + f + ".dat").delete();
         }
-        CommUtils.SetFavorateHandler(new Handler(Looper.getMainLooper()) {
-            @Override
-            public void handleMessage(Message msg) {
-                messages.add(msg.what);
-            }
-        });
+        CommUtils.SetFavorateHandler(handler);
     }
 
     @After

@@ -3,12 +3,8 @@ package InternetRadio.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 
@@ -18,14 +14,6 @@ import cn.soltetro.protocol.GeneralListPage;
 import cn.soltetro.protocol.RadioData;
 
 public class GeneralListPageTest extends ServerTest {
-    private final List<Integer> messages = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            messages.add(msg.what);
-        }
-    };
-
     private GeneralListPage load(String url, String id, int expected) {
         messages.clear();
         GeneralListPage page = new GeneralListPage(url, id, handler, null, false);

@@ -3,13 +3,8 @@ package InternetRadio.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -18,14 +13,6 @@ import cn.soltetro.protocol.RadioDetailsPage;
 import cn.soltetro.utils.NetUtils;
 
 public class RadioDetailsPageTest extends ServerTest {
-    private final List<Integer> messages = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            messages.add(msg.what);
-        }
-    };
-
     private RadioDetailsPage lastPage;
 
     private int refresh(String id) {

@@ -3,9 +3,6 @@ package InternetRadio.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -23,14 +20,6 @@ import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.GetConf;
 
 public class SearchPageTest extends ServerTest {
-    private final List<Integer> messages = new ArrayList<>();
-    private final Handler handler = new Handler(Looper.getMainLooper()) {
-        @Override
-        public void handleMessage(Message msg) {
-            messages.add(msg.what);
-        }
-    };
-
     private List<String> search(String type, String kwd, int offset) {
         messages.clear();
         SearchPage page = new SearchPage(handler, null);

@@ -3,10 +3,15 @@ package InternetRadio.all;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.FragmentActivity;
 
 import org.junit.After;
@@ -26,6 +31,14 @@ import stubserver.RadioServer;
 @RunWith(RadioTestRunner.class)
 public abstract class ServerTest {
     protected static RadioServer server;
+    /** The what of each message the handler got, for the tests of protocol pages. */
+    protected final List<Integer> messages = new ArrayList<>();
+    protected final Handler handler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            messages.add(msg.what);
+        }
+    };
 
     @Before
     public void pointAppAtServer() {
