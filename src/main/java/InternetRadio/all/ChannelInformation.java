@@ -77,7 +77,6 @@ public class ChannelInformation extends BaseSecondFragmentActivity implements Vi
                     hideWaitDialog();       // 隐藏等待圈圈
                     switch(msg.what)
                     {
-                        case 272: // 数据与缓存相同(页面新建, 尚未显示)
                         case 270: // 加载成功
                             failLayout.setVisibility(View.GONE);        // 隐藏加载不出来时候的页面
                             initData();

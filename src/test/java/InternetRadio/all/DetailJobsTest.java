@@ -176,6 +176,30 @@ public class DetailJobsTest extends ServerTest {
     }
 
     @Test
+    public void aDjOpenedASecondTimeShowsItsDetailsAndTakesPraise() {
+        logIn("djlistener");
+        SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+        main.findViewById(R.id.btn_dj).performClick();
+        View tab = main.getSupportFragmentManager().findFragmentByTag("tab11").getView();
+        waitFor(() -> actionView(tab, 4, "303") != null);
+        actionView(tab, 4, "303").performClick();
+        NewDJDetailsActivity first = next(main, NewDJDetailsActivity.class);
+        waitFor(() -> "赵明".equals(text(first.getWindow().getDecorView(), R.id.tv_name)));
+        first.finish();
+
+        actionView(tab, 4, "303").performClick(); // the reply now equals the cache the first screen left
+        NewDJDetailsActivity d = next(main, NewDJDetailsActivity.class);
+        View head = d.getWindow().getDecorView();
+        waitFor(() -> "赵明".equals(text(head, R.id.tv_name)));
+        ListView list = (ListView) d.findViewById(R.id.listView);
+        assertEquals("赵明主持交通早高峰和评书连播。", text(list.getAdapter().getView(1, null, list), R.id.intro));
+        waitFor(() -> text(head, R.id.zanText).matches("赞\\([1-9]\\d*\\)")); // the stand-in's count, not the layout's
+        int praise = Integer.parseInt(text(head, R.id.zanText).replaceAll("\\D", ""));
+        d.findViewById(R.id.zanYiXia).performClick(); // counted at the stand-in, which answers the new count
+        waitFor(() -> ("赞(" + (praise + 1) + ")").equals(text(head, R.id.zanText)));
+    }
+
+    @Test
     public void programDetailsReportTheVisitAndSetAReminder() {
         // local time 03:00, before the 09:00 start of 音乐时光: the button sets a reminder (it plays while on air)
         long offset = ((180 - System.currentTimeMillis() / 60000) % 1440 + 1440) % 1440; // minutes

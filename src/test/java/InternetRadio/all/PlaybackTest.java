@@ -112,10 +112,7 @@ public class PlaybackTest extends ServerTest {
 
     @Test
     public void onDemandSavesPositionAndResumesThereWithRange() throws Exception {
-        AodData aod = new AodData();
-        aod.id = "501";
-        aod.name = "点播";
-        aod.url = server.base() + "/files/tone.mp3";
+        AodData aod = aod("510", "tone.mp3"); // a key no other test leaves a position under
         ActivityUtils.startPlayActivity(RuntimeEnvironment.getApplication(), AodListData.createListData(aod), 0);
         waitFor(() -> pcm.get() > 44100 * 3 / 2); // 1.5 s of PCM
         pm.stop();
@@ -124,6 +121,35 @@ public class PlaybackTest extends ServerTest {
         int size = 12225;
         ActivityUtils.startPlayActivity(RuntimeEnvironment.getApplication(), AodListData.createListData(aod), 0);
         waitFor(() -> ("bytes=" + (int) (size * rate) + "-").equals(server.lastRange("tone.mp3")));
+    }
+
+    private AodData aod(String id, String file) {
+        AodData aod = new AodData();
+        aod.id = id;
+        aod.name = "点播" + id;
+        aod.url = server.base() + "/files/" + file;
+        return aod;
+    }
+
+    private void play(AodData aod, int pcmBytes) {
+        pcm.set(0);
+        ActivityUtils.startPlayActivity(RuntimeEnvironment.getApplication(), AodListData.createListData(aod), 0);
+        waitFor(() -> pcm.get() > pcmBytes);
+    }
+
+    @Test
+    public void aacItemPlaysAndEachItemResumesAtItsOwnPosition() {
+        play(aod("503", "tone.aac"), 44100); // decoded AAC reaches the AudioTrack
+
+        AodData a = aod("511", "tone.mp3"), b = aod("512", "tone.mp3");
+        play(a, 44100 * 3 / 2);
+        pm.pause();
+        double rateA = PlayPosLog.getInstance().getPosRate(a);
+        play(b, 44100 / 2);
+        ActivityUtils.startPlayActivity(RuntimeEnvironment.getApplication(), AodListData.createListData(a), 0);
+        waitFor(() -> ("bytes=" + (int) (12225 * rateA) + "-").equals(server.lastRange("tone.mp3")));
+        double rateB = PlayPosLog.getInstance().getPosRate(b);
+        assertTrue(rateB + " " + rateA, rateB > 0 && rateB < rateA);
     }
 
     @Test

@@ -16,8 +16,11 @@ public class RadioDetailsPageTest extends ServerTest {
     private RadioDetailsPage lastPage;
 
     private int refresh(String id) {
+        return refresh(new RadioDetailsPage(null, id, handler, null), id);
+    }
+
+    private int refresh(RadioDetailsPage page, String id) {
         messages.clear();
-        RadioDetailsPage page = new RadioDetailsPage(null, id, handler, null);
         page.refresh(id);
         waitFor(() -> !messages.isEmpty());
         lastPage = page;
@@ -31,8 +34,9 @@ public class RadioDetailsPageTest extends ServerTest {
         assertEquals(server.base() + "/live/2.aac", lastPage.mData.get(0).radio.url);
         assertFalse(lastPage.getProgramList().isEmpty());
 
-        // the same answer again: data not changed
-        assertEquals(RadioDetailsPage.MSG_WHAT_DATA_NOT_CHANGE, refresh("2"));
+        // the same answer again: "data not changed" to the handler that has it, a new page's handler gets it
+        assertEquals(RadioDetailsPage.MSG_WHAT_DATA_NOT_CHANGE, refresh(lastPage, "2"));
+        assertEquals(RadioDetailsPage.MSG_WHAT_OK, refresh("2"));
 
         int closedPort;
         try (ServerSocket s = new ServerSocket(0)) {

@@ -25,13 +25,14 @@ import org.json.JSONObject;
 /**
  * 协议页的基类: 在线程中请求 action=getActionName(), 解析结果, 通过Handler通知
  * (getMsgWhatOk / getMsgWhatError / getMsgWhatDataNotChange)。支持缓存文件的页在网络失败时用缓存回答,
- * 内容与缓存相同时发送"数据未变化"。
+ * 内容与缓存相同时, 只对已收到该数据的Handler发送"数据未变化", 其余Handler收到getMsgWhatOk()。
  */
 public abstract class BaseProtocolPage implements Serializable {
 	private static final long serialVersionUID = 1L;
 	protected String mUrl;
 	protected Object mParam;
 	private transient Vector<Handler> mHandlers = new Vector<Handler>();
+	private transient Vector<Handler> mHandlersShown = new Vector<Handler>(); // 已用getMsgWhatOk()收到当前数据的Handler
 	private transient BaseFragmentActivity mActivity;
 	private transient ProgressDialog mWaitDialog;
 	private boolean mShowWaitDialog = true;
@@ -164,8 +165,15 @@ public abstract class BaseProtocolPage implements Serializable {
 					}
 				}
 				dismissWaitDialog();
+				if (what == getMsgWhatOk()) {
+					mHandlersShown.clear();
+				}
 				for (Handler h : new Vector<Handler>(mHandlers)) {
-					h.sendMessage(h.obtainMessage(what, BaseProtocolPage.this));
+					int w = what == getMsgWhatDataNotChange() && !mHandlersShown.contains(h) ? getMsgWhatOk() : what;
+					if (w == getMsgWhatOk()) {
+						mHandlersShown.add(h);
+					}
+					h.sendMessage(h.obtainMessage(w, BaseProtocolPage.this));
 				}
 			}
 		}.start();

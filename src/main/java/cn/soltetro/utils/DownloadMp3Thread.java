@@ -231,6 +231,7 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 				}
 			}
 			hd.lastBlock = end;
+			checkDataType(hd);
 			downloadCacheMgr.addBuffer(hd, fileDataInfo);
 		}
 		return ret;
@@ -314,6 +315,7 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 					hd.rangeSize = fileDataInfo.totalSize;
 					if (fileDataInfo.startPos + readLen >= fileDataInfo.totalSize)
 						hd.lastBlock = true;
+					checkDataType(hd);
 					downloadCacheMgr.addBuffer(hd, fileDataInfo);
 					playbackEngine.sendCapacityToUI(readLen);
 				}
@@ -328,6 +330,15 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 				hc.disconnect();
 		}
 		return ret;
+	}
+
+	/** 第一块数据识别格式(认不出时按MP3), 由PlayEngineManager建立对应的解码线程 */
+	private void checkDataType(SolteTro_ItemPayload hd) {
+		if (playbackEngine.m_audioMode == 0 && hd.getLen() > 0) {
+			if (playbackEngine.checkAudioMode(hd.data, hd.getLen()) == 0)
+				playbackEngine.m_audioMode = PlaybackEngine.AUDIO_MODE_MP3;
+			notifyHaveDataType(playbackEngine.m_audioMode);
+		}
 	}
 
 	private void Log(String s) {

@@ -13,7 +13,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * 一次播放: 数据线程(直播DataSupportLiveThread, 点播DownloadMp3Thread)下载, 解码线程(DecodeLiveMp3Thread,
+ * 一次播放: 数据线程(直播DataSupportLiveThread, 点播DownloadMp3Thread)下载并识别格式, 解码线程(DecodeLiveMp3Thread,
  * DecodeLiveAACThread)解码, 解码线程的PlayPcmThread播放。状态经PlaybackEngine传到这里, 再交给PlayManager
  */
 public class PlayEngineManager {
@@ -55,8 +55,6 @@ public class PlayEngineManager {
 			DownloadMp3Thread t = new DownloadMp3Thread(playbackEngine, playData);
 			t.setSeek(seek);
 			dataThread = t;
-			decodeThread = new DecodeLiveMp3Thread(this, playbackEngine, playData);
-			decodeThread.start();
 		}
 		dataThread.start();
 	}
@@ -145,7 +143,7 @@ public class PlayEngineManager {
 		LogUtils.DebugLog("PlayEngineManager info " + type + " " + value);
 	}
 
-	// 直播识别出格式时建立对应的解码线程; 负数为错误, 停止播放
+	// 数据线程识别出格式时建立对应的解码线程; 负数为错误, 停止播放
 	synchronized void onDataType(DataSupportBaseThread from, int type) {
 		if (stopped || from != dataThread) {
 			return;

@@ -85,6 +85,7 @@ public class PlayManager {
 	 * 播放data中的第index项; data为null时重新播放当前项
 	 */
 	public void play(BaseListData data, int index, Context context) {
+		stopEngine(); // 先按原来的项记录位置
 		if (data != null) {
 			mListData = data;
 			if (index >= 0) {
@@ -95,7 +96,6 @@ public class PlayManager {
 		if (cur == null) {
 			return;
 		}
-		stopEngine();
 		mPause = false;
 		PlayEngineData pd = new PlayEngineData();
 		pd.url_t = cur.url;
