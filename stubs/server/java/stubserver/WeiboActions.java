@@ -13,6 +13,8 @@
  *                                     {statuses (newest first), total_number}
  * QQ, under /qq/ (access_token= and openid=, else {"ret":100016}):
  *   oauth2.0/authorize                signs in qq.account: {ret 0, openid, access_token, expires_in}
+ *   oauth2.0/m_authorize              the mobile sign-in page: signs in the same way, redirects to
+ *                                     redirect_uri#access_token=..&expires_in=..&openid=..
  *   user/get_user_info, user/get_simple_userinfo   {ret 0, nickname, gender, figureurl_qq_1/2}
  *   share/add_share, t/add_t, relation/add_idol   keeps the post (or follow) in data "qq_posts":
  *                                     {ret 0, data {id}}
@@ -87,8 +89,14 @@ public class WeiboActions {
         });
         s.context("/qq/", ex -> {
             try {
-                JSONObject r = w.qqCall(ex.getRequestURI().getPath().substring("/qq/".length()), RadioServer.params(ex));
-                if (r == null) RadioServer.send(ex, 404, "text/plain", new byte[0]);
+                String path = ex.getRequestURI().getPath().substring("/qq/".length());
+                Map<String, String> p = RadioServer.params(ex);
+                JSONObject r = w.qqCall(path.equals("oauth2.0/m_authorize") ? "oauth2.0/authorize" : path, p);
+                if (path.equals("oauth2.0/m_authorize")) {
+                    ex.getResponseHeaders().set("Location", p.get("redirect_uri") + "#access_token=" + r.getString("access_token")
+                            + "&expires_in=" + r.get("expires_in") + "&openid=" + r.getString("openid"));
+                    RadioServer.send(ex, 302, "text/plain", new byte[0]);
+                } else if (r == null) RadioServer.send(ex, 404, "text/plain", new byte[0]);
                 else reply(ex, 200, r);
             } catch (Exception e) {
                 e.printStackTrace();

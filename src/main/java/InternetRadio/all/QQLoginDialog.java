@@ -14,6 +14,7 @@ import android.webkit.WebViewClient;
 import android.widget.ImageButton;
 
 import cn.soltetro.utils.CommUtils;
+import cn.soltetro.utils.NetUtils;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -26,7 +27,7 @@ public class QQLoginDialog extends Dialog {
 
 	private static final String APP_ID = "YOUR_QQ_APP_ID";
 	private final String SCOPE = "get_simple_userinfo,get_info,add_weibo,add_t del_t,add_pic_t,get_repost_list,get_other_info get_fanslistget_idollist,add_idol,del_idol,add_share,check_page_fans";
-	private String getTokenUrl = "https://openmobile.qq.com/oauth2.0/m_authorize";
+	private String getTokenUrl = "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/qq/oauth2.0/m_authorize";
 	private QQLoginListener listener;
 	private WebView webView;
 	private String redirect_uri = "http://www.radioapp.example";

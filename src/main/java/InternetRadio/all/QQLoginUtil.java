@@ -16,6 +16,7 @@ import cn.soltetro.protocol.UserInfoData;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.JsonUtils;
 import cn.soltetro.utils.LogUtils;
+import cn.soltetro.utils.NetUtils;
 import cn.soltetro.utils.PrefUtils;
 import cn.soltetro.utils.UserManager;
 
@@ -66,7 +67,7 @@ public class QQLoginUtil {
             public void run() {
                 super.run();
                 try {
-                    String authUrl = "https://graph.qq.com/user/get_user_info" ;
+                    String authUrl = "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/qq/user/get_user_info" ;
                     HttpClient mHttpClient = CommUtils.getNewHttpClient();
                     authUrl = authUrl + "?access_token=" + token + "&openid=" + openid + "&oauth_consumer_key=YOUR_QQ_APP_ID&format=json";
                     HttpUriRequest mHttpUriRequest = null;
@@ -266,7 +267,7 @@ public class QQLoginUtil {
             @Override
             public void run() {
                 try {
-                    String authUrl =  "https://graph.qq.com/share/add_share?access_token=" + UserManager.getInstance().qqtoken + "&oauth_consumer_key=YOUR_QQ_APP_ID" +
+                    String authUrl =  "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/qq/share/add_share?access_token=" + UserManager.getInstance().qqtoken + "&oauth_consumer_key=YOUR_QQ_APP_ID" +
                             "&openid=" + UserManager.getInstance().openid + "&title=" + title + "&url=" + url + "&images=" + images + "&comment=" + comment +
                             "&summary=" + summary + "&type=4&site=" + site + "&fromurl=" + fromurl + "&nswb=";
                     HttpGet getRequest = new HttpGet(authUrl);

@@ -10,7 +10,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Matrix;
-import android.os.Bundle;
 import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -19,6 +18,8 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
@@ -47,11 +48,12 @@ public class WeiboQQTest extends ServerTest {
         return b == null ? null : new String(b, StandardCharsets.UTF_8);
     }
 
-    /** Whether the QQ stand-in has kept a call to that Open API path. */
-    private static boolean qqPosted(String path) {
+    /** Whether the QQ stand-in has kept a call to that Open API path (by that QQ user, if given). */
+    private static boolean qqPosted(String path, String... openid) {
         JSONArray posts = (JSONArray) server.data("qq_posts");
         for (int i = 0; i < posts.length(); i++) {
-            if (path.equals(posts.optJSONObject(i).optString("path"))) return true;
+            JSONObject p = posts.optJSONObject(i);
+            if (path.equals(p.optString("path")) && (openid.length == 0 || openid[0].equals(p.optString("openid")))) return true;
         }
         return false;
     }
@@ -82,27 +84,32 @@ public class WeiboQQTest extends ServerTest {
     }
 
     @Test
-    public void qqLoginDialogHandsOnTheTokenOfTheRedirectFragment() {
-        Activity host = Robolectric.setupActivity(FragmentActivity.class);
-        Bundle[] got = new Bundle[1];
-        QQLoginDialog d = new QQLoginDialog(host, new QQLoginListener() {
-            public void onCancel() {
-            }
-
-            public void onComplete(Bundle values) {
-                got[0] = values;
-            }
-
-            public void onError(String error) {
-            }
-        });
-        d.show();
-        WebView web = (WebView) d.findViewById(R.id.webView);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
-                "http://www.radioapp.example/#access_token=AT1&expires_in=7776000&openid=OP1");
-        assertEquals("AT1", got[0].getString("access_token"));
-        assertEquals("OP1", got[0].getString("openid"));
-        assertFalse(d.isShowing());
+    public void qqRowOfTheChooserLogsInAtTheStandInAndSharesOnFirstLogin() throws Exception {
+        JSONObject account = ((JSONObject) server.data("qq")).getJSONObject("account");
+        String openid = "NEW" + System.nanoTime(); // a QQ user the app's server has not seen
+        account.put("openid", openid);
+        try {
+            SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
+            main.findViewById(R.id.btn_collection).performClick();
+            ShadowLooper.idleMainLooper();
+            main.getSupportFragmentManager().findFragmentByTag("tab3").getView().findViewById(R.id.syncButton).performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowDialog.getLatestDialog().findViewById(R.id.qqWeiBoLogin).performClick();
+            WebView web = (WebView) ShadowDialog.getLatestDialog().findViewById(R.id.webView);
+            // the WebView's part: load the sign-in page (spaces escaped as a browser does), hand on where it redirects
+            HttpURLConnection c = (HttpURLConnection) new URL(shadowOf(web).getLastLoadedUrl().replace(" ", "%20")).openConnection();
+            c.setInstanceFollowRedirects(false);
+            assertEquals(302, c.getResponseCode());
+            shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, c.getHeaderField("Location"));
+            waitFor(() -> UserManager.getInstance().isLogin());
+            assertEquals("电波小站", UserManager.getInstance().qqName);
+            TextView shown = (TextView) main.rightFragment.getView().findViewById(R.id.right_user_name);
+            assertEquals("qq_" + openid, shown.getText().toString());
+            waitFor(() -> qqPosted("share/add_share", openid));
+        } finally {
+            account.put("openid", QQ_OPENID);
+        }
     }
 
     @Test
