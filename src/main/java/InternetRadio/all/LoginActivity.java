@@ -93,7 +93,7 @@ public class LoginActivity extends BaseSecondFragmentActivity
         final String pwd = password.getText().toString().trim();
         if (name.length() == 0 || pwd.length() == 0)
         {
-            CommUtils.showToast(this, getString(R.string.UserNameNotNull));
+            CommUtils.showToast(this, getString(name.length() == 0 ? R.string.UserNameNotNull : R.string.PasswordNotNull));
             return;
         }
         showWaitDialog("正在登录...");

@@ -386,13 +386,13 @@ public class RecordFragmentView  extends BaseFragment{
 					for (int i = 0; i < count; i++) {
 						int ret;
 						if (CommUtils.isChinese(mActivity)){
-						  // Every file whose name contains the display name as a substring is
-						  // renamed to fileName. Which display name is used depends on the locale
-						  // check.
+						  // Only the chosen file (its whole name) is renamed to fileName, not every
+						  // file whose name contains the display name. Which display name is used
+						  // depends on the locale check.
 						  ret =   files[i].getName().toString().indexOf(bean.showName);
 						}else
 						  ret = 	files[i].getName().toString().indexOf(bean.showEnName);
-						if (ret >= 0) {
+						if (ret >= 0 && files[i].getName().equals(bean.fileName)) {
 								// 设置要改成的文件名
 								File newf = new File(filePath + fileName);
 								files[i].renameTo(newf);

@@ -73,7 +73,14 @@ public class RightFragment extends BaseFragment implements LoginStateInterface, 
     @Override
     public void update(boolean isLogin)
     {
-        showState(isLogin);
+        // 调用者在setLogin之后才设置是否第三方登录: 等它做完再显示
+        handler.post(new Runnable()
+        {
+            public void run()
+            {
+                showState(UserManager.getInstance().isLogin());
+            }
+        });
         if (isLogin)
         {
             UserManager.getInstance().getUserInfo(handler, null);

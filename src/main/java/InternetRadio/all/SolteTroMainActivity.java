@@ -32,9 +32,11 @@ import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.GetConf;
 import cn.soltetro.utils.LogUtils;
+import cn.soltetro.utils.MyonWireControlerSendCommand;
 import cn.soltetro.utils.PlayManager;
 import cn.soltetro.utils.SettingManager;
 import cn.soltetro.utils.UpdateService;
+import cn.soltetro.utils.WiredControler;
 
 import com.weibo.android.ui.LoginSina;
 
@@ -60,6 +62,8 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
     public  ViewPager contentViewPager; // 中间aty上 的ViewPager
 	// 主屏右侧布局
 	RightFragment rightFragment;
+	// 线控: 每次启动都用同一个监听者, 只登记一次
+	private static final MyonWireControlerSendCommand wireCommand = new MyonWireControlerSendCommand();
 	
 	SlidingMenu mSlidingMenu;
 	// 下载器编辑状态
@@ -81,12 +85,13 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
 		isUpApk =false;
 		setContentView(R.layout.main);
 		GetConf.getInstance().refreshData();
+		SolteTroApplication.loadAdData();
 		initVersion();
 		initView();
 		initIntent(getIntent());
 		FreeFlowManager.getInstance().setHome(true);
 		FreeFlowManager.getInstance().setContext(this);
-		cn.soltetro.utils.WiredControler.register(this, new cn.soltetro.utils.MyonWireControlerSendCommand());
+		WiredControler.register(this, wireCommand);
 		wifiCheck();
         // The left menu opens one second after launch. The handler drops both delayed messages if
         // the activity is already finishing.

@@ -103,6 +103,7 @@ public class AccountTest extends ServerTest {
         waitFor(() -> UserManager.getInstance().getUserInfoData().get(0).email.equals(name + "@radio.cn"));
 
         panel.findViewById(R.id.right_logout).performClick();
+        ShadowLooper.idleMainLooper();
         assertFalse(UserManager.getInstance().isLogin());
         assertEquals(View.VISIBLE, panel.findViewById(R.id.right_login).getVisibility());
 

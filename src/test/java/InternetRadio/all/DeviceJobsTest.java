@@ -210,17 +210,38 @@ public class DeviceJobsTest extends ServerTest {
         assertTrue(info.contains("\"sina_weibo_id\":\"" + UserManager.getInstance().getuID() + "\""));
     }
 
-    @Test
-    public void headsetLongPressReachesTheMainScreenAsExit() {
-        ActivityController<SolteTroMainActivity> main = start();
+    /** The headset button, held that long. */
+    private void headset(long heldMillis) {
         long t = SystemClock.uptimeMillis();
-        KeyEvent up = new KeyEvent(t - 2000, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 0);
+        KeyEvent up = new KeyEvent(t - heldMillis, t, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_HEADSETHOOK, 0);
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT, up));
         ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void headsetLongPressReachesTheMainScreenAsExit() {
+        start();
+        ActivityController<SolteTroMainActivity> main = start(); // a second start adds no second listener
+        headset(2000);
         Intent exit = shadowOf(app).getNextStartedActivity();
         assertEquals(SolteTroMainActivity.class.getName(), exit.getComponent().getClassName());
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
         main.newIntent(exit);
         assertTrue(main.get().isFinishing());
+    }
+
+    @Test
+    public void headsetShortPressPausesAndResumesThePlayingStation() throws Exception {
+        SolteTroMainActivity a = start().get();
+        RadioData r = new RadioData();
+        r.parse(((JSONArray) server.data("stations")).getJSONObject(0));
+        ActivityUtils.startPlayActivity(a, RadioListData.createListData(r), 0);
+        waitFor(() -> pm.getPlayState() == 4);
+        headset(100);
+        assertTrue(pm.isPause());
+        headset(100);
+        assertFalse(pm.isPause());
+        waitFor(() -> pm.getPlayState() == 4);
     }
 
     @Test

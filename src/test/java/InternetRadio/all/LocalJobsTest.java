@@ -208,6 +208,18 @@ public class LocalJobsTest extends ServerTest {
         assertEquals(0, new File(SolteTroApplication.gFileFolderAudio).list().length);
     }
 
+    @Test
+    public void renamingARecordingLeavesOneWhoseNameHoldsItsName() throws Exception {
+        for (String n : new String[] {"夜话.mp3", "深夜话.mp3"}) {
+            Files.copy(new File("stubs/server/media/tone.mp3").toPath(), new File(SolteTroApplication.gFileFolderAudio, n).toPath());
+        }
+        ListView list = (ListView) page(tab(R.id.btn_record, "tab8"), RecordFragmentView.class).findViewById(R.id.listview);
+        menu(list, 0, main.getString(R.string.File_Edit));
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radioname_id)).setText("夜谈.mp3");
+        confirm();
+        assertEquals(List.of("夜谈.mp3", "深夜话.mp3"), names(list, R.id.record_name));
+    }
+
     private static final String SLOW = "夜色温柔 6月4日"; // its download address is a slow one
 
     /** Logged in with the SD card in, opens Local's download page and adds the slow item there from its details screen. */

@@ -105,7 +105,7 @@ public class WeiboQQTest extends ServerTest {
             waitFor(() -> UserManager.getInstance().isLogin());
             assertEquals("电波小站", UserManager.getInstance().qqName);
             TextView shown = (TextView) main.rightFragment.getView().findViewById(R.id.right_user_name);
-            assertEquals("qq_" + openid, shown.getText().toString());
+            waitFor(() -> ("qq_" + openid).equals(shown.getText().toString()));
             waitFor(() -> qqPosted("share/add_share", openid));
         } finally {
             account.put("openid", QQ_OPENID);

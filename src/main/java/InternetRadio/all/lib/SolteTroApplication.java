@@ -1,12 +1,26 @@
 package InternetRadio.all.lib;
 
+import InternetRadio.all.downloadmanager.DownloadManager;
+
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.os.Bundle;
 
+import cn.soltetro.FreeFlow.FreeFlowManager;
+import cn.soltetro.protocol.AdData;
+import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.FinalBitmap;
+import cn.soltetro.utils.LogUtils;
+import cn.soltetro.utils.NetUtils;
+import cn.soltetro.utils.PlayManager;
 
 import java.io.File;
+import java.util.HashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 /**
  * 应用: 全局路径与版本信息
@@ -35,7 +49,7 @@ public class SolteTroApplication extends Application {
 		super.onCreate();
 		mContext = getApplicationContext();
 		initPath(getFilesDir().getAbsolutePath());
-		cn.soltetro.FreeFlow.FreeFlowManager.getInstance().setContext(mContext);
+		FreeFlowManager.getInstance().setContext(mContext);
 	}
 
 	// 各数据目录
@@ -59,36 +73,43 @@ public class SolteTroApplication extends Application {
 		return mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}
 	// ---- [B] playback and ads ----
-	public static cn.soltetro.utils.PlayManager gPlayManager = null;
-	private static java.util.HashMap<String, cn.soltetro.protocol.AdData> gAdData = null; // 广告位id -> 广告
+	public static PlayManager gPlayManager = null;
+	private static HashMap<String, AdData> gAdData = null; // 广告位id -> 广告
 
 	/**
-	 * 广告位的广告。第一次调用时在线程中向服务器取广告列表(getAdList), 取到之前(或取不到时)返回null
+	 * 在线程中向服务器取广告列表(getAdList); 主屏启动时调用, 让第一个广告位就能取到。取不到时下次再取
 	 */
-	public static synchronized cn.soltetro.protocol.AdData getAdData(String locId) {
-		if (gAdData == null) {
-			gAdData = new java.util.HashMap<String, cn.soltetro.protocol.AdData>();
-			new Thread() {
-				@Override
-				public void run() {
-					byte[] data = cn.soltetro.utils.CommUtils.GetHttpURLData(cn.soltetro.utils.NetUtils.GetServerIPSync(),
-							"api/ServiceCenter.do", "action=getAdList&" + cn.soltetro.utils.CommUtils.GetEncryptPara(
-									cn.soltetro.utils.CommUtils.GetCommonParameter()) + "&format=json");
-					synchronized (SolteTroApplication.class) {
-						try {
-							org.json.JSONArray list = new org.json.JSONObject(new String(data, "utf-8")).getJSONArray("result");
-							for (int i = 0; i < list.length(); i++) {
-								cn.soltetro.protocol.AdData ad = new cn.soltetro.protocol.AdData();
-								ad.parse(list.getJSONObject(i));
-								gAdData.put(ad.ad_loc, ad);
-							}
-						} catch (Exception e) {
-							gAdData = null; // 下次再取
+	public static synchronized void loadAdData() {
+		if (gAdData != null) {
+			return;
+		}
+		gAdData = new HashMap<String, AdData>();
+		new Thread() {
+			@Override
+			public void run() {
+				byte[] data = CommUtils.GetHttpURLData(NetUtils.GetServerIPSync(), "api/ServiceCenter.do",
+						"action=getAdList&" + CommUtils.GetEncryptPara(CommUtils.GetCommonParameter()) + "&format=json");
+				synchronized (SolteTroApplication.class) {
+					try {
+						JSONArray list = new JSONObject(new String(data, "utf-8")).getJSONArray("result");
+						for (int i = 0; i < list.length(); i++) {
+							AdData ad = new AdData();
+							ad.parse(list.getJSONObject(i));
+							gAdData.put(ad.ad_loc, ad);
 						}
+					} catch (Exception e) {
+						gAdData = null; // 下次再取
 					}
 				}
-			}.start();
-		}
+			}
+		}.start();
+	}
+
+	/**
+	 * 广告位的广告; 广告列表还没取到(或取不到)时返回null
+	 */
+	public static synchronized AdData getAdData(String locId) {
+		loadAdData();
 		return gAdData.get(locId);
 	}
 
@@ -100,7 +121,7 @@ public class SolteTroApplication extends Application {
 	}
 
 	// 点击过的广告不再显示
-	public static synchronized void clickAdData(cn.soltetro.protocol.AdData ad) {
+	public static synchronized void clickAdData(AdData ad) {
 		if (gAdData != null) {
 			gAdData.remove(ad.ad_loc);
 		}
@@ -119,17 +140,17 @@ public class SolteTroApplication extends Application {
 	// 辅助运营ID: 清单<application>中meta-data "channel"的值
 	public static void setIntChannelIDCode(Context context) {
 		try {
-			android.os.Bundle md = context.getPackageManager().getApplicationInfo(context.getPackageName(),
-					android.content.pm.PackageManager.GET_META_DATA).metaData;
+			Bundle md = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA).metaData;
 			if (md != null) {
 				gIntChannelID = md.getInt("channel", gIntChannelID);
 			}
 		} catch (Exception e) {
-			cn.soltetro.utils.LogUtils.PST(e);
+			LogUtils.PST(e);
 		}
 	}
 	// ---- [K] main screen ----
-	public static InternetRadio.all.downloadmanager.DownloadManager gDownloadManager = null;
+	public static DownloadManager gDownloadManager = null;
 
 	// 本版本自己检查并下载更新
 	public static boolean supportUpdataVersion() {

@@ -6,8 +6,14 @@ import InternetRadio.all.lib.SolteTroApplication;
 import android.content.Intent;
 
 public class MyonWireControlerSendCommand implements WiredControler.onWireControlerSendCommand {
+	/** A short press pauses or resumes playback, as the play-state bar's button does. */
 	@Override
 	public void onShortPressed() {
+		PlayManager pm = PlayManager.getInstance();
+		if (pm.isPause())
+			pm.resume();
+		else if (!pm.isStop())
+			pm.pause();
 	}
 
 	/**
