@@ -11,6 +11,7 @@
 package stubserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.nio.charset.StandardCharsets;
@@ -90,7 +91,7 @@ public class AccountActions {
             }
             return RadioServer.ok(new JSONArray());
         });
-        // [F] third-party login and binding, on these users
+        // third-party login and binding, on these users
         ThirdPartyActions.install(s, users);
     }
 
@@ -98,7 +99,7 @@ public class AccountActions {
         try {
             return new JSONObject().put("register_name", name).put("pwd", pwd).put("email", email)
                     .put("rank", "1").put("available_points", "0");
-        } catch (org.json.JSONException e) {
+        } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
     }

@@ -8,11 +8,13 @@
 package stubserver;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -107,8 +109,8 @@ public class CoreActions {
                     out.writeInt(f.length);
                     out.write(f);
                 }
-            } catch (org.json.JSONException e) {
-                throw new java.io.IOException(e);
+            } catch (JSONException e) {
+                throw new IOException(e);
             }
             out.writeInt(999999);
             RadioServer.serve(ex, bo.toByteArray(), "application/octet-stream", ex.getRequestHeaders().getFirst("Range"));

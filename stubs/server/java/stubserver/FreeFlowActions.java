@@ -14,6 +14,7 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
@@ -42,7 +43,7 @@ public class FreeFlowActions {
             try {
                 body = answer(ex.getRequestURI().getPath().substring("/unicom/".length()), RadioServer.params(ex));
             } catch (Exception e) {
-                throw new java.io.IOException(e);
+                throw new IOException(e);
             }
             if (body == null) RadioServer.send(ex, 404, "text/plain", new byte[0]);
             else RadioServer.send(ex, 200, "text/html; charset=utf-8", body.getBytes(StandardCharsets.UTF_8));

@@ -57,31 +57,18 @@ public class RadioServer {
         loadData();
         context("/api/ServiceCenter.do", this::serviceCenter);
         context("/files/", this::files);
-        // [A]
         CoreActions.install(this);
         ContentActions.install(this);
-        // [B]
         PlaybackActions.install(this);
-        // [C]
         AccountActions.install(this);
-        // [D]
         CategoryActions.install(this);
-        // [E]
         SearchActions.install(this);
-        // [F]
         WeiboActions.install(this);
-        // [G]
         FreeFlowActions.install(this);
-        // [H]
         ContentListActions.install(this);
-        // [I]
         PushActions.install(this);
-        // [J]
         DetailsActions.install(this);
-        // [K]
         AlbumActions.install(this);
-        // [L]
-        // [M]
         DownloadActions.install(this);
     }
 

@@ -27,6 +27,7 @@ import com.sun.net.httpserver.HttpExchange;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.text.SimpleDateFormat;
@@ -105,7 +106,7 @@ public class WeiboActions {
         });
     }
 
-    private static void reply(HttpExchange ex, int status, JSONObject body) throws java.io.IOException {
+    private static void reply(HttpExchange ex, int status, JSONObject body) throws IOException {
         RadioServer.send(ex, status, "application/json; charset=utf-8", body.toString().getBytes(StandardCharsets.UTF_8));
     }
 

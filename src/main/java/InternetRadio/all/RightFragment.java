@@ -15,6 +15,8 @@ import cn.soltetro.protocol.UserInfoPage;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.UserManager;
 
+import com.weibo.android.ui.AuthorizeActivity;
+
 /**
  * 右侧帐号面板: 未登录时提供登录与注册; 登录后显示用户名, 打开个人资料、修改密码, 注销。
  * 登录后也可绑定新浪微博与QQ。随UserManager的登录状态变化, 登录后取用户信息供个人资料界面使用。
@@ -122,7 +124,7 @@ public class RightFragment extends BaseFragment implements LoginStateInterface, 
         }
         else if (v == bindSinaBtn)
         {
-            ActivityUtils.startActivity(getActivity(), com.weibo.android.ui.AuthorizeActivity.class);
+            ActivityUtils.startActivity(getActivity(), AuthorizeActivity.class);
         }
         else if (v == bindQQBtn)
         {

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -154,7 +155,7 @@ public class Unicon_Web extends BaseSecondFragmentActivity
 	
 	class Handler
 	{
-		@android.webkit.JavascriptInterface
+		@JavascriptInterface
 		public void show(String data)
 		{
 			if(data != null && !data.equals(""))

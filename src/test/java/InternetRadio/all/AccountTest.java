@@ -13,6 +13,7 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -99,7 +100,7 @@ public class AccountTest extends ServerTest {
         register(name, "secret1", shadowOf(host).getNextStartedActivity());
         waitFor(() -> UserManager.getInstance().isLogin());
         // the panel shows the user and loads the profile from the server
-        assertEquals(name, ((android.widget.TextView) panel.findViewById(R.id.right_user_name)).getText().toString());
+        assertEquals(name, ((TextView) panel.findViewById(R.id.right_user_name)).getText().toString());
         waitFor(() -> UserManager.getInstance().getUserInfoData().get(0).email.equals(name + "@radio.cn"));
 
         panel.findViewById(R.id.right_logout).performClick();

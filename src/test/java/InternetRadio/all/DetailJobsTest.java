@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Handler;
@@ -224,7 +225,7 @@ public class DetailJobsTest extends ServerTest {
         assertEquals(1, AddedTimer.checkAlarm(p, "1", "09:00"));
         p.findViewById(R.id.bt_play_nexttime_lqayout).performClick();
         assertEquals(2, AddedTimer.checkAlarm(p, "1", "09:00"));
-        assertNotNull(shadowOf(p.getSystemService(android.app.AlarmManager.class)).getNextScheduledAlarm());
+        assertNotNull(shadowOf(p.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
     }
 
     @Test

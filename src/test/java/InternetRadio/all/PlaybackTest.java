@@ -2,9 +2,13 @@ package InternetRadio.all;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -62,7 +66,7 @@ public class PlaybackTest extends ServerTest {
 
     private NewHistoryPlayActivity historyScreen() {
         ActivityUtils.startHistoryPlayActivity(RuntimeEnvironment.getApplication());
-        Intent next = org.robolectric.Shadows.shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         return Robolectric.buildActivity(NewHistoryPlayActivity.class, next).setup().get();
     }
 
@@ -163,7 +167,7 @@ public class PlaybackTest extends ServerTest {
         a.findViewById(R.id.editBtn).performClick();
         list.getAdapter().getView(0, null, list).findViewById(R.id.click_item).performClick(); // tick it
         a.findViewById(R.id.deleteBtn).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertTrue(new NewHistoryPlayPage().mData.isEmpty());
@@ -174,9 +178,9 @@ public class PlaybackTest extends ServerTest {
         PlayBuffer a = Robolectric.buildActivity(PlayBuffer.class).setup().get();
         PlayBufferVerticalSeekBar bar = (PlayBufferVerticalSeekBar) a.findViewById(R.id.play_buffer_progress_bar);
         bar.layout(0, 0, 40, 400);
-        long t = android.os.SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 20, 300, 0));
-        bar.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_UP, 20, 300, 0));
+        long t = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 300, 0));
         assertEquals(7, SettingManager.getInstance().getPlayBuffer()); // 300/400 -> 75 -> the 4th stop
         assertEquals(76, bar.getProgress());
     }

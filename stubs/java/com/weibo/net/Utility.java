@@ -9,6 +9,7 @@ import cn.soltetro.utils.NetUtils;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.util.EntityUtils;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
@@ -61,7 +62,7 @@ public class Utility {
             JSONObject err;
             try {
                 err = new JSONObject(body);
-            } catch (org.json.JSONException e) {
+            } catch (JSONException e) {
                 err = new JSONObject();
             }
             throw new WeiboException(err.optString("error", "HTTP " + code), err.optInt("error_code", code));

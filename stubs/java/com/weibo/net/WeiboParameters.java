@@ -1,6 +1,7 @@
 /* Stand-in for the Weibo SDK's com.weibo.net.WeiboParameters: the ordered parameters of a call. */
 package com.weibo.net;
 
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -13,7 +14,7 @@ public class WeiboParameters {
     }
 
     /** k=v&k2=v2 with URL-encoded values. */
-    String encode() throws java.io.UnsupportedEncodingException {
+    String encode() throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : values.entrySet()) {
             if (sb.length() > 0) sb.append('&');

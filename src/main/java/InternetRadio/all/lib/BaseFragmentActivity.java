@@ -3,6 +3,8 @@ package InternetRadio.all.lib;
 import android.app.ProgressDialog;
 import android.support.v4.app.FragmentActivity;
 
+import InternetRadio.all.R;
+
 /**
  * 所有界面的基类
  */
@@ -17,7 +19,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void showWaitDialog() {
-		showWaitDialog(getString(InternetRadio.all.R.string.please_wait));
+		showWaitDialog(getString(R.string.please_wait));
 	}
 
 	// 在界面中id为resId的AdView上显示广告位locId的广告

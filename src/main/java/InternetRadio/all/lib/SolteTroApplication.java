@@ -72,7 +72,7 @@ public class SolteTroApplication extends Application {
 	public static boolean getScreenOrientation() {
 		return mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}
-	// ---- [B] playback and ads ----
+	// ---- playback and ads ----
 	public static PlayManager gPlayManager = null;
 	private static HashMap<String, AdData> gAdData = null; // 广告位id -> 广告
 
@@ -126,8 +126,7 @@ public class SolteTroApplication extends Application {
 			gAdData.remove(ad.ad_loc);
 		}
 	}
-	// ---- [G] settings and update ----
-	// ---- [H] images ----
+	// ---- images ----
 	private static FinalBitmap gFinalBitmap = null;
 
 	public static FinalBitmap getFinalBitmap() {
@@ -136,7 +135,7 @@ public class SolteTroApplication extends Application {
 		}
 		return gFinalBitmap;
 	}
-	// ---- [I] push ----
+	// ---- push ----
 	// 辅助运营ID: 清单<application>中meta-data "channel"的值
 	public static void setIntChannelIDCode(Context context) {
 		try {
@@ -149,7 +148,7 @@ public class SolteTroApplication extends Application {
 			LogUtils.PST(e);
 		}
 	}
-	// ---- [K] main screen ----
+	// ---- main screen ----
 	public static DownloadManager gDownloadManager = null;
 
 	// 本版本自己检查并下载更新

@@ -2,6 +2,7 @@ package cn.soltetro.protocol;
 
 import android.content.Context;
 
+import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.JsonUtils;
 import cn.soltetro.utils.LogUtils;
 
@@ -62,7 +63,6 @@ public class Action implements Serializable {
 		if (RUN_DETAILS.equals(run) && data != null) {
 			data.onClick(context);
 		}
-		// ---- [B] play ----
 		if (RUN_PLAY.equals(run) && data != null) {
 			BaseListData list = null;
 			if (data instanceof RadioData) {
@@ -72,11 +72,10 @@ public class Action implements Serializable {
 			} else if (data instanceof ChaptersData) {
 				list = AlbumChaptersListData.createListData((ChaptersData) data);
 			}
-			cn.soltetro.utils.ActivityUtils.startPlayActivity(context, list, 0);
+			ActivityUtils.startPlayActivity(context, list, 0);
 		}
-		// ---- [G] web ----
 		if (RUN_WEB.equals(run)) {
-			cn.soltetro.utils.ActivityUtils.startWebView(context, url, name);
+			ActivityUtils.startWebView(context, url, name);
 		}
 	}
 

@@ -1,5 +1,6 @@
 package cn.soltetro.protocol;
 
+import InternetRadio.all.R;
 import InternetRadio.all.lib.BaseFragmentActivity;
 import InternetRadio.all.lib.SolteTroApplication;
 
@@ -187,7 +188,7 @@ public abstract class BaseProtocolPage implements Serializable {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				if (mWaitDialog == null || !mWaitDialog.isShowing()) { // one dialog for overlapping requests
-					mWaitDialog = ProgressDialog.show(a, null, a.getString(InternetRadio.all.R.string.rec_loading), true, true);
+					mWaitDialog = ProgressDialog.show(a, null, a.getString(R.string.rec_loading), true, true);
 				}
 			}
 		});

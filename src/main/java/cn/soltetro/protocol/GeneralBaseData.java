@@ -1,5 +1,13 @@
 package cn.soltetro.protocol;
 
+import InternetRadio.all.AlbumDetailsActivity;
+import InternetRadio.all.ChannelInformation;
+import InternetRadio.all.ClassifyMain;
+import InternetRadio.all.NewChapterDetailsActivity;
+import InternetRadio.all.NewDJDetailsActivity;
+import InternetRadio.all.NewDemandDetailsActivity;
+import InternetRadio.all.NewProgramInformation;
+
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
@@ -25,10 +33,10 @@ public abstract class GeneralBaseData extends BaseData {
 	 * 各类型点击后打开的详情页, 以type为下标; 详情页都从"URL"、"ID"两个参数取数据
 	 */
 	private static final Class<?>[] DETAILS_ACTIVITY = {null,
-		InternetRadio.all.NewDemandDetailsActivity.class, InternetRadio.all.ChannelInformation.class,
-		InternetRadio.all.NewProgramInformation.class, InternetRadio.all.NewDJDetailsActivity.class,
-		InternetRadio.all.ClassifyMain.class, InternetRadio.all.AlbumDetailsActivity.class,
-		InternetRadio.all.NewChapterDetailsActivity.class};
+		NewDemandDetailsActivity.class, ChannelInformation.class,
+		NewProgramInformation.class, NewDJDetailsActivity.class,
+		ClassifyMain.class, AlbumDetailsActivity.class,
+		NewChapterDetailsActivity.class};
 
 	public void parse(JSONObject jo)
 	{

@@ -1,10 +1,35 @@
 package cn.soltetro.utils;
 
+import InternetRadio.all.AlbumCommentActivity;
+import InternetRadio.all.AlbumDetailsActivity;
+import InternetRadio.all.ChannelInformation;
+import InternetRadio.all.ClassifyMain;
+import InternetRadio.all.CustomRadio;
+import InternetRadio.all.LoginActivity;
+import InternetRadio.all.NewChapterDetailsActivity;
+import InternetRadio.all.NewDemandDetailsActivity;
+import InternetRadio.all.NewHistoryPlayActivity;
+import InternetRadio.all.ShareActivity;
+import InternetRadio.all.SolteTro_Action;
+import InternetRadio.all.Unicon_Web;
+import InternetRadio.all.alarm.SetAlarm;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 
+import cn.soltetro.protocol.BaseListData;
 import cn.soltetro.protocol.GeneralBaseData;
+import cn.soltetro.protocol.UploadCommentData;
+
+import com.weibo.android.api.IDS;
+import com.weibo.android.api.StatusesAPI;
+import com.weibo.android.model.User;
+import com.weibo.android.ui.MicroblogDJ;
 
 /**
  * 打开与关闭界面
@@ -27,25 +52,25 @@ public class ActivityUtils {
 			activity.finish();
 		}
 	}
-	// ---- [B] playback ----
+	// ---- playback ----
 	// 播放data的第index项(没有播放界面); data为null时播放照旧
-	public static void startPlayActivity(Context context, cn.soltetro.protocol.BaseListData data, int index) {
+	public static void startPlayActivity(Context context, BaseListData data, int index) {
 		if (data != null) {
 			PlayManager.getInstance().play(data, index, context);
 		}
 	}
 
 	public static void startHistoryPlayActivity(Context context) {
-		startActivity(context, InternetRadio.all.NewHistoryPlayActivity.class);
+		startActivity(context, NewHistoryPlayActivity.class);
 	}
-	// ---- [C] account ----
+	// ---- account ----
 	public static void startLoginActivity(Context context) {
-		startActivity(context, InternetRadio.all.LoginActivity.class);
+		startActivity(context, LoginActivity.class);
 	}
-	// ---- [D] categories and stations ----
+	// ---- categories and stations ----
 	// 分类列表页(ClassifyMain): url为列表的接口名, id为分类id
 	public static void startGeneralListActivity(Context context, String title, String id, String url) {
-		Intent intent = new Intent(context, InternetRadio.all.ClassifyMain.class);
+		Intent intent = new Intent(context, ClassifyMain.class);
 		intent.putExtra("TITLE", title);
 		intent.putExtra("ID", id);
 		intent.putExtra("URL", url);
@@ -54,7 +79,7 @@ public class ActivityUtils {
 
 	// 电台详情页(ChannelInformation)
 	public static void startRadioDetailsActivity(Context context, GeneralBaseData data) {
-		Intent intent = new Intent(context, InternetRadio.all.ChannelInformation.class);
+		Intent intent = new Intent(context, ChannelInformation.class);
 		intent.putExtra("TITLE", data.name);
 		intent.putExtra("ID", data.id);
 		intent.putExtra("URL", data.url);
@@ -63,26 +88,26 @@ public class ActivityUtils {
 
 	// 添加自定义电台(CustomRadio)
 	public static void startCustomRadioActivity(Context context) {
-		Intent intent = new Intent(context, InternetRadio.all.CustomRadio.class);
+		Intent intent = new Intent(context, CustomRadio.class);
 		startActivity(context, intent);
 	}
-	// ---- [F] weibo ----
+	// ---- weibo ----
 	// 电台的微博(MicroblogDJ): 经getRadioWeiboIds取电台第一位主播的微博帐号; 没有时不打开
 	public static void startMicroBlogMainActivity(final Context context, String radioId) {
 		String para = CommUtils.GetEncryptPara(CommUtils.GetCommonParameter("chi=" + CommUtils.ToEncoder(radioId)));
-		new com.weibo.android.api.StatusesAPI(null).getCurrentDJArray("action=getRadioWeiboIds&" + para + "&format=json",
-				new android.os.Handler(android.os.Looper.getMainLooper()) {
-					public void handleMessage(android.os.Message msg) {
-						com.weibo.android.api.IDS ids = (com.weibo.android.api.IDS) msg.getData().getSerializable("currentIDS");
+		new StatusesAPI(null).getCurrentDJArray("action=getRadioWeiboIds&" + para + "&format=json",
+				new Handler(Looper.getMainLooper()) {
+					public void handleMessage(Message msg) {
+						IDS ids = (IDS) msg.getData().getSerializable("currentIDS");
 						for (int i = 0; ids != null && i < ids.currentIDS.size(); i++) {
-							com.weibo.android.api.IDS.Item item = ids.currentIDS.get(i);
+							IDS.Item item = ids.currentIDS.get(i);
 							if ("dj".equals(item.Name)) {
-								com.weibo.android.model.User user = new com.weibo.android.model.User();
+								User user = new User();
 								user.setUid(item.ID);
 								user.setName(item.RealName);
 								user.setOwnerID(item.OwnerID);
 								user.setRaiseType("dj");
-								Intent intent = new Intent(context, com.weibo.android.ui.MicroblogDJ.class);
+								Intent intent = new Intent(context, MicroblogDJ.class);
 								intent.putExtra("com.weibo.android.user", user);
 								startActivity(context, intent);
 								return;
@@ -91,41 +116,41 @@ public class ActivityUtils {
 					}
 				});
 	}
-	// ---- [G] web pages ----
+	// ---- web pages ----
 	// 联通免流量的网页(订购、退订、查询), 在Unicon_Web中打开
 	public static void startWap(Context context, String url) {
-		Intent intent = new Intent(context, InternetRadio.all.Unicon_Web.class);
+		Intent intent = new Intent(context, Unicon_Web.class);
 		intent.putExtra("internetradio.all.action_page", url);
 		startActivity(context, intent);
 	}
 
 	// 系统浏览器
 	public static void startWapBrowser(Context context, String url) {
-		startActivity(context, new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url)));
+		startActivity(context, new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 	}
 
 	// 应用内网页(活动页等)
 	public static void startWebView(Context context, String url, String title) {
-		Intent intent = new Intent(context, InternetRadio.all.SolteTro_Action.class);
+		Intent intent = new Intent(context, SolteTro_Action.class);
 		intent.putExtra("internetradio.all.action_page", url);
 		intent.putExtra("internetradio.all.action_title", title);
 		startActivity(context, intent);
 	}
-	// ---- [I] timers ----
+	// ---- timers ----
 	// 定时播放的设定界面
 	public static void startTimerPlaySetActivity(Context context) {
-		startActivity(context, InternetRadio.all.alarm.SetAlarm.class);
+		startActivity(context, SetAlarm.class);
 	}
-	// ---- [J] comments ----
-	public static void startAodDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
-		Intent intent = new Intent(context, InternetRadio.all.NewDemandDetailsActivity.class);
+	// ---- comments ----
+	public static void startAodDetailsActivity(Context context, GeneralBaseData data) {
+		Intent intent = new Intent(context, NewDemandDetailsActivity.class);
 		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器
 		intent.putExtra("ID", data.id);
 		startActivity(context, intent);
 	}
 
-	public static void startChapterDetailsActivity(Context context, cn.soltetro.protocol.GeneralBaseData data) {
-		Intent intent = new Intent(context, InternetRadio.all.NewChapterDetailsActivity.class);
+	public static void startChapterDetailsActivity(Context context, GeneralBaseData data) {
+		Intent intent = new Intent(context, NewChapterDetailsActivity.class);
 		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器
 		intent.putExtra("ID", data.id);
 		startActivity(context, intent);
@@ -133,7 +158,7 @@ public class ActivityUtils {
 
 	// 评论列表(AlbumCommentActivity): type为aod, chapter, album, program, dj
 	public static void startCommentActivity(Context context, String id, String name, String type) {
-		Intent intent = new Intent(context, InternetRadio.all.AlbumCommentActivity.class);
+		Intent intent = new Intent(context, AlbumCommentActivity.class);
 		intent.putExtra("ID", id);
 		intent.putExtra("Name", name);
 		intent.putExtra("Type", type);
@@ -141,16 +166,16 @@ public class ActivityUtils {
 	}
 
 	// 发表评论(ShareActivity): data为评论对象(rid, rtp), name为对象的名称
-	public static void startShareActivity(Context context, cn.soltetro.protocol.UploadCommentData data, String name) {
-		Intent intent = new Intent(context, InternetRadio.all.ShareActivity.class);
+	public static void startShareActivity(Context context, UploadCommentData data, String name) {
+		Intent intent = new Intent(context, ShareActivity.class);
 		intent.putExtra("data", data);
 		intent.putExtra("Name", name);
 		startActivity(context, intent);
 	}
-	// ---- [K] main screen ----
+	// ---- main screen ----
 	// 专辑详情页(AlbumDetailsActivity): url为专辑地址, id为专辑id
 	public static void startAlbumDetailsActivity(Context context, String url, String id) {
-		Intent intent = new Intent(context, InternetRadio.all.AlbumDetailsActivity.class);
+		Intent intent = new Intent(context, AlbumDetailsActivity.class);
 		intent.putExtra("URL", url);
 		intent.putExtra("ID", id);
 		startActivity(context, intent);

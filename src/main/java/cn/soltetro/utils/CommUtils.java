@@ -1,27 +1,60 @@
 package cn.soltetro.utils;
 
+import InternetRadio.all.MyDialog;
 import InternetRadio.all.bean.RadioItemBean;
+import InternetRadio.all.bean.RecordItemBean;
+import InternetRadio.all.downloadmanager.DownloadManager;
 import InternetRadio.all.lib.SolteTroApplication;
 
 import InternetRadio.all.R;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Process;
+import android.text.TextUtils;
 import android.util.Base64;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
+import cn.soltetro.protocol.BaseListData;
+import cn.soltetro.protocol.RadioListData;
+import cn.soltetro.protocol.UploadSearchData;
+
+import com.tencent.tauth.Tencent;
+import com.weibo.android.ui.Values;
+import com.weibo.net.AccessToken;
+import com.weibo.net.AsyncWeiboRunner;
+import com.weibo.net.Weibo;
+import com.weibo.net.WeiboParameters;
+
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.net.URLEncoder;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Vector;
@@ -38,7 +71,7 @@ import org.json.JSONObject;
  */
 public class CommUtils {
 
-	// ---- [A] foundation ----
+	// ---- foundation ----
 	public static void setViewBackgroundResource(View view, int resid) {
 		if (view != null) {
 			view.setBackgroundResource(resid);
@@ -205,7 +238,7 @@ public class CommUtils {
 		return new DefaultHttpClient(params);
 	}
 
-	// ---- [B] playback ----
+	// ---- playback ----
 	// 广告图按 640x100 的比例与屏幕同宽
 	public static void adjustAdHeight(Context context, ImageView iv) {
 		ViewGroup.LayoutParams lp = iv.getLayoutParams();
@@ -215,7 +248,7 @@ public class CommUtils {
 		}
 	}
 
-	// ---- [C] account ----
+	// ---- account ----
 	// 保存登录的帐号: 用户名、密码、是否记住密码、是否自动登录、是否第三方登录
 	public static void WriteRegisterINFO(String name, String password, String save, String auto, String third) {
 		Context c = SolteTroApplication.mContext;
@@ -247,7 +280,7 @@ public class CommUtils {
 			h = Math.max(h, p.getHeight());
 		}
 		Bitmap result = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-		android.graphics.Canvas canvas = new android.graphics.Canvas(result);
+		Canvas canvas = new Canvas(result);
 		int x = 0;
 		for (Bitmap p : parts) {
 			canvas.drawBitmap(p, x, 0, null);
@@ -256,7 +289,7 @@ public class CommUtils {
 		return result;
 	}
 
-	// ---- [D] favourites ----
+	// ---- favourites ----
 	/*
 	 * 收藏文件(gFilePath下): favorate.dat 电台, favorate_album.dat 专辑(ChannelID为专辑id, ChannelAddress为专辑地址);
 	 * 内容为序列化的 Vector<RadioItemBean>, 顺序即显示顺序, 条目以ChannelID区分。
@@ -549,10 +582,10 @@ public class CommUtils {
 		return favorateRequest("uploadFavorate", "kind=" + kind + "&data=" + ToEncoder(a.toString())) == null ? -1 : 1;
 	}
 
-	// ---- [E] search ----
+	// ---- search ----
 	// 一页搜索结果的请求参数(每页10条)
-	public static cn.soltetro.protocol.UploadSearchData setUploadSearchData(String searchtype, String kwd, int offset) {
-		cn.soltetro.protocol.UploadSearchData d = new cn.soltetro.protocol.UploadSearchData();
+	public static UploadSearchData setUploadSearchData(String searchtype, String kwd, int offset) {
+		UploadSearchData d = new UploadSearchData();
 		d.searchtype = searchtype;
 		d.kwd = kwd == null ? "" : kwd;
 		d.offset = offset;
@@ -560,16 +593,16 @@ public class CommUtils {
 	}
 
 	// 热词文件(GetConf下载的<sysid>_hotsearch.dat)中的热词
-	public static java.util.ArrayList<String> ReadHotSearch() {
+	public static ArrayList<String> ReadHotSearch() {
 		return ReadHotSearchFileToArray(SolteTroApplication.gFilePath + SolteTroApplication.gIntSysID + "_hotsearch.dat");
 	}
 
 	// UTF-8文本, 每行一个词, 跳过空行; 文件不存在或读不出时返回null
-	public static java.util.ArrayList<String> ReadHotSearchFileToArray(String path) {
+	public static ArrayList<String> ReadHotSearchFileToArray(String path) {
 		try {
-			java.io.BufferedReader in = new java.io.BufferedReader(
-					new java.io.InputStreamReader(new java.io.FileInputStream(path), "UTF-8"));
-			java.util.ArrayList<String> list = new java.util.ArrayList<String>();
+			BufferedReader in = new BufferedReader(
+					new InputStreamReader(new FileInputStream(path), "UTF-8"));
+			ArrayList<String> list = new ArrayList<String>();
 			String line;
 			while ((line = in.readLine()) != null) {
 				line = line.trim();
@@ -584,13 +617,13 @@ public class CommUtils {
 		}
 	}
 
-	// ---- [F] weibo and qq ----
+	// ---- weibo and qq ----
 	// 提示登录; 点"登录"后用MyDialog选择登录方式(QQ, 新浪微博, 本应用帐号)
 	public static void LoginDialog(final Context context, String message) {
-		new android.app.AlertDialog.Builder(context).setMessage(message)
-				.setPositiveButton(R.string.right_login, new android.content.DialogInterface.OnClickListener() {
-					public void onClick(android.content.DialogInterface dialog, int which) {
-						new InternetRadio.all.MyDialog(context).show();
+		new AlertDialog.Builder(context).setMessage(message)
+				.setPositiveButton(R.string.right_login, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						new MyDialog(context).show();
 					}
 				}).setNegativeButton(R.string.btn_cancel, null).show();
 	}
@@ -598,17 +631,17 @@ public class CommUtils {
 	// 在线程中取新浪微博用户uid的昵称, 发给handler(what, arg1, data中"screen_name"); 没有token或uid时不取
 	public static void getWeiboScreenName(final Context context, final String token, final String uid,
 			final Handler handler, final int what, final int arg1) {
-		if (android.text.TextUtils.isEmpty(token) || android.text.TextUtils.isEmpty(uid)) {
+		if (TextUtils.isEmpty(token) || TextUtils.isEmpty(uid)) {
 			return;
 		}
 		new Thread() {
 			public void run() {
-				com.weibo.net.WeiboParameters params = new com.weibo.net.WeiboParameters();
+				WeiboParameters params = new WeiboParameters();
 				params.add("uid", uid);
 				try {
-					String response = com.weibo.net.Weibo.getInstance().request(context,
-							com.weibo.net.Weibo.SERVER + "users/show.json", params, "GET",
-							new com.weibo.net.AccessToken(token, com.weibo.android.ui.Values.SINA_CONSUMER_SECRET));
+					String response = Weibo.getInstance().request(context,
+							Weibo.SERVER + "users/show.json", params, "GET",
+							new AccessToken(token, Values.SINA_CONSUMER_SECRET));
 					Message msg = handler.obtainMessage(what, arg1, 0);
 					msg.getData().putString("screen_name", new JSONObject(response).getString("screen_name"));
 					handler.sendMessage(msg);
@@ -621,16 +654,16 @@ public class CommUtils {
 
 	// 用QQ登录的token与openid(UserManager中)在QQ微博收听ids(逗号分隔的帐号)
 	public static void add_idol(final String ids) {
-		if (android.text.TextUtils.isEmpty(ids)) {
+		if (TextUtils.isEmpty(ids)) {
 			return;
 		}
-		final com.tencent.tauth.Tencent tencent = com.tencent.tauth.Tencent.createInstance(
-				com.weibo.android.ui.Values.TENCENT_CONSUMER_KEY, SolteTroApplication.mContext);
+		final Tencent tencent = Tencent.createInstance(
+				Values.TENCENT_CONSUMER_KEY, SolteTroApplication.mContext);
 		tencent.setOpenId(UserManager.getInstance().openid);
 		tencent.setAccessToken(UserManager.getInstance().qqtoken, "7776000");
 		new Thread() {
 			public void run() {
-				android.os.Bundle params = new android.os.Bundle();
+				Bundle params = new Bundle();
 				params.putString("name", ids);
 				try {
 					LogUtils.DebugLog("add_idol: " + tencent.request("relation/add_idol", params, "POST"));
@@ -642,35 +675,35 @@ public class CommUtils {
 	}
 
 	// 发一条新浪微博; picUrl不为空时带上该图片
-	public static void DownImageFileToWeibo(com.weibo.net.Weibo weibo, String appkey, String content, String picUrl,
-			com.weibo.net.AsyncWeiboRunner.RequestListener listener) {
-		com.weibo.net.WeiboParameters params = new com.weibo.net.WeiboParameters();
+	public static void DownImageFileToWeibo(Weibo weibo, String appkey, String content, String picUrl,
+			AsyncWeiboRunner.RequestListener listener) {
+		WeiboParameters params = new WeiboParameters();
 		params.add("source", appkey);
 		params.add("status", content);
-		String url = com.weibo.net.Weibo.SERVER + "statuses/update.json";
-		if (!android.text.TextUtils.isEmpty(picUrl)) {
+		String url = Weibo.SERVER + "statuses/update.json";
+		if (!TextUtils.isEmpty(picUrl)) {
 			params.add("url", picUrl);
-			url = com.weibo.net.Weibo.IMAGESERVER + "statuses/upload_url_text.json";
+			url = Weibo.IMAGESERVER + "statuses/upload_url_text.json";
 		}
-		new com.weibo.net.AsyncWeiboRunner(weibo).request(SolteTroApplication.mContext, url, params, "POST", listener);
+		new AsyncWeiboRunner(weibo).request(SolteTroApplication.mContext, url, params, "POST", listener);
 	}
 
 	// 赞一下后发的微博(只有文字)
-	public static void updateRaiseThread(com.weibo.net.Weibo weibo, String appkey, String content,
-			com.weibo.net.AsyncWeiboRunner.RequestListener listener) {
+	public static void updateRaiseThread(Weibo weibo, String appkey, String content,
+			AsyncWeiboRunner.RequestListener listener) {
 		DownImageFileToWeibo(weibo, appkey, content, "", listener);
 	}
 
 	// 分享: 用系统的分享选择发送节目名
 	public static void onClickShare(Context context, String name) {
-		android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_SEND);
+		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(android.content.Intent.EXTRA_TEXT, context.getString(R.string.share_text, name));
+		intent.putExtra(Intent.EXTRA_TEXT, context.getString(R.string.share_text, name));
 		ActivityUtils.startActivity(context,
-				android.content.Intent.createChooser(intent, context.getString(R.string.share_title)));
+				Intent.createChooser(intent, context.getString(R.string.share_title)));
 	}
 
-	// ---- [G] settings, web, free data ----
+	// ---- settings, web, free data ----
 	// 讨论区地址: getConf的discussurl加上公共参数
 	public static String getUrl() {
 		return GetConf.getInstance().getDiscussAddress() + "?" + GetEncryptPara(GetCommonParameter());
@@ -686,7 +719,7 @@ public class CommUtils {
 		return data;
 	}
 
-	// ---- [H] content and images ----
+	// ---- content and images ----
 	private static final HashMap<Integer, Bitmap> gImageResourceCache = new HashMap<Integer, Bitmap>();
 
 	// 资源图片解码一次后缓存
@@ -725,15 +758,15 @@ public class CommUtils {
 	}
 
 	// 在width像素内显示文字: 字号(sp)从size起, 放不下时逐步缩小, 最小10
-	public static void autoAdjustSetText(android.widget.TextView tv, String text, int width, int size) {
-		tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, size);
+	public static void autoAdjustSetText(TextView tv, String text, int width, int size) {
+		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
 		while (size > 10 && tv.getPaint().measureText(text) > width) {
-			tv.setTextSize(android.util.TypedValue.COMPLEX_UNIT_SP, --size);
+			tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, --size);
 		}
 		tv.setText(text);
 	}
 
-	// ---- [I] timers ----
+	// ---- timers ----
 	// 电台列表(GetRadio读的list.zip)的一行"id|名称|播放地址|logo地址"; 少于三段或没有id时返回null
 	public static RadioItemBean GetRadioBean(String line) {
 		String[] v = line.split("\\|", -1);
@@ -748,31 +781,31 @@ public class CommUtils {
 		return b;
 	}
 
-	// ---- [J] details and comments ----
+	// ---- details and comments ----
 
-	// ---- [K] main screen ----
+	// ---- main screen ----
 	// 退出程序: 停止播放和下载, 关闭主界面
-	public static void Exit(android.app.Activity activity) {
+	public static void Exit(Activity activity) {
 		PlayManager.getInstance().stop();
-		InternetRadio.all.downloadmanager.DownloadManager.setInstance(null);
+		DownloadManager.setInstance(null);
 		ActivityUtils.finishActivity(activity);
 	}
 
 	// 询问是否退出程序
-	public static void showExitProgramDialog(final android.app.Activity activity) {
-		new android.app.AlertDialog.Builder(activity).setTitle(R.string.Warn_Title).setMessage(R.string.exit_message)
-				.setPositiveButton(R.string.Warn_Yes, new android.content.DialogInterface.OnClickListener() {
-					public void onClick(android.content.DialogInterface dialog, int which) {
+	public static void showExitProgramDialog(final Activity activity) {
+		new AlertDialog.Builder(activity).setTitle(R.string.Warn_Title).setMessage(R.string.exit_message)
+				.setPositiveButton(R.string.Warn_Yes, new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
 						Exit(activity);
 					}
 				}).setNegativeButton(R.string.Warn_No1, null).show();
 	}
 
 	// 默认电台(GetConf存的<sysid>_radiolist.dat, 每行"id|名称|播放地址|logo地址"); 没有可用的行时返回null
-	public static cn.soltetro.protocol.BaseListData getRadioData() {
-		cn.soltetro.protocol.RadioListData list = new cn.soltetro.protocol.RadioListData();
+	public static BaseListData getRadioData() {
+		RadioListData list = new RadioListData();
 		try {
-			java.io.BufferedReader r = new java.io.BufferedReader(new java.io.FileReader(
+			BufferedReader r = new BufferedReader(new FileReader(
 					SolteTroApplication.gFilePath + SolteTroApplication.gIntSysID + "_radiolist.dat"));
 			for (String line; (line = r.readLine()) != null;) {
 				RadioItemBean b = GetRadioBean(line);
@@ -780,22 +813,22 @@ public class CommUtils {
 					list.mList.add(b.convert2RadioData());
 			}
 			r.close();
-		} catch (java.io.IOException e) {
+		} catch (IOException e) {
 			return null;
 		}
 		return list.mList.isEmpty() ? null : list;
 	}
 
 	// 现在是否在start与end("HH:mm")之间(含start不含end); end早于start时跨过午夜
-	public static boolean isCurrentTimeBetween(String start, String end) throws java.text.ParseException {
-		java.text.SimpleDateFormat df = new java.text.SimpleDateFormat("HH:mm", Locale.getDefault());
+	public static boolean isCurrentTimeBetween(String start, String end) throws ParseException {
+		SimpleDateFormat df = new SimpleDateFormat("HH:mm", Locale.getDefault());
 		long s = df.parse(start).getTime(), e = df.parse(end).getTime();
-		long now = df.parse(df.format(new java.util.Date())).getTime();
+		long now = df.parse(df.format(new Date())).getTime();
 		return s <= e ? now >= s && now < e : now >= s || now < e;
 	}
 
 	// 在width像素内显示文字, 从TextView现在的字号起
-	public static void autoAdjustSetText(android.widget.TextView tv, String text, int width) {
+	public static void autoAdjustSetText(TextView tv, String text, int width) {
 		autoAdjustSetText(tv, text, width, (int) (tv.getTextSize() / tv.getResources().getDisplayMetrics().scaledDensity));
 	}
 
@@ -803,23 +836,23 @@ public class CommUtils {
 	 * 录音目录(SolteTroApplication.gFileFolderAudio)里录好的文件, 按文件名排序; 正在录的文件还没有扩展名, 不列出。
 	 * fileName 和 showName/showEnName 是目录里的文件名(改名对话框编辑、比较的是整个文件名), name 去掉扩展名。
 	 */
-	public static java.util.ArrayList<InternetRadio.all.bean.RecordItemBean> getRecordItemBeanList() {
-		java.util.ArrayList<InternetRadio.all.bean.RecordItemBean> list = new java.util.ArrayList<InternetRadio.all.bean.RecordItemBean>();
+	public static ArrayList<RecordItemBean> getRecordItemBeanList() {
+		ArrayList<RecordItemBean> list = new ArrayList<RecordItemBean>();
 		File[] files = new File(SolteTroApplication.gFileFolderAudio).listFiles();
 		if (files == null)
 			return list;
-		java.util.Arrays.sort(files);
-		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
+		Arrays.sort(files);
+		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
 		for (File f : files) {
 			int dot = f.getName().lastIndexOf('.');
 			if (!f.isFile() || dot <= 0)
 				continue;
-			InternetRadio.all.bean.RecordItemBean bean = new InternetRadio.all.bean.RecordItemBean();
+			RecordItemBean bean = new RecordItemBean();
 			bean.fileName = f.getName();
 			bean.showName = bean.showEnName = f.getName();
 			bean.chineseName = bean.name = f.getName().substring(0, dot);
 			bean.size = (int) f.length();
-			bean.startTime = format.format(new java.util.Date(f.lastModified()));
+			bean.startTime = format.format(new Date(f.lastModified()));
 			list.add(bean);
 		}
 		return list;

@@ -1,5 +1,6 @@
 package cn.soltetro.utils;
 
+import InternetRadio.all.bean.SolteTro_ItemPayload;
 import InternetRadio.all.lib.SolteTroApplication;
 
 import android.content.Context;
@@ -7,6 +8,7 @@ import android.content.Context;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.io.RandomAccessFile;
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -116,12 +118,12 @@ public class FileUtils {
 	public static String convertFilenameFromUrl(String url) {
 		return url == null ? "" : url.replaceAll("[^A-Za-z0-9._-]", "_");
 	}
-	// ---- [B] playback ----
+
 	// 读本地文件的[start, end]字节(end含在内, 超过文件末尾时读到末尾); rangeSize为文件长度; 读不了时返回null
-	public static InternetRadio.all.bean.SolteTro_ItemPayload GetFileDataRange(String path, int start, int end) {
+	public static SolteTro_ItemPayload GetFileDataRange(String path, int start, int end) {
 		try {
-			java.io.RandomAccessFile f = new java.io.RandomAccessFile(path, "r");
-			InternetRadio.all.bean.SolteTro_ItemPayload hd = new InternetRadio.all.bean.SolteTro_ItemPayload();
+			RandomAccessFile f = new RandomAccessFile(path, "r");
+			SolteTro_ItemPayload hd = new SolteTro_ItemPayload();
 			hd.rangeSize = (int) f.length();
 			int len = Math.max(0, Math.min(end, hd.rangeSize - 1) - start + 1);
 			hd.data = new byte[len];

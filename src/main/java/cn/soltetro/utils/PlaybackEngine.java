@@ -1,5 +1,7 @@
 package cn.soltetro.utils;
 
+import InternetRadio.all.lib.SolteTroApplication;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
@@ -388,7 +390,7 @@ public class PlaybackEngine {
 				gFlowManager = new FlowManager();
 			}
 			FlowManager.curIndex = FlowManager.getCurDayIndex();
-			gFlowManager.FlushFlow(InternetRadio.all.lib.SolteTroApplication.mContext, m_unflushedLen);
+			gFlowManager.FlushFlow(SolteTroApplication.mContext, m_unflushedLen);
 			m_unflushedLen = 0;
 		}
 	}

@@ -1,6 +1,7 @@
 package cn.soltetro.utils;
 
 import InternetRadio.all.R;
+import InternetRadio.all.SolteTroMainActivity;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -84,7 +85,7 @@ public class PushMsgManager {
 	}
 
 	private void showNotification(PushMsgData d) {
-		Intent intent = new Intent(mContext, InternetRadio.all.SolteTroMainActivity.class)
+		Intent intent = new Intent(mContext, SolteTroMainActivity.class)
 				.putExtra("internetradio.all.action_pushdata", d);
 		PendingIntent pi = PendingIntent.getActivity(mContext, d.pushId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		Notification n = new Notification.Builder(mContext).setSmallIcon(R.drawable.ic_launcher_notification)
