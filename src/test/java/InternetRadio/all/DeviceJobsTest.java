@@ -141,13 +141,19 @@ public class DeviceJobsTest extends ServerTest {
         return (TimePickerDialog) ShadowDialog.getLatestDialog();
     }
 
-    @Test
-    public void stopTimerStopsPlaybackAtItsTimeAndAlarmScreenOpens() throws Exception {
+    /** The launcher screen with the first station playing. */
+    private SolteTroMainActivity playingStation() throws Exception {
         SolteTroMainActivity a = start().get();
         RadioData r = new RadioData();
         r.parse(((JSONArray) server.data("stations")).getJSONObject(0));
         ActivityUtils.startPlayActivity(a, RadioListData.createListData(r), 0);
         waitFor(() -> pm.getPlayState() == 4);
+        return a;
+    }
+
+    @Test
+    public void stopTimerStopsPlaybackAtItsTimeAndAlarmScreenOpens() throws Exception {
+        SolteTroMainActivity a = playingStation();
 
         Calendar at = Calendar.getInstance();
         at.add(Calendar.MINUTE, 2);
@@ -232,11 +238,7 @@ public class DeviceJobsTest extends ServerTest {
 
     @Test
     public void headsetShortPressPausesAndResumesThePlayingStation() throws Exception {
-        SolteTroMainActivity a = start().get();
-        RadioData r = new RadioData();
-        r.parse(((JSONArray) server.data("stations")).getJSONObject(0));
-        ActivityUtils.startPlayActivity(a, RadioListData.createListData(r), 0);
-        waitFor(() -> pm.getPlayState() == 4);
+        playingStation();
         headset(100);
         assertTrue(pm.isPause());
         headset(100);
