@@ -48,12 +48,12 @@ public class WeiboQQTest extends ServerTest {
         return b == null ? null : new String(b, StandardCharsets.UTF_8);
     }
 
-    /** Whether the QQ stand-in has kept a call to that Open API path (by that QQ user, if given). */
-    private static boolean qqPosted(String path, String... openid) {
+    /** Whether the QQ stand-in has kept a call to that Open API path by that QQ user. */
+    private static boolean qqPosted(String path, String openid) {
         JSONArray posts = (JSONArray) server.data("qq_posts");
         for (int i = 0; i < posts.length(); i++) {
             JSONObject p = posts.optJSONObject(i);
-            if (path.equals(p.optString("path")) && (openid.length == 0 || openid[0].equals(p.optString("openid")))) return true;
+            if (path.equals(p.optString("path")) && openid.equals(p.optString("openid"))) return true;
         }
         return false;
     }
@@ -80,7 +80,7 @@ public class WeiboQQTest extends ServerTest {
         assertTrue(UserManager.getInstance().isBindQQ());
         assertEquals(QQ_OPENID, UserManager.getInstance().openid);
         // first binding: follows the app's accounts and shares to QQ zone
-        waitFor(() -> qqPosted("relation/add_idol") && qqPosted("share/add_share"));
+        waitFor(() -> qqPosted("relation/add_idol", QQ_OPENID) && qqPosted("share/add_share", QQ_OPENID));
     }
 
     @Test
