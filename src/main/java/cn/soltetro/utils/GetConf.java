@@ -169,7 +169,8 @@ public class GetConf implements Serializable{
 			try {
 				while (true) {
 					byte[] tempbytes = new byte[4];
-					in.read(tempbytes);
+					if (in.read(tempbytes) < 4)  //文件不完整, 没有结束标志
+						break;
 					int ID = PlaybackEngine.GetIntFromBytes(tempbytes);
 
 					if (ID == 999999)  //结束标志
@@ -409,7 +410,7 @@ public class GetConf implements Serializable{
 
 		String[] pValues = new String[5];
 		if (!TextUtils.isEmpty(m_KeyInfoString)) {
-			pValues = m_KeyInfoString.split("\\|");
+			pValues = m_KeyInfoString.split("\\|", -1);
 
 			if (pValues.length >= 5) {
 				String useid = pValues[0];
