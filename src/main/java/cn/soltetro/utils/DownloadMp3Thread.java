@@ -27,6 +27,7 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 	private double seek = -1;
 	private FileDataInfo fileDataInfo = new FileDataInfo();
 	private Object waitRestartObject;
+	private volatile boolean seekMoved = false;
 
 	/**
 	 * Once the size is known this is the fraction already reached, e.g. startPos 34000 of 68000
@@ -46,15 +47,15 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 		waitRestartObject = new Object();
 		LogUtils.DebugLog("changeurl DownloadMp3Thread playData.playUrlList.size() " + playData.playUrlList.size());
 
-		if (playData.playUrlList.size() > 0) {
-            curPlayEngineData.url_t = playData.playUrlList.get(0).url;
-            curPlaybackEngine.playUrlIndex++;
-		}
-
 		if (curPlaybackEngine == null) {
 			playbackEngine = new PlaybackEngine();
 		} else {
 			playbackEngine = curPlaybackEngine;
+		}
+
+		if (playData.playUrlList.size() > 0) {
+            curPlayEngineData.url_t = playData.playUrlList.get(0).url;
+            playbackEngine.playUrlIndex++;
 		}
 	}
 
@@ -95,9 +96,9 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 	public void seek(double s1) {
 		Log("DownloadMp3Thread setSeek " + s1 + " " + seek + " totalSize: " + fileDataInfo.totalSize);
 		seek = s1;
-		// Uses the current total size, so a seek before the size is known is applied again when
-		// the size arrives.
-		fileDataInfo.startPos = (int) ((double) getTotalSize() * s1);
+		// The download thread moves startPos (getData) and reconnects there, so no read of the old
+		// position is stored at the new one.
+		seekMoved = true;
 		errCount = 0;
 		// 清空READ 缓冲区
 		downloadCacheMgr.clearBuf();
@@ -191,6 +192,13 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 
 	private int getData() {
 		int ret = 0;
+		if (seekMoved) {
+			seekMoved = false;
+			// Uses the current total size, so a seek before the size is known is applied again when
+			// the size arrives.
+			fileDataInfo.startPos = (int) ((double) getTotalSize() * seek);
+			downloadCacheMgr.clearBuf();
+		}
 		if (CommUtils.isLocalFile(playData.url_t))
 			ret = getFileData();
 		else
@@ -204,6 +212,10 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 		int ret = 0;
 		int totalSize = fileDataInfo.totalSize;
 		while (!stop) {
+			if (seekMoved) {
+				ret = 1;
+				break;
+			}
 			if (fileDataInfo.totalSize > 0 && fileDataInfo.startPos >= fileDataInfo.totalSize) {
 				ret = 2;
 				break;
@@ -218,7 +230,7 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 			}
 			SolteTro_ItemPayload hd = FileUtils.GetFileDataRange(playData.url_t, fileDataInfo.startPos, endPos);
 			if (hd == null)
-				continue;
+				break;
 			fileDataInfo.totalSize = hd.rangeSize;
 			// The size is first learned from this read, so the seek fraction is applied now. If
 			// the start moves, return 1 so run() reads again from there.
@@ -295,9 +307,17 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 					return 1;
 				}
 				InputStream is = hc.getInputStream();
+				// 服务器不支持Range(200)时数据从0开始, 跳到请求的位置
+				long skip = code == HttpURLConnection.HTTP_OK ? fileDataInfo.startPos : 0, n;
+				while (skip > 0 && (n = is.skip(skip)) > 0)
+					skip -= n;
 				while (true) {
 					if (stop) {
 						ret = 3;
+						break;
+					}
+					if (seekMoved) {
+						ret = 1;
 						break;
 					}
 					if (fileDataInfo.totalSize > 0 && fileDataInfo.startPos >= fileDataInfo.totalSize) {
