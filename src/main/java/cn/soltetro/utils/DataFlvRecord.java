@@ -102,6 +102,8 @@ public class DataFlvRecord extends DataRecordBaseThread {
 	 */
 	private void produce() {
 		isrecord = false;
+		DataInputStream din = null;
+		FileOutputStream recordput = null;
 		try {
 			if (fosRecord != null) {
 				fosRecord.close();
@@ -111,9 +113,9 @@ public class DataFlvRecord extends DataRecordBaseThread {
 				String recordFileName = playbackEngine.myRecordFilePath + "_" + playbackEngine.getNowDate() + ".flv";
 				
 				FileInputStream fis = new FileInputStream(recordFile);                                                                  
-				DataInputStream din = new DataInputStream(fis);  
+				din = new DataInputStream(fis);  
 				                                                                                                
-				FileOutputStream recordput = new FileOutputStream(recordFileName, true);       
+				recordput = new FileOutputStream(recordFileName, true);       
 				           
  			    // Duration in seconds as the hex of its IEEE double bits, e.g. 5000 ms → 5.0 →
  			    // "4014000000000000".
@@ -151,17 +153,27 @@ public class DataFlvRecord extends DataRecordBaseThread {
 			}
 		} catch (Exception e) {
 			LogUtils.PST(e);
+		} finally {
+			try {
+				if (din != null)
+					din.close();
+				if (recordput != null)
+					recordput.close();
+			} catch (IOException e) {
+				LogUtils.PST(e);
+			}
 		}
 	}
 
 	@Override
 	public void produceFile() {
-		new Thread() {
+		producer = new Thread() {
 			@Override
 			public void run() {
 				produce();
  			}
-		}.start();
+		};
+		producer.start();
 	}
 
 }

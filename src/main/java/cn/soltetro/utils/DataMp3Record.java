@@ -79,12 +79,13 @@ public class DataMp3Record extends DataRecordBaseThread {
 	public void produceFile() {
 		// Closing and renaming run on a new thread, so the caller returns before the file is
 		// final.
-		new Thread() {
+		producer = new Thread() {
 			@Override
 			public void run() {
 				produce();
  			}
-		}.start();
+		};
+		producer.start();
 	}
 
 }

@@ -97,6 +97,8 @@ public class DataRARecord extends DataRecordBaseThread
 		// This is cleared before the copy, so isRecord() already reports false while the file is
 		// being built.
 		isrecord = false ;
+		DataInputStream din = null;
+		FileOutputStream recordput = null;
 		try{
 			if (fosRecord != null)
 			{
@@ -108,9 +110,9 @@ public class DataRARecord extends DataRecordBaseThread
 				String recordFileName = playbackEngine.myRecordFilePath+"_"+playbackEngine.getNowDate()+".ama";
 				
 				FileInputStream fis = new FileInputStream(recordFile);
-				DataInputStream din = new DataInputStream(fis);
+				din = new DataInputStream(fis);
 
-				FileOutputStream recordput = new FileOutputStream(recordFileName,true); 
+				recordput = new FileOutputStream(recordFileName,true); 
 
 				String dur = "RA=1\n"+"duration="+playbackEngine.m_durationTime+"\n" ;
 				recordput.write(dur.getBytes());
@@ -153,6 +155,17 @@ public class DataRARecord extends DataRecordBaseThread
 		catch(Exception e)
 		{
 			LogUtils.PST(e);
+		}
+		finally
+		{
+			try {
+				if (din != null)
+					din.close();
+				if (recordput != null)
+					recordput.close();
+			} catch (IOException e) {
+				LogUtils.PST(e);
+			}
 		}		
 	}
 	
@@ -160,13 +173,14 @@ public class DataRARecord extends DataRecordBaseThread
 	public void produceFile()
 	{	
 		// A new thread is started for each call, so the caller does not wait for the copy.
-		new Thread(){			
+		producer = new Thread(){			
 			@Override
 			public void run()
 			{
 				produce();
 			}
-		}.start();
+		};
+		producer.start();
 	}
 	@Override
 	public void writeFile(int result) {

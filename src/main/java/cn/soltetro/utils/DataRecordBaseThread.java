@@ -18,6 +18,7 @@ public abstract class DataRecordBaseThread {
 	protected PlaybackEngine playbackEngine;
 	protected PlayEngineData playData;	 // 播放属性数据
 	protected FileOutputStream fosRecord = null;
+	protected static Thread producer = null; // 最近一次produceFile的线程, 录音共用工作文件和引擎的计数
 	
 	public DataRecordBaseThread(PlaybackEngine eg,PlayEngineData pData){
 		playbackEngine = eg;
@@ -28,10 +29,18 @@ public abstract class DataRecordBaseThread {
 	/**
 	 * Opens "<record path>/<channel name>" in append mode with spaces removed. isrecord is set
 	 * even if opening fails. In that case fosRecord keeps its previous value, which is null on the
-	 * first call.
+	 * first call. It first waits for the file of the last recording to be produced, as that
+	 * copies and deletes the same working file and resets the engine's counts.
 	 */
 	public void createFile()
 	{
+		if (producer != null) {
+			try {
+				producer.join();
+			} catch (InterruptedException e) {
+				LogUtils.PST(e);
+			}
+		}
 		isrecord = true ;
 		playbackEngine.myRecordFilePath = playbackEngine.m_channel_RecordPath+"/"+playbackEngine.m_channel_name;
 		// 去掉路径中的空格

@@ -49,6 +49,8 @@ public class DataWmaRecord extends DataRecordBaseThread{
 	private void produce()
 	{
 		isrecord = false ;
+		DataInputStream din = null;
+		FileOutputStream recordput = null;
 		try{
 			if (fosRecord != null)
 			{
@@ -74,9 +76,9 @@ public class DataWmaRecord extends DataRecordBaseThread{
 				String recordFileName = playbackEngine.myRecordFilePath+"_"+playbackEngine.getNowDate()+".wma";
 				
 				FileInputStream fis = new FileInputStream(recordFile);
-				DataInputStream din = new DataInputStream(fis);
+				din = new DataInputStream(fis);
 
-				FileOutputStream recordput = new FileOutputStream(recordFileName,true); 
+				recordput = new FileOutputStream(recordFileName,true); 
 				
 				// 写入头结构
 				byte[] headerObject = null;
@@ -167,6 +169,17 @@ public class DataWmaRecord extends DataRecordBaseThread{
 		catch(Exception e)
 		{
 			LogUtils.PST(e);
+		}
+		finally
+		{
+			try {
+				if (din != null)
+					din.close();
+				if (recordput != null)
+					recordput.close();
+			} catch (IOException e) {
+				LogUtils.PST(e);
+			}
 		}		
 	}
 	
@@ -175,13 +188,14 @@ public class DataWmaRecord extends DataRecordBaseThread{
 	{	
 		// A new thread is started for each call, so the caller does not wait for the file to be
 		// built.
-		new Thread(){			
+		producer = new Thread(){			
 			@Override
 			public void run()
 			{
 				produce();
 			}
-		}.start();
+		};
+		producer.start();
 	}
 	@Override
 	public void writeFile(int result) {
