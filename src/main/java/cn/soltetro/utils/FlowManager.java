@@ -279,6 +279,7 @@ public class FlowManager {
 	private static void FlowVectorToFile(Vector<FlowItemBean> fvrtItems,
 			String pFilePath) {
 		FlowItemBean fTmp;
+		BufferedWriter output = null;
 		try {
 			File fWrite = new File(pFilePath);
 			if (fWrite.exists()) {
@@ -292,7 +293,7 @@ public class FlowManager {
 			OutputStreamWriter write = new OutputStreamWriter(
 					new FileOutputStream(pFilePath, false), "gbk");
 
-			BufferedWriter output = new BufferedWriter(write);
+			output = new BufferedWriter(write);
 			int len;
 
 			if (fvrtItems != null) {
@@ -309,6 +310,12 @@ public class FlowManager {
 			write.close();
 		} catch (Exception e) {
 			LogUtils.PST(e);
+			try {
+				if (output != null)
+					output.close();
+			} catch (IOException e1) {
+				LogUtils.PST(e1);
+			}
 		}
 	}
 

@@ -100,9 +100,11 @@ public class GetRadio {
 			}
 		}
 		LogUtils.DebugLog("soltetro found file:" + zipsrcFilePath);
+		FileInputStream is = null;
+		FileOutputStream out = null;
 		try {
-			FileInputStream is = new FileInputStream(zipsrcFilePath);
-			FileOutputStream out = new FileOutputStream(zipdstFilePath);
+			is = new FileInputStream(zipsrcFilePath);
+			out = new FileOutputStream(zipdstFilePath);
 			byte[] buffer;
 			// The buffer is sized to the whole file, so a single read is expected to fill it.
 			int len = (int) zipsrcListFile.length();
@@ -126,6 +128,15 @@ public class GetRadio {
 			DelFile(unzipListFile);
 			LogUtils.DebugLog("soltetro UnZipFile faild");
 			LogUtils.PST(e);
+		} finally {
+			try {
+				if (is != null)
+					is.close();
+				if (out != null)
+					out.close();
+			} catch (IOException e) {
+				LogUtils.PST(e);
+			}
 		}
 	}
 	
@@ -157,6 +168,7 @@ public class GetRadio {
 				fos.close(); 
 				inReadFile.close();
 			} catch (Exception e) {
+				DelFile(myFilePath); // 不留下空的列表文件, 下次重新复制
 				LogUtils.PST(e);
 			}
 		}else{
