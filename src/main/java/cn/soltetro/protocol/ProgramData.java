@@ -253,6 +253,9 @@ public class ProgramData extends GeneralBaseData {
         		h += 24;
         		end = Integer.toString(h) + ":" + v[1];
         	}
+    		// 过了零点、尚未结束
+    		if (curTime.compareTo(end_time) < 0)
+    			return true;
     	}
     	// The start is inclusive and the end exclusive.
     	if (curTime.compareTo(start_time) >= 0 && curTime.compareTo(end) < 0)

@@ -46,9 +46,9 @@ public class TimerReceiver extends BroadcastReceiver {
 			mContext = context;
 		// 检查运行状态
         SharedPreferences settings = context.getSharedPreferences(PREFS_NAME, 0); 
-        // The stored flag, not the in-memory one, decides whether to start. Push therefore starts
-        // once until the flag is cleared.
-        SolteTroApplication.mRunningPushManager = settings.getBoolean(PUSH_RUN, false);
+        // The stored flag counts only while this process holds the push manager: a process the
+        // system killed left the flag set, and push starts again in the new one.
+        SolteTroApplication.mRunningPushManager = settings.getBoolean(PUSH_RUN, false) && mPushMsgManager != null;
 		if(SolteTroApplication.mRunningPushManager == false){ // 尚未运行时启动推送
 			LogUtils.DebugLog("TimerReceiver startTimerService");
 			// start services

@@ -41,7 +41,7 @@ public class Status implements Serializable {
     
     private Status retweeted_status = null;
     
-    private Context mcontext;
+    private transient Context mcontext;
     
 	public Status getRetweeted_status() {
 		return retweeted_status;
