@@ -12,6 +12,7 @@ import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -200,9 +201,17 @@ public class SearchActivity extends BaseSecondFragmentActivity {
 		
 		@Override
 		public Fragment getItem(int arg0) {
-			// Hands back the prebuilt instance rather than making a new one, so the activity's
-			// references stay the fragments on screen.
+			// Hands back the prebuilt instance rather than making a new one.
 			return fragments.get(arg0);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			// A recreated activity gets its restored pages back without getItem; they take the new
+			// ones' place in the shared list, so the activity's references stay the fragments on screen.
+			Object f = super.instantiateItem(container, position);
+			fragments.set(position, (BaseFragment) f);
+			return f;
 		}
 
 		@Override

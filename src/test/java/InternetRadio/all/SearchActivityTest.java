@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import InternetRadio.all.lib.PullDownListView;
 import InternetRadio.all.lib.SolteTroApplication;
@@ -102,6 +103,15 @@ public class SearchActivityTest extends ServerTest {
         waitFor(() -> rows(a, 3).size() == 12);
         assertEquals(Arrays.asList("童话故事", "城市故事"), Arrays.asList(rows(a, 3).get(0), rows(a, 3).get(11)));
         assertEquals(Arrays.asList("城市之声"), rows(a, 0));
+    }
+
+    @Test
+    public void searchAfterTheScreenIsRecreatedShowsOnTheShownPage() {
+        ActivityController<SearchActivity> c = Robolectric.buildActivity(SearchActivity.class, press("音乐")).setup();
+        SearchActivity a = c.recreate().get();
+        ((EditText) a.findViewById(R.id.searchEdit)).setText("曲艺");
+        a.findViewById(R.id.searchImage).performClick();
+        waitFor(() -> rows(a, 0).equals(Arrays.asList("曲艺广播")));
     }
 
     @Test
