@@ -159,10 +159,12 @@ public class NewRecommendHomeFragment extends BaseFragment {
 	}
 
 	/**
-	 * Builds the gallery header and one page dot per slide. Runs once, when slideList is still
-	 * empty, so the copy below does not duplicate.
+	 * Builds the gallery header and one page dot per slide. A recreated view runs this again, so
+	 * slideList and dots are emptied before the copy below.
 	 */
 	private View getListHeaderView(){
+		slideList.clear();
+		dots.clear();
 		ArrayList<Slide> slideList1 = getPageItem(index).mPage.mData.slideList;
 		for (int i=0; i<slideList1.size(); i++){
 			slideList.add(slideList1.get(i));
@@ -240,7 +242,7 @@ public class NewRecommendHomeFragment extends BaseFragment {
 	
 	/**
 	 * Re-reads slides after a refresh and rebuilds the dots. slideList is cleared in place because
-	 * headAdapter keeps it, and get(0) needs at least one slide.
+	 * headAdapter keeps it; a page with no slides leaves the header empty.
 	 */
 	private void refreshHeader(){
 		slideList.clear();
@@ -252,7 +254,9 @@ public class NewRecommendHomeFragment extends BaseFragment {
 		TextView title = (TextView)headerView.findViewById(R.id.title);
 		CustomGallery viewPager = (CustomGallery)headerView.findViewById(R.id.news_layout_viewPager);
 		contentLayout.removeAllViews();
-		title.setText(slideList.get(0).hint_text);
+		if (!slideList.isEmpty()) {
+			title.setText(slideList.get(0).hint_text);
+		}
 		viewPager.setSelection(slideList.size() * 20000, false);
 		dots.clear();
 		for (int j = 0; j < slideList.size(); j++) {
@@ -264,7 +268,7 @@ public class NewRecommendHomeFragment extends BaseFragment {
 			}else{
 				CommUtils.setViewBackgroundResource(dot, R.drawable.dot_normal);
 			}
-			if(viewPager.getSelectedItemPosition()==j){
+			if(viewPager.getSelectedItemPosition()%slideList.size()==j){
 				CommUtils.setViewBackgroundResource(dot, R.drawable.dot_focused);
 			}
 			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(CommUtils.getScreenHeight()/80, CommUtils.getScreenHeight()/80);

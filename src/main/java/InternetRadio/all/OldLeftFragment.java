@@ -31,6 +31,7 @@ public class OldLeftFragment extends BaseFragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.oldleft, null);
 		left_radioGroup = (RadioGroup) view.findViewById(R.id.left_radioGroup);			
+		radioList.clear();
 		RadioButton radioButton1 = (RadioButton) view.findViewById(R.id.radio1);
 		radioList.add(radioButton1);
 		RadioButton radioButton2 = (RadioButton) view.findViewById(R.id.radio2);		

@@ -156,7 +156,10 @@ public class RecommendHomeFragment extends BaseFragment {
 
 	private View getListHeaderView() {
 		// Slides are copied into slideList, which headAdapter keeps. refreshHeader therefore
-		// refills that list in place instead of replacing it.
+		// refills that list in place instead of replacing it. A recreated view runs this again,
+		// so both lists are emptied first.
+		slideList.clear();
+		dots.clear();
 		ArrayList<Slide> slideList1 = getPageItem(index).mPage.mData.slideList;
 		for (int i = 0; i < slideList1.size(); i++) {
 			slideList.add(slideList1.get(i));

@@ -95,7 +95,9 @@ public class SearchFragment extends BaseCenterFragment implements LoginStateInte
 			}
 		});
 		// Both lists must grow together, because index i in namelist and index i in titlelist
-		// describe the same page.
+		// describe the same page. A recreated view runs this again, so they start empty.
+		namelist.clear();
+		titlelist.clear();
 		namelist.add(SearchFragment_Child.class.getName());
 		titlelist.add(getResources().getString(R.string.search_title));
 		

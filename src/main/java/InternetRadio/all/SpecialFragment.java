@@ -93,6 +93,9 @@ public class SpecialFragment extends BaseCenterFragment implements LoginStateInt
 
 		});
 		//添加第一页
+		// A recreated view runs this again, so the lists start empty.
+		namelist.clear();
+		titlelist.clear();
 		namelist.add(SpecialFragment_Child.class.getName());
 		titlelist.add("专区");
 		

@@ -88,7 +88,10 @@ public class StarDJFragment extends BaseCenterFragment implements LoginStateInte
         });
         
         // namelist and titlelist must stay index-aligned. The adapter reads position i from both,
-        // one for the fragment class and one for the tab title.
+        // one for the fragment class and one for the tab title. A recreated view runs this again,
+        // so they start empty.
+        namelist.clear();
+        titlelist.clear();
         namelist.add(StarDJFragment_Child.class.getName());
         titlelist.add("个人电台");
         MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager(), getActivity(), namelist, titlelist );

@@ -8,11 +8,13 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,6 +132,20 @@ public class ContentJobsTest extends ServerTest {
         pager.setCurrentItem(3); // web_view
         WebView page = (WebView) pages.getItem(3).getView().findViewById(R.id.webView);
         assertEquals(server.base() + "/files/active.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void recommendHomeBuiltAgainShowsOneDotPerSlide() {
+        Fragment rec = launch().getSupportFragmentManager().findFragmentByTag("tab1");
+        ViewPager pager = (ViewPager) rec.getView().findViewById(R.id.pager);
+        waitFor(() -> pager.getAdapter() != null && pager.getAdapter().getCount() == 4);
+        Fragment home = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(0); // metro_stream, two slides
+        FragmentManager fm = rec.getChildFragmentManager();
+        fm.beginTransaction().detach(home).commit(); // the view goes, the instance stays
+        fm.executePendingTransactions();
+        fm.beginTransaction().attach(home).commit();
+        fm.executePendingTransactions();
+        assertEquals(2, ((LinearLayout) home.getView().findViewById(R.id.contentLayout)).getChildCount());
     }
 
     @Test
