@@ -222,13 +222,14 @@ public class Recommend_Program_ListViewAdapter extends BaseAdapter implements Vi
     }
 
     /**
-     * An empty url hides the view, and this method never makes it visible again, so a recycled row
-     * keeps it hidden. With images off the view stays visible but shows no bitmap.
+     * An empty url hides the view; a url shows it again, as a recycled row may have hidden it.
+     * With images off the view is visible but shows no bitmap.
      */
     private void loadImage(ImageView imageView, String url)
     {
         if (!TextUtils.isEmpty(url))
         {
+            imageView.setVisibility(View.VISIBLE);
             if (mShowImage)
             {
                 CommUtils.SetImage(imageView, url);

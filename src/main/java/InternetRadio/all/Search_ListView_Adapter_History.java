@@ -287,8 +287,8 @@ public class Search_ListView_Adapter_History extends BaseAdapter implements View
 						convertView.setTag(historyHolderHor);
 					}
 					// History cells fill left to right. Only cells with a non-empty title get a
-					// click listener. When title1 is empty, or title2 is empty while title3 is
-					// not, nothing is bound here.
+					// click listener; the blank ones lose a recycled row's. When title1 is empty,
+					// or title2 is empty while title3 is not, nothing is bound here.
 					if(!data.title1.equals(""))
 					{
 						if(!data.title2.equals(""))
@@ -314,6 +314,7 @@ public class Search_ListView_Adapter_History extends BaseAdapter implements View
 								historyHolderHor.text3.setTag(data.title3);
 								historyHolderHor.text1.setOnClickListener(this);
 								historyHolderHor.text2.setOnClickListener(this);
+								historyHolderHor.text3.setOnClickListener(null);
 							}
 						}else
 						{	
@@ -326,6 +327,8 @@ public class Search_ListView_Adapter_History extends BaseAdapter implements View
 								historyHolderHor.text2.setTag(data.title2);
 								historyHolderHor.text3.setTag(data.title3);
 								historyHolderHor.text1.setOnClickListener(this);
+								historyHolderHor.text2.setOnClickListener(null);
+								historyHolderHor.text3.setOnClickListener(null);
 							}
 						}
 					}

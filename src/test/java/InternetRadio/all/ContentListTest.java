@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ImageView;
 
 import java.util.ArrayList;
@@ -48,6 +49,16 @@ public class ContentListTest extends ServerTest {
         Intent i = started();
         assertEquals("InternetRadio.all.NewProgramInformation", i.getComponent().getClassName());
         assertEquals("101", i.getStringExtra("ID"));
+    }
+
+    @Test
+    public void programRowReusedForAHotProgramShowsItsHotMark() {
+        RecommendPage page = new RecommendPage(null, 2, handler, null); // rich_list: 音乐时光 (hot), 相声小品
+        refresh(page, RecommendPage.MSG_WHAT_OK);
+        Recommend_Program_ListViewAdapter adapter = new Recommend_Program_ListViewAdapter(app, page.mData.contentList);
+        View row = adapter.getView(1, null, null);
+        assertEquals(View.GONE, row.findViewById(R.id.hotImage).getVisibility());
+        assertEquals(View.VISIBLE, adapter.getView(0, row, null).findViewById(R.id.hotImage).getVisibility());
     }
 
     @Test
