@@ -447,6 +447,7 @@ public class FreeFlowManager {
 								&& !jsonObject.getString("errcode").equals(
 										"100000")) {
 							NetUtils.SendMessageEx(mHandler, MsgWhatIpOperatorFaild, -1);
+							return;
 						}
 						
 						JSONArray array = jsonObject.getJSONArray("result");	
@@ -457,6 +458,9 @@ public class FreeFlowManager {
 							if("China_Unicom".equals(operator)){
 								// 运营商验证通过
 								NetUtils.SendMessageEx(mHandler, MsgWhatIpOperatorOK, 0);
+							}
+							else{
+								NetUtils.SendMessageEx(mHandler, MsgWhatIpOperatorFaild, -1);
 							}
 						}
 						else{
