@@ -75,7 +75,7 @@ public class QQBind extends BaseSecondFragmentActivity{
 			public void handleMessage(Message msg) {
 				
 				// Drops results that arrive after the activity has started finishing, so neither
-				// UpToken nor the failure toast runs on a closing screen.
+				// UpToken nor the failure toast runs on a closing screen. A failure closes it.
 				if(QQBind.this != null && !QQBind.this.isFinishing()){
 					
 					switch (msg.what) {
@@ -84,7 +84,9 @@ public class QQBind extends BaseSecondFragmentActivity{
 						break;
 						
 					case getQQMessageFailed:
+						hideWaitDialog();
 						LogUtils.ShowToast(QQBind.this,getString(R.string.LoginFaild) , 1);
+						finish();
 						break;
 					}
 				}

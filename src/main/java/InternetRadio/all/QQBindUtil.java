@@ -73,6 +73,7 @@ public class QQBindUtil {
 						break;
 						
 					case getQQMessageFailed:
+						mContext.hideWaitDialog();
 						LogUtils.ShowToast(mContext,mContext.getString(R.string.LoginFaild) , 1);
 						break;
 					}

@@ -293,6 +293,7 @@ public class RegisterActivity extends BaseSecondFragmentActivity
                         Message msg = handlerRegister.obtainMessage();
                         msg.what = -2;
                         handlerRegister.sendMessage(msg);
+                        return;
                     }
                     String tmpdata = CommUtils.ReplaceBlank(new String(SearchResult, "utf-8"));
                     
@@ -318,11 +319,16 @@ public class RegisterActivity extends BaseSecondFragmentActivity
                     {
                         message.what = 1;
                     }
+                    else
+                    {
+                        message.what = -5;
+                    }
                     handlerRegister.sendMessage(message);
                 }
                 catch (Exception io)
                 {
                     LogUtils.PST(io);
+                    handlerRegister.sendEmptyMessage(-2);
                 }
             }
         }.start();

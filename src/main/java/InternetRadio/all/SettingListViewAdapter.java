@@ -273,6 +273,10 @@ public class SettingListViewAdapter extends BaseAdapter{
 			{
 				holder4.iView.setVisibility(View.INVISIBLE);
 			}
+			else
+			{
+				holder4.iView.setVisibility(View.VISIBLE);
+			}
 			// The UPDATE_VERSION row shows the auto-update checkbox state in place of a fixed
 			// icon.
 			if(item.position != UPDATE_VERSION)

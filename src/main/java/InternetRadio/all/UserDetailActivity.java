@@ -44,6 +44,7 @@ import com.weibo.android.ui.BASE64Encoder;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -515,6 +516,12 @@ public class UserDetailActivity extends BaseSecondFragmentActivity
 				showWaitDialog("上传头像");
 				// Kept in the field so the 390 handler can show it without decoding again.
 				bitmap = initImage(data.getData());
+				// A picture that can't be opened or decoded fails like a refused upload.
+				if (bitmap == null)
+				{
+					handler.sendEmptyMessage(391);
+					return;
+				}
 				// The picture is sent as Base64 text in phc.
 				byte[] updata = Bitmap2Bytes(bitmap);
 				String upString = BASE64Encoder.encode(updata);
@@ -556,7 +563,9 @@ public class UserDetailActivity extends BaseSecondFragmentActivity
 			ContentResolver cr = getContentResolver();
 			BitmapFactory.Options opt = new BitmapFactory.Options();
 			opt.inJustDecodeBounds = true;
-			BitmapFactory.decodeStream(cr.openInputStream(uri), null, opt);
+			InputStream in = cr.openInputStream(uri);
+			BitmapFactory.decodeStream(in, null, opt);
+			in.close();
 			int picWidth = opt.outWidth;
 			int picHeight = opt.outHeight;
 			if (picWidth > picHeight)
@@ -647,9 +656,15 @@ public class UserDetailActivity extends BaseSecondFragmentActivity
 			{
 				opt.inSampleSize = 20;
 			}
+			else
+			{
+				opt.inSampleSize = scle + 1;
+			}
 			// Must be reset, or the second decode would again return only bounds and no bitmap.
 			opt.inJustDecodeBounds = false;
-			Bitmap mBitmap = BitmapFactory.decodeStream(cr.openInputStream(uri), null, opt);
+			in = cr.openInputStream(uri);
+			Bitmap mBitmap = BitmapFactory.decodeStream(in, null, opt);
+			in.close();
 			return mBitmap;
 
 		}

@@ -2,27 +2,36 @@ package InternetRadio.all;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -181,5 +190,27 @@ public class AccountTest extends ServerTest {
         shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, shadowOf(select).getResultIntent());
         waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(server.base() + "/files/head2.png", serverInfo().photo);
+    }
+
+    @Test
+    public void ownPictureIsUploadedScaledDownAndAnUnreadableOneFails() throws Exception {
+        newUser();
+        UserDetailActivity detail = start(UserDetailActivity.class, null);
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "big.png");
+        ImageIO.write(new BufferedImage(3200, 4000, BufferedImage.TYPE_INT_RGB), "png", picture);
+        detail.findViewById(R.id.editHead).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Intent pick = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Intent shown = shadowOf(detail).getNextStartedActivityForResult().intent;
+        shadowOf(detail).receiveResult(shown, Activity.RESULT_OK, new Intent().setData(shown.getData()));
+        waitFor(() -> "头像上传成功".equals(ShadowToast.getTextOfLatestToast()));
+        ImageView head = detail.findViewById(R.id.userHeadImage);
+        assertTrue(((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() <= 200);
+
+        picture.delete(); // gone before it is read
+        shadowOf(detail).receiveResult(shown, Activity.RESULT_OK, new Intent().setData(shown.getData()));
+        waitFor(() -> "头像上传失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

@@ -71,10 +71,21 @@ public class WeiboQQTest extends ServerTest {
     }
 
     @Test
-    public void qqBindUploadsTheTokenForTheLoggedInUser() {
+    public void qqBindUploadsTheTokenForTheLoggedInUser() throws Exception {
         String name = "b" + System.nanoTime() % 1000000000L;
         assertEquals("Success", get("/userRegister.jsp?uname=" + name + "&pwd=secret1&eml=" + name + "%40radio.cn"));
         logIn(name);
+        // a profile without a nickname fails: the wait dialog goes, the screen closes, nothing is bound
+        JSONObject account = ((JSONObject) server.data("qq")).getJSONObject("account");
+        Object nickname = account.remove("nickname");
+        try {
+            QQBind failed = fromAccountPanel(R.id.right_bind_qq, QQBind.class);
+            waitFor(failed::isFinishing);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            assertFalse(UserManager.getInstance().isBindQQ());
+        } finally {
+            account.put("nickname", nickname);
+        }
         QQBind a = fromAccountPanel(R.id.right_bind_qq, QQBind.class);
         waitFor(a::isFinishing);
         assertTrue(UserManager.getInstance().isBindQQ());

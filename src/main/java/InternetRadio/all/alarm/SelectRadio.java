@@ -182,7 +182,7 @@ public class SelectRadio extends BaseSecondFragmentActivity{
 					gSearchItems.clear();
 				}
 				DisplayResult(AllRadio);
-				NoFound();
+				fragment.setTitleText(getString(R.string.please_set_timing_channels));
 			}
 		}
 		
@@ -239,8 +239,8 @@ public class SelectRadio extends BaseSecondFragmentActivity{
 		}
 		if(AllRadio != null &&AllRadio.size()>0){
 			for(int i = 0 ;i<AllRadio.size();i++){
-				// The keyword arrives lowercased and trimmed, while channel names are only
-				// trimmed. A station matches if the keyword is a substring of any of its three
+				// The keyword arrives lowercased and trimmed, and TrimString lowercases the channel
+				// names too. A station matches if the keyword is a substring of any of its three
 				// names.
 				if(CommUtils.TrimString(AllRadio.get(i).ChannelName).indexOf(strSearch)>=0 ||
 						CommUtils.TrimString(AllRadio.get(i).ChannelEnName).indexOf(strSearch)>=0||
