@@ -324,7 +324,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 		switch (v.getId()) {
 
 		case R.id.djComment: // 评论
-			if (mPage.mData.size() > 0) {
+			if (mPage != null && mPage.mData.size() > 0) {
 				DjDetailsPageData data = mPage.mData.get(0);
 				ActivityUtils.startCommentActivity(this,
 						((DjData) data.dj).id,
@@ -359,7 +359,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 
 		case R.id.iv_sina_weibo_logo: // @
 		case R.id.talkImage: // @
-			if (mPage.mData.size() > 0) {
+			if (mPage != null && mPage.mData.size() > 0) {
 				DjDetailsPageData data = mPage.mData.get(0);
 				if (data != null) {
 					User user = new User();
@@ -662,6 +662,8 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 											.setImageResource(R.drawable.yellow_zan);
 								}
 							} else {
+								praise_status_flag = "0";
+								zanImageView.setImageResource(R.drawable.good);
 								CommUtils.showToast(
 										NewDJDetailsActivity.this, "赞失败");
 							}
@@ -669,6 +671,8 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 							LogUtils.PST(e);
 						}
 					} else {
+						praise_status_flag = "0";
+						zanImageView.setImageResource(R.drawable.good);
 						CommUtils.showToast(
 								NewDJDetailsActivity.this, "赞失败");
 					}

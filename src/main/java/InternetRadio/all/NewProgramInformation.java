@@ -107,6 +107,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 				if (mPage != null && mPage.mData != null && mPage.mData.size() > 0) {
 					if (mPage.mData.get(0).radio == null) {
 						LogUtils.ShowToast(NewProgramInformation.this, getString(R.string.no_radio_info), Toast.LENGTH_SHORT);
+						return;
 					}
 					//进入电台信息界面
 					ProgramDetailsPageData data = mPage.mData.get(0);
@@ -118,7 +119,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 		programComment.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mPage.mData.size() > 0) {
+				if (mPage != null && mPage.mData.size() > 0) {
 					ProgramData data = mPage.mData.get(0).program;
 					ActivityUtils.startCommentActivity(NewProgramInformation.this,
 							data.id, data.name, "program");
@@ -128,7 +129,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 		KeepMoving.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mPage.mData.size() > 0) {
+				if (mPage != null && mPage.mData.size() > 0) {
 					ProgramData data = mPage.mData.get(0).program;
 					//进入微博信息界面
 					ActivityUtils.startMicroBlogMainActivity(NewProgramInformation.this, ((RadioData) data.radio).id);
@@ -138,7 +139,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 		bt_play_nexttime.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (mPage.mData.size() > 0) {
+				if (mPage != null && mPage.mData.size() > 0) {
 					// isToPlay is set by initAlarm when the current time falls inside the next
 					// play window. In that case the button plays the radio instead of setting an
 					// alarm.

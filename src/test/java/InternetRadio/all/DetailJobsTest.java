@@ -2,6 +2,7 @@ package InternetRadio.all;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -226,6 +227,19 @@ public class DetailJobsTest extends ServerTest {
         p.findViewById(R.id.bt_play_nexttime_lqayout).performClick();
         assertEquals(2, AddedTimer.checkAlarm(p, "1", "09:00"));
         assertNotNull(shadowOf(p.getSystemService(AlarmManager.class)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void programAndDjScreensWithoutTheirPageTakeNoRowTap() {
+        NewProgramInformation p = Robolectric.buildActivity(NewProgramInformation.class).setup().get();
+        p.findViewById(R.id.programComment).performClick();
+        p.findViewById(R.id.KeepMoving).performClick();
+        p.findViewById(R.id.bt_play_nexttime_lqayout).performClick();
+        assertNull(shadowOf(p).getNextStartedActivity());
+        NewDJDetailsActivity d = Robolectric.buildActivity(NewDJDetailsActivity.class).setup().get();
+        d.findViewById(R.id.djComment).performClick();
+        d.findViewById(R.id.iv_sina_weibo_logo).performClick();
+        assertNull(shadowOf(d).getNextStartedActivity());
     }
 
     @Test
