@@ -167,6 +167,7 @@ public class NewHistoryPlayActivity extends BaseSecondFragmentActivity
 											getDataList();
 											adapter.setDataList(mDataList);
 											
+											selectAllBt.setChecked(false);
 											deleteBtn.setVisibility(View.GONE);
 											checkBoxLayout.setVisibility(View.GONE);
 											CommUtils.setCacheImageResource(NewHistoryPlayActivity.this,
@@ -244,6 +245,8 @@ public class NewHistoryPlayActivity extends BaseSecondFragmentActivity
 	{
 		super.onResume();
 		getDataList();
+		selectAllBt.setChecked(false);
+		adapter.setSelectState(adapter.isSelectState());
 		adapter.notifyDataSetChanged();
 	}
 	

@@ -38,16 +38,16 @@ public class PlayBuffer extends BaseSecondFragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		this.setContentView(R.layout.play_buffer_main);
 		if (SolteTroApplication.getScreenOrientation()) {
-			this.setContentView(R.layout.play_buffer_main);
 			playBufferVerticalSeekBar = null;
 			tv_item1 = null;
 			tv_item2 = null;
 			tv_item3 = null;
 			tv_item4 = null;
 			tv_item5 = null;
-			playBufferVerticalSeekBar = (PlayBufferVerticalSeekBar) findViewById(R.id.play_buffer_progress_bar);
 		}
+		playBufferVerticalSeekBar = (PlayBufferVerticalSeekBar) findViewById(R.id.play_buffer_progress_bar);
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.play_buffer_seekbar_main);
 		relativeLayout.setVisibility(View.INVISIBLE);//先设置为隐藏，等所有元素都找好了之后再设置为显示
 		seek_back_iView = (ImageView) findViewById(R.id.seek_back);

@@ -1,6 +1,7 @@
 package InternetRadio.all;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowLooper;
@@ -64,10 +66,10 @@ public class PlaybackTest extends ServerTest {
         return r;
     }
 
-    private NewHistoryPlayActivity historyScreen() {
+    private ActivityController<NewHistoryPlayActivity> historyScreen() {
         ActivityUtils.startHistoryPlayActivity(RuntimeEnvironment.getApplication());
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        return Robolectric.buildActivity(NewHistoryPlayActivity.class, next).setup().get();
+        return Robolectric.buildActivity(NewHistoryPlayActivity.class, next).setup();
     }
 
     private static TextView barTitle(NewHistoryPlayActivity a) {
@@ -77,7 +79,7 @@ public class PlaybackTest extends ServerTest {
 
     @Test
     public void liveMp3AndAacStationsPlayAndTheBarFollows() throws Exception {
-        NewHistoryPlayActivity a = historyScreen();
+        NewHistoryPlayActivity a = historyScreen().get();
         TextView title = barTitle(a);
         for (int i = 0; i < 2; i++) { // 1.mp3, then 2.aac
             RadioData r = station(i);
@@ -159,18 +161,24 @@ public class PlaybackTest extends ServerTest {
     @Test
     public void playedItemIsListedInHistoryAndDeletedThere() throws Exception {
         ActivityUtils.startPlayActivity(RuntimeEnvironment.getApplication(), RadioListData.createListData(station(1)), 0);
-        NewHistoryPlayActivity a = historyScreen();
+        ActivityController<NewHistoryPlayActivity> screen = historyScreen();
+        NewHistoryPlayActivity a = screen.get();
         ListView list = (ListView) a.findViewById(R.id.listView);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("曲艺广播", ((TextView) row.findViewById(R.id.title)).getText().toString());
 
         a.findViewById(R.id.editBtn).performClick();
         list.getAdapter().getView(0, null, list).findViewById(R.id.click_item).performClick(); // tick it
+        screen.pause(); // left in edit mode while another station plays: its row comes first, unticked
+        ActivityUtils.startPlayActivity(RuntimeEnvironment.getApplication(), RadioListData.createListData(station(0)), 0);
+        screen.resume();
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.click_item).performClick(); // tick 曲艺广播
         a.findViewById(R.id.deleteBtn).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        assertEquals(0, list.getAdapter().getCount() - list.getFooterViewsCount());
-        assertTrue(new NewHistoryPlayPage().mData.isEmpty());
+        assertEquals(1, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(station(0).name, new NewHistoryPlayPage().mData.get(0).name);
     }
 
     @Test
@@ -183,6 +191,9 @@ public class PlaybackTest extends ServerTest {
         bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 20, 300, 0));
         assertEquals(7, SettingManager.getInstance().getPlayBuffer()); // 300/400 -> 75 -> the 4th stop
         assertEquals(76, bar.getProgress());
+
+        RuntimeEnvironment.setQualifiers("+land"); // the screen turned sideways is made again
+        assertNotNull(Robolectric.buildActivity(PlayBuffer.class).setup().get().findViewById(R.id.play_buffer_progress_bar));
     }
 
     @Test
