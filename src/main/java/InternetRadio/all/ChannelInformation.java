@@ -405,7 +405,7 @@ public class ChannelInformation extends BaseSecondFragmentActivity implements Vi
         if (CommUtils.HaveFavorate(chanelID))
         {
             if (!SolteTroApplication.getScreenOrientation()) {
-                CommUtils.setCacheImageResource(this, shouCangImageView_land, R.drawable.yellow_play_more_save);
+                CommUtils.setCacheImageResource(this, shouCangImageView_land, R.drawable.yellow_play_more_been_save);
             }else if (SolteTroApplication.getScreenOrientation()) {
                 CommUtils.setCacheImageResource(this, shouCangImageView, R.drawable.have_save_channel);
             }            
@@ -413,7 +413,7 @@ public class ChannelInformation extends BaseSecondFragmentActivity implements Vi
         else
         {
             if (!SolteTroApplication.getScreenOrientation()) {
-                CommUtils.setCacheImageResource(this, shouCangImageView_land, R.drawable.yellow_play_more_been_save);
+                CommUtils.setCacheImageResource(this, shouCangImageView_land, R.drawable.yellow_play_more_save);
             }else if (SolteTroApplication.getScreenOrientation()) {
                 CommUtils.setCacheImageResource(this, shouCangImageView, R.drawable.play_more_save);
             }            

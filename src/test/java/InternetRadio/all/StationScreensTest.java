@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -79,5 +81,10 @@ public class StationScreensTest extends ServerTest {
         // opened again, the reply equals the cached one: the details still show
         ChannelInformation b = openStation(intent);
         assertEquals("曲艺广播", ((TextView) b.findViewById(R.id.tv_channel_name)).getText().toString());
+
+        RuntimeEnvironment.setQualifiers("+land"); // sideways, the saved station shows the saved image
+        ImageView saved = (ImageView) openStation(intent).findViewById(R.id.shouCangImageView);
+        assertEquals(CommUtils.getCacheImageResource(app, R.drawable.yellow_play_more_been_save),
+                ((BitmapDrawable) saved.getDrawable()).getBitmap());
     }
 }
