@@ -288,8 +288,10 @@ public class CollectionFragment_Child extends BaseFragment {
 				}
 				updateCollectionList();
 			}
-			LogUtils.ShowToast(mContext, getString(R.string.to_ok),
-					Toast.LENGTH_SHORT);
+			if (ret == 1) {
+				LogUtils.ShowToast(mContext, getString(R.string.to_ok),
+						Toast.LENGTH_SHORT);
+			}
 
 		}
 		if (item.getItemId() == 3) {
@@ -303,8 +305,10 @@ public class CollectionFragment_Child extends BaseFragment {
 						Toast.LENGTH_SHORT);
 			}
 			updateCollectionList();
-			LogUtils.ShowToast(mContext, getString(R.string.to_ok),
-					Toast.LENGTH_SHORT);
+			if (ret >= 0) {
+				LogUtils.ShowToast(mContext, getString(R.string.to_ok),
+						Toast.LENGTH_SHORT);
+			}
 		}
 
 		if (item.getItemId() == 4) {

@@ -61,9 +61,10 @@ public class CollectionFragment_Child_Album extends BaseFragment {
     public Handler mHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // When the activity is finishing, the result is dropped. Otherwise the wait dialog
-            // opened by startSync is hidden before either outcome is reported.
-            if (!getActivity().isFinishing()) {
+            // When the fragment is detached or the activity is finishing, the result is dropped.
+            // Otherwise the wait dialog opened by startSync is hidden before either outcome is
+            // reported.
+            if (getActivity() != null && !getActivity().isFinishing()) {
                 ((BaseFragmentActivity) getActivity()).hideWaitDialog();
                 switch (msg.what) {
                     case LoadOK:
@@ -209,7 +210,9 @@ public class CollectionFragment_Child_Album extends BaseFragment {
                 }
                 updateCollectionList();
             }
-            LogUtils.ShowToast(mContext, getString(R.string.to_ok), Toast.LENGTH_SHORT);
+            if (ret == 1) {
+                LogUtils.ShowToast(mContext, getString(R.string.to_ok), Toast.LENGTH_SHORT);
+            }
         }
         if (item.getItemId() == 3) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
@@ -219,7 +222,9 @@ public class CollectionFragment_Child_Album extends BaseFragment {
                 LogUtils.ShowToast(mContext, getString(R.string.to_error), Toast.LENGTH_SHORT);
             }
             updateCollectionList();
-            LogUtils.ShowToast(mContext, getString(R.string.to_ok), Toast.LENGTH_SHORT);
+            if (ret >= 0) {
+                LogUtils.ShowToast(mContext, getString(R.string.to_ok), Toast.LENGTH_SHORT);
+            }
         }
         if (item.getItemId() == 4) {
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.widget.ListView;
 
 import java.io.File;
@@ -14,6 +15,7 @@ import java.io.File;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import InternetRadio.all.bean.RadioItemBean;
@@ -69,12 +71,21 @@ public class CollectionChildTest extends ServerTest {
     }
 
     @Test
-    public void favouriteAlbumOpensItsDetails() {
+    public void favouriteAlbumOpensItsDetails() throws InterruptedException {
         new File(SolteTroApplication.gFilePath + "favorate_album.dat").delete();
         CommUtils.AddChanneltoFavorateFile_Album(bean("501", "童话故事"));
         CollectionFragment_Child_Album child = host(BaseFragmentActivity.class, new CollectionFragment_Child_Album());
         ListView list = (ListView) child.getView().findViewById(R.id.channel_list);
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals("501", shadowOf(child.getActivity()).getNextStartedActivity().getStringExtra("ID"));
+
+        child.startSync(); // the user leaves before the check answers
+        FragmentManager fm = child.getFragmentManager();
+        fm.beginTransaction().remove(child).commit();
+        fm.executePendingTransactions();
+        for (int i = 0; i < 1000 && !child.mHandler.hasMessages(100) && !child.mHandler.hasMessages(101); i++) {
+            Thread.sleep(10); // the answer is posted; the main looper has not run it yet
+        }
+        ShadowLooper.idleMainLooper();
     }
 }
