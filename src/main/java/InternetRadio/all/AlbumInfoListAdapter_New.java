@@ -59,7 +59,7 @@ public class AlbumInfoListAdapter_New extends BaseAdapter implements StickyListH
 
 	@Override
 	public Object getItem(int position) {
-		return mData.mList.get(position);
+		return mData.mList.get(mColumns * position);
 	}
 
 	@Override

@@ -206,6 +206,7 @@ public class DjInfoListAdapter extends BaseAdapter implements OnClickListener{
 			});
 			break;
 		case DJ_His:
+		default:
 			hisPro = (AodData) aodListData.mList.get(position);
 
 			HisHolder hisHolder = null;

@@ -182,6 +182,7 @@ public class NewChapterDetailsActivity extends BaseSecondFragmentActivity implem
 		// Each new intent may name a different chapter, so the old comments are discarded before
 		// its page is built.
 		commData.clear();
+		mAdapter.notifyDataSetChanged();
 		Bundle b = intent.getExtras();
 		if (b != null){
 			showWaitDialog();

@@ -247,6 +247,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 			CommentData commentData = new CommentData();
 			commentData.id = "-100";
 			commData.add(commentData);
+			mAdapter.notifyDataSetChanged();
 			moreLayout.setVisibility(View.GONE);
 		}
 	}

@@ -89,11 +89,11 @@ public class Play_VolumeView extends View {
 		// The first (max - current) blocks use the right image and the rest use the left one.
 		// Example: max 15 and current 10 give 5 right and 10 left.
 		for (i = 0; i != current_index; i++) {
-			Rect dst = new Rect(0, i * WIDTH, sectorWidth, sectorHeight);
+			Rect dst = new Rect(0, i * WIDTH, sectorWidth, i * WIDTH + sectorHeight);
 			canvas.drawBitmap(bm_right_thumb, src, dst, null);
 		}
 		for (i = current_index; i != maxVolume; i++) {
-			Rect dst = new Rect(0, i * WIDTH, sectorWidth, sectorHeight);
+			Rect dst = new Rect(0, i * WIDTH, sectorWidth, i * WIDTH + sectorHeight);
 			canvas.drawBitmap(bm_left_thumb, src, dst, null);
 		}
 
