@@ -4,15 +4,19 @@
  * header, so RadioServer.lastRange sees the request) but sends the body in 1 KB pieces 100 ms apart.
  * Data: downloads.json's "slow_aods", on-demand items whose download address is such a slow one,
  * are added to "aods".
+ * /cut/<name> is a server that knows no Range: it always answers 200 with the whole length, and a fetch
+ * from byte 0 breaks off half-way (the connection closes).
  */
 package stubserver;
 
 import org.json.JSONArray;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.file.Files;
 
 public class DownloadActions {
 
@@ -44,6 +48,16 @@ public class DownloadActions {
             } catch (IOException | InterruptedException e) {
                 // the app stopped the download: the connection is gone
             }
+        });
+        s.context("/cut/", ex -> {
+            String name = ex.getRequestURI().getPath().substring("/cut/".length());
+            byte[] body = Files.readAllBytes(new File(RadioServer.ROOT, "media/" + name).toPath());
+            boolean first = "bytes=0-".equals(ex.getRequestHeaders().getFirst("Range"));
+            ex.sendResponseHeaders(200, body.length);
+            OutputStream os = ex.getResponseBody();
+            os.write(body, 0, first ? body.length / 2 : body.length);
+            os.flush();
+            os.close(); // short of its length this throws, and the server closes the connection
         });
     }
 }

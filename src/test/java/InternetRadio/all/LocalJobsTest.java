@@ -280,6 +280,35 @@ public class LocalJobsTest extends ServerTest {
         assertEquals(List.of(), names(list, R.id.file_title));
     }
 
+    /** Queues tone.mp3 from the stand-in's /cut/ server, which breaks its first answer off half-way and knows no Range. */
+    private static DownloadData cutDownload() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        AodData aod = new AodData();
+        aod.id = "9";
+        aod.name = "断线";
+        aod.download_url = server.base() + "/cut/tone.mp3";
+        aod.download_point = 0;
+        return DownloadManager.getInstance().add(aod, RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void aDownloadCutOffIsTriedAgainAndEndsWholeFromAServerWithoutRange() throws Exception {
+        cutDownload();
+        File done = new File(SolteTroApplication.gFileFolderDownload, "断线.mp3");
+        waitFor(done::exists);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/server/media/tone.mp3").toPath()), Files.readAllBytes(done.toPath()));
+    }
+
+    @Test
+    public void aDownloadDeletedWhileItWaitsToBeTriedAgainStaysDeleted() throws Exception {
+        DownloadData task = cutDownload();
+        waitFor(() -> task.curSize > 0 && !task.running()); // cut off: tried again in a second
+        DownloadManager.getInstance().delete(0, RuntimeEnvironment.getApplication());
+        Thread.sleep(1500);
+        assertFalse(new File(SolteTroApplication.gFileFolderDownload, "断线.mp3").exists());
+        assertFalse(new File(SolteTroApplication.gFileFolderDownload, "断线.mp3.tmp").exists());
+    }
+
     @Test
     @SuppressWarnings("unchecked")
     public void savedDownloadQueueGoesOnAfterARestart() throws Exception {

@@ -101,6 +101,7 @@ public class DownloadData extends BaseData
     public String saveFloder = "";
     private boolean isRunning = false;
     private boolean isStopAndDelete;
+    private boolean isStopped;
     DownloadData param = null;
 
     // end
@@ -266,6 +267,7 @@ public class DownloadData extends BaseData
         else if (isRunning == false)
         {
             recount = 0;
+            isStopped = false;
             isRunning = true;
             new Thread()
             {
@@ -294,7 +296,8 @@ public class DownloadData extends BaseData
                                     e.printStackTrace();
                                 }
                                 recount++;
-                                if (recount >= MAXCOUNT)
+                                // A stop or delete during the pause ends the retries.
+                                if (recount >= MAXCOUNT || isStopped)
                                 {
                                     break;
                                 }
@@ -322,6 +325,7 @@ public class DownloadData extends BaseData
      */
     public void stop()
     {
+        isStopped = true;
         if (isRunning)
         {
             // The worker notices this after its current buffer; the .tmp file is kept so a later
@@ -336,6 +340,7 @@ public class DownloadData extends BaseData
      */
     public void stopAndDel()
     {
+        isStopped = true;
         if (isRunning)
         {
             isRunning = false;
@@ -374,6 +379,11 @@ public class DownloadData extends BaseData
             // bytes.
             conn.setRequestProperty("Range", "bytes=" + this.curSize + "-");
             int newFileSize = conn.getContentLength();
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK)
+            {
+                // The server ignored the range and sends the whole file: it is written from the start.
+                this.curSize = 0;
+            }
             LogUtils.DebugLog("DownloadData getFileLength size: " + newFileSize
             		+ " curSize " + curSize);
             if (newFileSize > 0)
@@ -440,6 +450,11 @@ public class DownloadData extends BaseData
                     
                     // Caps throughput near 100 buffers per second, roughly 4 MB/s.
                     Thread.sleep(10);
+                }
+                if (isRunning && isDownloadComplete() == false)
+                {
+                    // The connection ended early: failed, so start() tries again from curSize.
+                    throw new IOException("connection closed at " + curSize + " of " + fileSize);
                 }
             }
             else
