@@ -113,6 +113,7 @@ public class DownLondFragment extends BaseCenterFragment implements LoginStateIn
     private void bindListener() {
         leftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                ((SolteTroMainActivity) getActivity()).setDownLoaderEdit(false);
                 ((SolteTroMainActivity) getActivity()).setCanMoveToLeftOrRight(true);
                 mChangeFlag = true;
                 CommUtils.setViewBackgroundResource(mEdite_iView, R.drawable.page_6_02);
@@ -301,6 +302,7 @@ public class DownLondFragment extends BaseCenterFragment implements LoginStateIn
     @Override
     public void onDestroy() {
         super.onDestroy();
+        UserManager.getInstance().detach(this);
     }
 
     public void refreshList(){

@@ -297,11 +297,10 @@ public class DownLondFragment_Child1 extends BaseFragment
 	                                            File delFile = new File(mCurPath);
 	                                            delFile.delete();
 	                                            // Moves to the parent; for example, "/a/b/c" becomes
-	                                            // "/a/b/". The following select(true) marks every
-	                                            // row in the parent.
+	                                            // "/a/b/". No row in the parent is marked.
 	                                            int pos = mCurPath.lastIndexOf(File.separator);
 	                                            refreshList(mCurPath.substring(0, pos + 1));
-	                                            select(true);
+	                                            select(false);
 	                                        }
 	                                        else
 	                                        {

@@ -163,6 +163,7 @@ public class LocalFragment extends BaseCenterFragment implements LoginStateInter
 			 */
 			@Override
 			public void onClick(View arg0) {
+				((SolteTroMainActivity) LocalFragment.this.getActivity()).setDownLoaderEdit(false);
 				((SolteTroMainActivity) LocalFragment.this.getActivity()).setCanMoveToLeftOrRight(true);
 				mChangeFlag = true ;
 				CommUtils.setViewBackgroundResource(mEdite_iView, R.drawable.page_6_02);
@@ -325,6 +326,7 @@ public class LocalFragment extends BaseCenterFragment implements LoginStateInter
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		UserManager.getInstance().detach(this);
 	}
 
 	/**

@@ -134,6 +134,7 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 			@Override
 			public void onClick(View v)
 			{
+				((SolteTroMainActivity) getActivity()).setDownLoaderEdit(false);
 				((SolteTroMainActivity) getActivity()).setCanMoveToLeftOrRight(true);
 				// Leaving through the left button resets the toolbar and the child to normal mode,
 				// as the edit toggle and exitEditState do. Keep the three in step.
@@ -243,6 +244,7 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 					handler.sendEmptyMessageDelayed(0, 500);
 				}else{
 					selectAllBt.setText("全选");
+					handler.removeMessages(0); // a select-all still pending is dropped
 					fragment.select(false);
 				}
 			}
@@ -302,6 +304,7 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 	public void onDestroy()
 	{
 		super.onDestroy();
+		UserManager.getInstance().detach(NewDownLondFragment.this);
 	}
 
 	private static class DownloadPagerAdapter extends FragmentStatePagerAdapter

@@ -164,7 +164,8 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView,boolean isChecked) {
 				// Checking stops every download first, then selects all rows 500 ms later through
-				// handler.
+				// handler; unchecking drops a select-all still pending.
+				handler.removeMessages(0);
 				if (isChecked){
 					pause();
 					handler.sendEmptyMessageDelayed(0, 500);

@@ -395,8 +395,9 @@ public class RecordFragmentView  extends BaseFragment{
 						if (ret >= 0 && files[i].getName().equals(bean.fileName)) {
 								// 设置要改成的文件名
 								File newf = new File(filePath + fileName);
-								files[i].renameTo(newf);
-								files[i].delete();
+								if (files[i].renameTo(newf)) {
+									files[i].delete();
+								}
 						}
 					}
 				}

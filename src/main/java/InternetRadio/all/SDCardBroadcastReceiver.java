@@ -43,6 +43,10 @@ public class SDCardBroadcastReceiver extends BroadcastReceiver
             // 通知所有的观察者 sdcard不可用
             getInstance().notifyObservers(false);
         }
+        else if (action.equals("android.intent.action.MEDIA_MOUNTED"))
+        {
+            getInstance().notifyObservers(true);
+        }
     }
     
     @SuppressWarnings("deprecation")

@@ -3,6 +3,7 @@ package InternetRadio.all;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,11 +12,13 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +27,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Test;
@@ -209,7 +213,7 @@ public class LocalJobsTest extends ServerTest {
     }
 
     @Test
-    public void renamingARecordingLeavesOneWhoseNameHoldsItsName() throws Exception {
+    public void renamingARecordingLeavesOneWhoseNameHoldsItsNameAndKeepsItWhenTheNameCannotBeTaken() throws Exception {
         for (String n : new String[] {"夜话.mp3", "深夜话.mp3"}) {
             Files.copy(new File("stubs/server/media/tone.mp3").toPath(), new File(SolteTroApplication.gFileFolderAudio, n).toPath());
         }
@@ -218,6 +222,34 @@ public class LocalJobsTest extends ServerTest {
         ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radioname_id)).setText("夜谈.mp3");
         confirm();
         assertEquals(List.of("夜谈.mp3", "深夜话.mp3"), names(list, R.id.record_name));
+        menu(list, 0, main.getString(R.string.File_Edit));
+        ((EditText) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.radioname_id)).setText("夜".repeat(90) + ".mp3"); // too long for a file name
+        confirm();
+        assertEquals(List.of("夜谈.mp3", "深夜话.mp3"), names(list, R.id.record_name));
+    }
+
+    @Test
+    public void aLocalTabLeftBehindNoLongerFollowsTheLogin() {
+        View right = tab(R.id.btn_download, "tab8").getView().findViewById(R.id.rightButton);
+        Drawable before = right.getBackground();
+        tab(R.id.btn_collection, "tab3");
+        logIn("local_user");
+        assertSame(before, right.getBackground());
+    }
+
+    @Test
+    public void selectAllTakenBackAtOnceLeavesTheDownloadsUnmarked() throws Exception {
+        Files.copy(new File("stubs/server/media/tone.mp3").toPath(), new File(SolteTroApplication.gFileFolderDownload, "歌.mp3").toPath());
+        start(new Intent().putExtra("TabIndex", 5));
+        Fragment tab5 = main.getSupportFragmentManager().findFragmentByTag("tab6");
+        tab5.getView().findViewById(R.id.editeIcon).performClick();
+        CheckBox all = (CheckBox) tab5.getView().findViewById(R.id.check_box);
+        all.setChecked(true);
+        all.setChecked(false);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS); // past the 500 ms select-all
+        DownLondFragment_Child page = (DownLondFragment_Child) tab5.getChildFragmentManager().getFragments().get(0);
+        assertEquals("歌.mp3", page.mFileList.get(0).getFileData().fileName);
+        assertFalse(page.mFileList.get(0).getIsDelete());
     }
 
     private static final String SLOW = "夜色温柔 6月4日"; // its download address is a slow one

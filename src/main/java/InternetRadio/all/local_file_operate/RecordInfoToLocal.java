@@ -90,6 +90,7 @@ public class RecordInfoToLocal
         String content=getFileInfo();//获取文件信息
         try{
         RandomAccessFile  randomFile=new RandomAccessFile(file, "rw");//以读写方式打开文件
+        randomFile.setLength(0); // no byte of a longer old record stays behind
         // getBytes uses the platform default charset.
         randomFile.write(content.getBytes());//将内容写入到文件开头
         //关闭文件
