@@ -325,9 +325,9 @@ public class LocalJobsTest extends ServerTest {
 
     @Test
     public void aDownloadCutOffIsTriedAgainAndEndsWholeFromAServerWithoutRange() throws Exception {
-        cutDownload();
+        DownloadData task = cutDownload();
         File done = new File(SolteTroApplication.gFileFolderDownload, "断线.mp3");
-        waitFor(done::exists);
+        waitFor(() -> done.exists() && !task.running()); // its notice is out too
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/media/tone.mp3").toPath()), Files.readAllBytes(done.toPath()));
     }
 
