@@ -69,6 +69,7 @@ public class DownLondFragment extends BaseCenterFragment implements LoginStateIn
 
         // The order of these adds fixes the page index: 0 is fragment1 and 1 is fragment2. The
         // delete, select-all and tab handlers dispatch on that mapping.
+        fragments.clear();
         fragments.add(fragment1);
         fragments.add(fragment2);
 
@@ -302,6 +303,11 @@ public class DownLondFragment extends BaseCenterFragment implements LoginStateIn
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
         UserManager.getInstance().detach(this);
     }
 

@@ -74,6 +74,7 @@ public class LocalFragment extends BaseCenterFragment implements LoginStateInter
 
 		CommUtils.setViewBackgroundResource(mEdite_iView, R.drawable.page_6_02);
 
+		fragments.clear();
 		fragments.add(dfragment);
 		fragments.add(recordfragment);
 		DownloadPagerAdapter adapter = new DownloadPagerAdapter(getChildFragmentManager(), fragments);
@@ -326,6 +327,11 @@ public class LocalFragment extends BaseCenterFragment implements LoginStateInter
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
 		UserManager.getInstance().detach(this);
 	}
 

@@ -88,6 +88,7 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 		this.getSlidingActivity().setContentViewPager(pager);
 		bindListener();
 		CommUtils.setViewBackgroundResource(mEdite_iView, R.drawable.page_6_02);
+		fragments.clear();
 		fragments.add(fragment);
 		DownloadPagerAdapter adapter = new DownloadPagerAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);
@@ -304,6 +305,12 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 	public void onDestroy()
 	{
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
 		UserManager.getInstance().detach(NewDownLondFragment.this);
 	}
 

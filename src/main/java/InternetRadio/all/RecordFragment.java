@@ -102,6 +102,7 @@ public class RecordFragment extends BaseCenterFragment implements LoginStateInte
                 LogUtils.DebugLog(""+fragment.getDeleteFlag());
             }
         });
+        fragments.clear();
         fragments.add(fragment);
         MyPagerAdapter adapter = new MyPagerAdapter(getChildFragmentManager(), fragments);
         setViewPagerAdapter(pager, adapter, compagertab);
