@@ -5,7 +5,8 @@
  * Data: downloads.json's "slow_aods", on-demand items whose download address is such a slow one,
  * are added to "aods".
  * /cut/<name> is a server that knows no Range: it always answers 200 with the whole length, and a fetch
- * from byte 0 breaks off half-way (the connection closes).
+ * from byte 0 breaks off half-way (the connection closes). /busy/<name> breaks off the same way, but
+ * answers the first fetch that goes on from a later byte with a 503 error page and the others with Range.
  */
 package stubserver;
 
@@ -16,7 +17,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class DownloadActions {
 
@@ -49,15 +53,27 @@ public class DownloadActions {
                 // the app stopped the download: the connection is gone
             }
         });
-        s.context("/cut/", ex -> {
-            String name = ex.getRequestURI().getPath().substring("/cut/".length());
-            byte[] body = Files.readAllBytes(new File(RadioServer.ROOT, "media/" + name).toPath());
-            boolean first = "bytes=0-".equals(ex.getRequestHeaders().getFirst("Range"));
-            ex.sendResponseHeaders(200, body.length);
-            OutputStream os = ex.getResponseBody();
-            os.write(body, 0, first ? body.length / 2 : body.length);
-            os.flush();
-            os.close(); // short of its length this throws, and the server closes the connection
-        });
+        Set<String> busy = ConcurrentHashMap.newKeySet();
+        for (String kind : new String[] {"/cut/", "/busy/"}) {
+            s.context(kind, ex -> {
+                String name = ex.getRequestURI().getPath().substring(kind.length());
+                byte[] body = Files.readAllBytes(new File(RadioServer.ROOT, "media/" + name).toPath());
+                String range = ex.getRequestHeaders().getFirst("Range");
+                boolean first = "bytes=0-".equals(range);
+                if (!first && kind.equals("/busy/")) {
+                    if (busy.add(name)) {
+                        RadioServer.send(ex, 503, "text/html; charset=utf-8", "<html>busy</html>".getBytes(StandardCharsets.UTF_8));
+                    } else {
+                        RadioServer.serve(ex, body, RadioServer.type(name), range);
+                    }
+                    return;
+                }
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream os = ex.getResponseBody();
+                os.write(body, 0, first ? body.length / 2 : body.length);
+                os.flush();
+                os.close(); // short of its length this throws, and the server closes the connection
+            });
+        }
     }
 }

@@ -312,28 +312,30 @@ public class LocalJobsTest extends ServerTest {
         assertEquals(List.of(), names(list, R.id.file_title));
     }
 
-    /** Queues tone.mp3 from the stand-in's /cut/ server, which breaks its first answer off half-way and knows no Range. */
-    private static DownloadData cutDownload() {
+    /** Queues tone.mp3 as name from the stand-in's /cut/ or /busy/ server, which break their first answer off half-way. */
+    private static DownloadData cutDownload(String kind, String name) {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         AodData aod = new AodData();
-        aod.id = "9";
-        aod.name = "断线";
-        aod.download_url = server.base() + "/cut/tone.mp3";
+        aod.id = name;
+        aod.name = name;
+        aod.download_url = server.base() + kind + "tone.mp3";
         aod.download_point = 0;
         return DownloadManager.getInstance().add(aod, RuntimeEnvironment.getApplication());
     }
 
     @Test
-    public void aDownloadCutOffIsTriedAgainAndEndsWholeFromAServerWithoutRange() throws Exception {
-        DownloadData task = cutDownload();
-        File done = new File(SolteTroApplication.gFileFolderDownload, "断线.mp3");
-        waitFor(() -> done.exists() && !task.running()); // its notice is out too
-        assertArrayEquals(Files.readAllBytes(new File("stubs/server/media/tone.mp3").toPath()), Files.readAllBytes(done.toPath()));
+    public void aDownloadCutOffIsTriedAgainAndEndsWholeFromAServerWithoutRangeOrOneThatFirstAnswersAnErrorPage() throws Exception {
+        for (String kind : new String[] {"/cut/", "/busy/"}) {
+            DownloadData task = cutDownload(kind, "断线" + kind.length());
+            File done = new File(SolteTroApplication.gFileFolderDownload, task.name + ".mp3");
+            waitFor(() -> done.exists() && !task.running()); // its notice is out too
+            assertArrayEquals(Files.readAllBytes(new File("stubs/server/media/tone.mp3").toPath()), Files.readAllBytes(done.toPath()));
+        }
     }
 
     @Test
     public void aDownloadDeletedWhileItWaitsToBeTriedAgainStaysDeleted() throws Exception {
-        DownloadData task = cutDownload();
+        DownloadData task = cutDownload("/cut/", "断线");
         waitFor(() -> task.curSize > 0 && !task.running()); // cut off: tried again in a second
         DownloadManager.getInstance().delete(0, RuntimeEnvironment.getApplication());
         Thread.sleep(1500);

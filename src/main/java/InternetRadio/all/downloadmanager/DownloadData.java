@@ -386,7 +386,8 @@ public class DownloadData extends BaseData
             }
             LogUtils.DebugLog("DownloadData getFileLength size: " + newFileSize
             		+ " curSize " + curSize);
-            if (newFileSize > 0)
+            // An error page's length is not the file's: it fails like a missing length.
+            if (newFileSize > 0 && conn.getResponseCode() < 300)
             {
                 // Total size = bytes held + bytes remaining; e.g. curSize 1000 and length 4000
                 // give 5000.
