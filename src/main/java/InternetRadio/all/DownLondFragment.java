@@ -69,6 +69,7 @@ public class DownLondFragment extends BaseCenterFragment implements LoginStateIn
 
         // The order of these adds fixes the page index: 0 is fragment1 and 1 is fragment2. The
         // delete, select-all and tab handlers dispatch on that mapping.
+        fragments.clear();
         fragments.add(fragment1);
         fragments.add(fragment2);
 
@@ -113,6 +114,7 @@ public class DownLondFragment extends BaseCenterFragment implements LoginStateIn
     private void bindListener() {
         leftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View arg0) {
+                ((SolteTroMainActivity) getActivity()).setDownLoaderEdit(false);
                 ((SolteTroMainActivity) getActivity()).setCanMoveToLeftOrRight(true);
                 mChangeFlag = true;
                 CommUtils.setViewBackgroundResource(mEdite_iView, R.drawable.page_6_02);
@@ -301,6 +303,12 @@ public class DownLondFragment extends BaseCenterFragment implements LoginStateIn
     @Override
     public void onDestroy() {
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        UserManager.getInstance().detach(this);
     }
 
     public void refreshList(){

@@ -74,6 +74,7 @@ public class LocalFragment extends BaseCenterFragment implements LoginStateInter
 
 		CommUtils.setViewBackgroundResource(mEdite_iView, R.drawable.page_6_02);
 
+		fragments.clear();
 		fragments.add(dfragment);
 		fragments.add(recordfragment);
 		DownloadPagerAdapter adapter = new DownloadPagerAdapter(getChildFragmentManager(), fragments);
@@ -163,6 +164,7 @@ public class LocalFragment extends BaseCenterFragment implements LoginStateInter
 			 */
 			@Override
 			public void onClick(View arg0) {
+				((SolteTroMainActivity) LocalFragment.this.getActivity()).setDownLoaderEdit(false);
 				((SolteTroMainActivity) LocalFragment.this.getActivity()).setCanMoveToLeftOrRight(true);
 				mChangeFlag = true ;
 				CommUtils.setViewBackgroundResource(mEdite_iView, R.drawable.page_6_02);
@@ -325,6 +327,12 @@ public class LocalFragment extends BaseCenterFragment implements LoginStateInter
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		UserManager.getInstance().detach(this);
 	}
 
 	/**

@@ -88,6 +88,7 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 		this.getSlidingActivity().setContentViewPager(pager);
 		bindListener();
 		CommUtils.setViewBackgroundResource(mEdite_iView, R.drawable.page_6_02);
+		fragments.clear();
 		fragments.add(fragment);
 		DownloadPagerAdapter adapter = new DownloadPagerAdapter(getChildFragmentManager(), fragments);
 		pager.setAdapter(adapter);
@@ -134,6 +135,7 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 			@Override
 			public void onClick(View v)
 			{
+				((SolteTroMainActivity) getActivity()).setDownLoaderEdit(false);
 				((SolteTroMainActivity) getActivity()).setCanMoveToLeftOrRight(true);
 				// Leaving through the left button resets the toolbar and the child to normal mode,
 				// as the edit toggle and exitEditState do. Keep the three in step.
@@ -243,6 +245,7 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 					handler.sendEmptyMessageDelayed(0, 500);
 				}else{
 					selectAllBt.setText("全选");
+					handler.removeMessages(0); // a select-all still pending is dropped
 					fragment.select(false);
 				}
 			}
@@ -302,6 +305,13 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 	public void onDestroy()
 	{
 		super.onDestroy();
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		UserManager.getInstance().detach(NewDownLondFragment.this);
 	}
 
 	private static class DownloadPagerAdapter extends FragmentStatePagerAdapter
