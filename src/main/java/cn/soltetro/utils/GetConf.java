@@ -112,14 +112,14 @@ public class GetConf implements Serializable{
 									"action=" + "getWeiboSendPics" + "&" + para + "&"
 													+ "format=json");
 			if(data == null){
-				return GetConf.this.ERROR_UPDATEV;
+				return ERROR_UPDATEV;
 			}
 			String SearchResult = new String(data, "utf-8"); 
 			JSONObject jsonObject = new JSONObject(SearchResult);
 			if (jsonObject.has("errcode")) {
 				String errcode = jsonObject.getString("errcode");
 				if (!errcode.equals("100000")) {
-					return  GetConf.this.ERROR_UPDATEV;
+					return  ERROR_UPDATEV;
 				}
             }
             JSONArray array = jsonObject.getJSONArray("result");
@@ -132,7 +132,7 @@ public class GetConf implements Serializable{
 			}
 		} catch (Exception ex) {
 			LogUtils.PST(ex);
-			return GetConf.this.ERROR_UPDATEV;
+			return ERROR_UPDATEV;
 		}
 		// 预加载发送微博时使用的图片
 		if(urlData != null){
@@ -467,7 +467,7 @@ public class GetConf implements Serializable{
 		case ALL_CHANNEL_LIST:
 			filePath = SolteTroApplication.gFilePath + SolteTroApplication.gIntSysID + "_list.zip";
 			break;
-		case 8:
+		case HOTSEARCH_LIST:
 			filePath = SolteTroApplication.gFilePath + SolteTroApplication.gIntSysID + "_hotsearch.dat";
 			break;
 		}
