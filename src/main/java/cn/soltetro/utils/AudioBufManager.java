@@ -50,7 +50,7 @@ public class AudioBufManager {
 	private String rid = "";
 	/**
 	 * Keeps rtp and rid for the getters, then requests the ad list; the result comes back to
-	 * handler as message 200.
+	 * handler as message AudioAd.MSG_WHAT_OK.
 	 */
 	public void refrishAd(String rtp, String rid){  
 		this.rtp = rtp;
@@ -81,7 +81,7 @@ public class AudioBufManager {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 200: // 广告列表刷新完成
+			case AudioAd.MSG_WHAT_OK: // 广告列表刷新完成
 				// Only the first ad in the list is downloaded. An empty list leaves id, path and
 				// isPlay as they were.
 				if (adPage.mData.size() > 0) { 

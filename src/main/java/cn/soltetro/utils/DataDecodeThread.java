@@ -67,9 +67,9 @@ public abstract class DataDecodeThread extends Thread {
 
 	private boolean isLimitTime() {
 		boolean ret = false;
-		// The buffering threshold applies only for playType_t 2. hls_flag 1 overrides it, and
+		// The buffering threshold applies only for live playback. hls_flag 1 overrides it, and
 		// playback then starts on the first block.
-		if (playbackEngine.para.playType_t == 2) {
+		if (playbackEngine.para.playType_t == PlayEngineData.LIVE_TYPE) {
 			ret = true;
 		}
 		if (playbackEngine.hls_flag == 1) { // 直播流不堵道
@@ -207,8 +207,8 @@ public abstract class DataDecodeThread extends Thread {
 				} else {
 					// 增加缓存
 					int newTime = playbackEngine.m_limitTime + 2;
-					if (newTime > 5) {
-						newTime = 5;
+					if (newTime > Default_MAX_BUFFER_TIME) {
+						newTime = Default_MAX_BUFFER_TIME;
 					}
 
 					if (newTime != playbackEngine.m_limitTime) {

@@ -125,7 +125,7 @@ public class DataFlvRecord extends DataRecordBaseThread {
   				// Reset so the next recording starts counting from zero.
   				playbackEngine.flvStandardTimeStamp = 0;
    				recordput.write(playbackEngine.GetFlvStandardHeader(hexDur));
-				if (playbackEngine.m_audioMode == 1001) { // AAC模式需写入配置数据
+				if (playbackEngine.m_audioMode == PlaybackEngine.AUDIO_MODE_AAC) { // AAC模式需写入配置数据
 					recordput.write(playbackEngine.flvRealFile);
 				}
 				long fileLen = recordFile.length(); 

@@ -80,10 +80,10 @@ public class DataSupportLiveThread extends DataSupportBaseThread{
 	public synchronized SolteTro_ItemPayload getBuffer(int datalen)
 	{
 		SolteTro_ItemPayload itemPayload = null ;
-		// In audio mode 1002, with a negative error pending and no more than datalen bytes
+		// In MP3 mode, with a negative error pending and no more than datalen bytes
 		// buffered, the caller gets a payload that carries only the error code and no buffered
 		// data.
-		if(this.playbackEngine.m_audioMode == 1002 && playbackEngine.errorType < 0 && downloadCacheMgr.getBufLenght() <= datalen)
+		if(this.playbackEngine.m_audioMode == PlaybackEngine.AUDIO_MODE_MP3 && playbackEngine.errorType < 0 && downloadCacheMgr.getBufLenght() <= datalen)
 		{
 			LogUtils.DebugLog("DataSupportLiveThread error reconect");
 			itemPayload = new SolteTro_ItemPayload();
