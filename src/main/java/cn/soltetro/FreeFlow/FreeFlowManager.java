@@ -719,7 +719,6 @@ public class FreeFlowManager {
 
     // 加密后再base64编码的回调地址
     private String getSyncUrl(){
-    	byte[] bs = new byte[mFreeFlowBean.syncurl.length()];
 		byte[] buffer=CommUtils.Encrypt(mFreeFlowBean.syncurl.getBytes());  
 		String Base64str=new String(InternetRadio.all.lib.Base64.encode(buffer));
     	

@@ -81,11 +81,10 @@ public class DataWmaRecord extends DataRecordBaseThread{
 				recordput = new FileOutputStream(recordFileName,true); 
 				
 				// 写入头结构
-				byte[] headerObject = null;
 				// The header objects are written in this fixed order: header, file, header
 				// extension, extended content description, stream, codec list, data. Each one is
 				// skipped when its getter returns null.
-				headerObject = playbackEngine.GetHeaderObject();
+				byte[] headerObject = playbackEngine.GetHeaderObject();
 				if (headerObject != null) {
 					recordput.write(headerObject);
 				}
@@ -97,34 +96,29 @@ public class DataWmaRecord extends DataRecordBaseThread{
 					recordput.write(fileObject);
 				}
 				
-				byte[] headerExtension =	null ;
-				headerExtension = playbackEngine.GetHeaderExtensionObject();
+				byte[] headerExtension = playbackEngine.GetHeaderExtensionObject();
 				if (headerExtension != null) {
 					recordput.write(headerExtension);
 				}
 				
-				byte[] headerExtend = null;
-				headerExtend = playbackEngine.GetHeaderExtendedContentDesObject();
+				byte[] headerExtend = playbackEngine.GetHeaderExtendedContentDesObject();
 				if (headerExtend != null) {
 					recordput.write(headerExtend);
 				}
 				
-				byte[] headerStream = null;
-				headerStream = playbackEngine.GetStreamObject(playbackEngine.wmaHeader, playbackEngine.wmaHeaderLen);
+				byte[] headerStream = playbackEngine.GetStreamObject(playbackEngine.wmaHeader, playbackEngine.wmaHeaderLen);
 				if (headerStream != null) {
 					recordput.write(headerStream);
 				}
 				
-				byte[] headerCodecList = null;
-				headerCodecList = playbackEngine.GetHeaderCodecListObject();
+				byte[] headerCodecList = playbackEngine.GetHeaderCodecListObject();
 				if (headerCodecList != null) {
 					recordput.write(headerCodecList);
 				}
 				
-				byte[] dataObject = null;
 				// The data object size is the packet bytes alone, the same product as above
 				// without the added constants.
-				dataObject = playbackEngine.GetDataObject(playbackEngine.m_packetNums * playbackEngine.m_recordPacketLen, playbackEngine.m_packetNums);
+				byte[] dataObject = playbackEngine.GetDataObject(playbackEngine.m_packetNums * playbackEngine.m_recordPacketLen, playbackEngine.m_packetNums);
 				if (dataObject != null) {
 					recordput.write(dataObject);
 				}

@@ -222,7 +222,7 @@ public class DownloadMp3Thread extends DataSupportDemandThread {
 			}
 			// endPos is an inclusive byte index. With totalSize 12000 and startPos 10000 it is
 			// clamped to 11999 and marks the last block.
-			int endPos = fileDataInfo.startPos + (int) DefaultReadBufferSize;
+			int endPos = fileDataInfo.startPos + DefaultReadBufferSize;
 			boolean end = false;
 			if (fileDataInfo.totalSize > 0 && endPos > fileDataInfo.totalSize - 1) {
 				endPos = fileDataInfo.totalSize - 1;

@@ -62,8 +62,7 @@ public class GetRadio {
 	 * stations are then appended after them.
 	 */
 	private void ReadRadio(){
-		Vector<RadioItemBean> temp = new Vector<RadioItemBean>();
-		temp = CommUtils.ReadFavorates();
+		Vector<RadioItemBean> temp = CommUtils.ReadFavorates();
 		if(temp != null && temp.size() > 0){
 			AllRadio = temp;
 		}
@@ -217,8 +216,7 @@ public class GetRadio {
 			InputStreamReader read = new InputStreamReader(new FileInputStream(pFilePath),"gbk");
 			BufferedReader reader = new BufferedReader(read);                 
             while((tempString = reader.readLine()) != null){
-            	RadioItemBean Items=new RadioItemBean();
-            	Items = CommUtils.GetRadioBean(tempString);
+            	RadioItemBean Items = CommUtils.GetRadioBean(tempString);
             	if(Items != null)
             		AllRadio.addElement(Items);
             }

@@ -3,7 +3,6 @@ package cn.soltetro.utils;
 import InternetRadio.all.lib.SolteTroApplication;
 
 import cn.soltetro.protocol.AlbumChaptersListData;
-import cn.soltetro.protocol.AlbumData;
 import cn.soltetro.protocol.AodData;
 import cn.soltetro.protocol.AodListData;
 import cn.soltetro.protocol.BaseListData;
@@ -86,7 +85,7 @@ public class NewHistoryPlayPage{
 				historydata.type = "aod";
 			}
         }else if (data instanceof ChaptersData) {
-        	historydata.id = ((AlbumData) ((ChaptersData) data).album).id;
+        	historydata.id = ((ChaptersData) data).album.id;
         	historydata.name = ((ChaptersData) data).album.name;
         	historydata.subText = ((ChaptersData) data).name;
         	historydata.time = PlayPosLog.getInstance().getPosTime(data);
