@@ -65,7 +65,7 @@ public class FlowManager {
 	}
 	
 	// 当日流量：flowGprs 为 2G/3G，flowWifi 为 wifi
-	public FlowData rettodaw = new FlowData();
+	public FlowData todayFlow = new FlowData();
 	
 
 	@SuppressLint("SimpleDateFormat")
@@ -125,7 +125,7 @@ public class FlowManager {
 
 	// 获取当日的流量
 	public FlowData getTodayFlow() {
-		// rettodaw is shared and returned on each call. An all-zero record for today leaves the
+		// todayFlow is shared and returned on each call. An all-zero record for today leaves the
 		// earlier values in place.
 		if (gFlowListItems != null && curIndex < gFlowListItems.size()) {
 			
@@ -133,14 +133,14 @@ public class FlowManager {
 
 				if(fi.G23 != 0.0 || fi.Wifi != 0.0)
 				{
-					rettodaw.flowGprs = 0;
-					rettodaw.flowWifi = 0;
-					rettodaw.flowGprs = fi.G23;
-					rettodaw.flowWifi = fi.Wifi;
+					todayFlow.flowGprs = 0;
+					todayFlow.flowWifi = 0;
+					todayFlow.flowGprs = fi.G23;
+					todayFlow.flowWifi = fi.Wifi;
 				}
 			
 		}
-		return rettodaw;
+		return todayFlow;
 	}
 
 	// 获取本月流量

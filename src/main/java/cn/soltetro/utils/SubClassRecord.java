@@ -71,11 +71,11 @@ public class SubClassRecord {
 	{
 		boolean isRemove = false;
 		Iterator<SubClassItemData> sListIterator = mData.iterator();  
-		SubClassItemData iterator;
+		SubClassItemData item;
 		while (sListIterator.hasNext()) 
 		{
-			iterator = sListIterator.next();
-			if(iterator.title.equals(title))
+			item = sListIterator.next();
+			if(item.title.equals(title))
 			{
 				sListIterator.remove();
 				isRemove = true;
