@@ -52,7 +52,7 @@ public class ActivityUtils {
 			activity.finish();
 		}
 	}
-	// ---- playback ----
+
 	// 播放data的第index项(没有播放界面); data为null时播放照旧
 	public static void startPlayActivity(Context context, BaseListData data, int index) {
 		if (data != null) {
@@ -63,11 +63,11 @@ public class ActivityUtils {
 	public static void startHistoryPlayActivity(Context context) {
 		startActivity(context, NewHistoryPlayActivity.class);
 	}
-	// ---- account ----
+
 	public static void startLoginActivity(Context context) {
 		startActivity(context, LoginActivity.class);
 	}
-	// ---- categories and stations ----
+
 	// 分类列表页(ClassifyMain): url为列表的接口名, id为分类id
 	public static void startGeneralListActivity(Context context, String title, String id, String url) {
 		Intent intent = new Intent(context, ClassifyMain.class);
@@ -91,7 +91,7 @@ public class ActivityUtils {
 		Intent intent = new Intent(context, CustomRadio.class);
 		startActivity(context, intent);
 	}
-	// ---- weibo ----
+
 	// 电台的微博(MicroblogDJ): 经getRadioWeiboIds取电台第一位主播的微博帐号; 没有时不打开
 	public static void startMicroBlogMainActivity(final Context context, String radioId) {
 		String para = CommUtils.GetEncryptPara(CommUtils.GetCommonParameter("chi=" + CommUtils.ToEncoder(radioId)));
@@ -116,7 +116,7 @@ public class ActivityUtils {
 					}
 				});
 	}
-	// ---- web pages ----
+
 	// 联通免流量的网页(订购、退订、查询), 在Unicon_Web中打开
 	public static void startWap(Context context, String url) {
 		Intent intent = new Intent(context, Unicon_Web.class);
@@ -136,12 +136,12 @@ public class ActivityUtils {
 		intent.putExtra("internetradio.all.action_title", title);
 		startActivity(context, intent);
 	}
-	// ---- timers ----
+
 	// 定时播放的设定界面
 	public static void startTimerPlaySetActivity(Context context) {
 		startActivity(context, SetAlarm.class);
 	}
-	// ---- comments ----
+
 	public static void startAodDetailsActivity(Context context, GeneralBaseData data) {
 		Intent intent = new Intent(context, NewDemandDetailsActivity.class);
 		intent.putExtra("URL", ""); // 详情页的请求地址, 空时请求服务器
@@ -172,7 +172,7 @@ public class ActivityUtils {
 		intent.putExtra("Name", name);
 		startActivity(context, intent);
 	}
-	// ---- main screen ----
+
 	// 专辑详情页(AlbumDetailsActivity): url为专辑地址, id为专辑id
 	public static void startAlbumDetailsActivity(Context context, String url, String id) {
 		Intent intent = new Intent(context, AlbumDetailsActivity.class);

@@ -71,7 +71,6 @@ import org.json.JSONObject;
  */
 public class CommUtils {
 
-	// ---- foundation ----
 	public static void setViewBackgroundResource(View view, int resid) {
 		if (view != null) {
 			view.setBackgroundResource(resid);
@@ -238,7 +237,6 @@ public class CommUtils {
 		return new DefaultHttpClient(params);
 	}
 
-	// ---- playback ----
 	// 广告图按 640x100 的比例与屏幕同宽
 	public static void adjustAdHeight(Context context, ImageView iv) {
 		ViewGroup.LayoutParams lp = iv.getLayoutParams();
@@ -248,7 +246,6 @@ public class CommUtils {
 		}
 	}
 
-	// ---- account ----
 	// 保存登录的帐号: 用户名、密码、是否记住密码、是否自动登录、是否第三方登录
 	public static void WriteRegisterINFO(String name, String password, String save, String auto, String third) {
 		Context c = SolteTroApplication.mContext;
@@ -289,7 +286,6 @@ public class CommUtils {
 		return result;
 	}
 
-	// ---- favourites ----
 	/*
 	 * 收藏文件(gFilePath下): favorate.dat 电台, favorate_album.dat 专辑(ChannelID为专辑id, ChannelAddress为专辑地址);
 	 * 内容为序列化的 Vector<RadioItemBean>, 顺序即显示顺序, 条目以ChannelID区分。
@@ -582,7 +578,6 @@ public class CommUtils {
 		return favorateRequest("uploadFavorate", "kind=" + kind + "&data=" + ToEncoder(a.toString())) == null ? -1 : 1;
 	}
 
-	// ---- search ----
 	// 一页搜索结果的请求参数(每页10条)
 	public static UploadSearchData setUploadSearchData(String searchtype, String kwd, int offset) {
 		UploadSearchData d = new UploadSearchData();
@@ -617,7 +612,6 @@ public class CommUtils {
 		}
 	}
 
-	// ---- weibo and qq ----
 	// 提示登录; 点"登录"后用MyDialog选择登录方式(QQ, 新浪微博, 本应用帐号)
 	public static void LoginDialog(final Context context, String message) {
 		new AlertDialog.Builder(context).setMessage(message)
@@ -703,7 +697,6 @@ public class CommUtils {
 				Intent.createChooser(intent, context.getString(R.string.share_title)));
 	}
 
-	// ---- settings, web, free data ----
 	// 讨论区地址: getConf的discussurl加上公共参数
 	public static String getUrl() {
 		return GetConf.getInstance().getDiscussAddress() + "?" + GetEncryptPara(GetCommonParameter());
@@ -719,7 +712,6 @@ public class CommUtils {
 		return data;
 	}
 
-	// ---- content and images ----
 	private static final HashMap<Integer, Bitmap> gImageResourceCache = new HashMap<Integer, Bitmap>();
 
 	// 资源图片解码一次后缓存
@@ -766,7 +758,6 @@ public class CommUtils {
 		tv.setText(text);
 	}
 
-	// ---- timers ----
 	// 电台列表(GetRadio读的list.zip)的一行"id|名称|播放地址|logo地址"; 少于三段或没有id时返回null
 	public static RadioItemBean GetRadioBean(String line) {
 		String[] v = line.split("\\|", -1);
@@ -781,9 +772,6 @@ public class CommUtils {
 		return b;
 	}
 
-	// ---- details and comments ----
-
-	// ---- main screen ----
 	// 退出程序: 停止播放和下载, 关闭主界面
 	public static void Exit(Activity activity) {
 		PlayManager.getInstance().stop();
