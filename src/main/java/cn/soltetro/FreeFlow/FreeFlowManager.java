@@ -720,7 +720,7 @@ public class FreeFlowManager {
     // 加密后再base64编码的回调地址
     private String getSyncUrl(){
 		byte[] buffer=CommUtils.Encrypt(mFreeFlowBean.syncurl.getBytes());  
-		String Base64str=new String(InternetRadio.all.lib.Base64.encode(buffer));
+		String Base64str=new String(Base64.encode(buffer));
     	
     	return Base64str;
     }
