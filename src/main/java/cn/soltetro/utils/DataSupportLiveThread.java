@@ -227,7 +227,7 @@ public class DataSupportLiveThread extends DataSupportBaseThread{
 		long delayTime = 0 ;
 		if(count < 5)
 		{
-			delayTime = (long)java.lang.Math.pow(2.0, count);
+			delayTime = (long)Math.pow(2.0, count);
 		}
 		else
 		{
