@@ -58,7 +58,7 @@ public class AodDetailsPage extends BaseProtocolPage {
 
 	public String getExtParam(Object param)
 	{
-		return "aoi=" + (String) param;
+		return "aoi=" + param;
 	}
 
 	public Object parserJson(byte[] response)

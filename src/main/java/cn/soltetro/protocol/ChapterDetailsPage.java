@@ -58,7 +58,7 @@ public class ChapterDetailsPage extends BaseProtocolPage {
 
 	public String getExtParam(Object param)
 	{
-		return "cpi=" + (String) param;
+		return "cpi=" + param;
 	}
 
 	public Object parserJson(byte[] response)

@@ -57,7 +57,7 @@ public class DjDetailsPage extends BaseProtocolPage {
 
 	public String getExtParam(Object param)
 	{
-		return "dji=" + (String) param;
+		return "dji=" + param;
 	}
 
 	public Object parserJson(byte[] response)

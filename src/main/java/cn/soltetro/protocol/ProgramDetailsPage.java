@@ -58,7 +58,7 @@ public class ProgramDetailsPage extends BaseProtocolPage {
 
 	public String getExtParam(Object param)
 	{
-		return "pgi=" + (String) param;
+		return "pgi=" + param;
 	}
 
 	public Object parserJson(byte[] response)

@@ -4,12 +4,9 @@ import InternetRadio.all.lib.BaseFragmentActivity;
 
 import android.os.Handler;
 
-import cn.soltetro.utils.JsonUtils;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 电台详情页
@@ -72,7 +69,7 @@ public class RadioDetailsPage extends BaseProtocolPage {
 	public String getExtParam(Object param)
 	{
 		// The param must be a String radio id. "123" gives "chi=123".
-		return "chi=" + (String)param;
+		return "chi=" + param;
 	}
 	
 	//解析 
@@ -89,8 +86,7 @@ public class RadioDetailsPage extends BaseProtocolPage {
 			{
 				RadioDetailsPageData data = new RadioDetailsPageData();
 				res.add(data);
-				JSONObject a = jsonArray.optJSONObject(i);
-				data.parse(a);	
+				data.parse(jsonArray.optJSONObject(i));	
 			}
 		}	
 		return res;

@@ -4,12 +4,9 @@ import InternetRadio.all.lib.BaseFragmentActivity;
 
 import android.os.Handler;
 
-import cn.soltetro.utils.JsonUtils;
-
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 电台节目单页
@@ -92,8 +89,7 @@ public class RadioProgramSchedulePage extends BaseProtocolPage {
 			{
 				ProgramData data = new ProgramData();
 				res.add(data);
-				JSONObject a = jsonArray.optJSONObject(i);
-				data.parse(a);	
+				data.parse(jsonArray.optJSONObject(i));	
 			}
 		}	
 		return res;

@@ -4,10 +4,7 @@ import InternetRadio.all.lib.BaseFragmentActivity;
 
 import android.os.Handler;
 
-import cn.soltetro.utils.JsonUtils;
-
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 首页(推荐页)
@@ -83,8 +80,7 @@ public class RecommendPage extends BaseProtocolPage {
 			if (null != jsonArray && jsonArray.length() > 0)
 			{
 				res = new RecommendPageData();
-				JSONObject a = jsonArray.optJSONObject(0);
-				res.parse(a);	
+				res.parse(jsonArray.optJSONObject(0));	
 			}
 		}	
 		return res;

@@ -1,13 +1,11 @@
 package cn.soltetro.protocol;
 
 import cn.soltetro.utils.ConfigUrlData;
-import cn.soltetro.utils.JsonUtils;
 import cn.soltetro.utils.LogUtils;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 首页(推荐页)
@@ -146,8 +144,7 @@ public class RecommendPageList extends BaseProtocolPage {
 				// Each item keeps its position in the response as its index.
 				RecommendPageItem data = new RecommendPageItem(i);
 				res.add(data);
-				JSONObject a = jsonArray.optJSONObject(i);
-				data.parse(a);	
+				data.parse(jsonArray.optJSONObject(i));	
 			}
 		}	
 		return res;
