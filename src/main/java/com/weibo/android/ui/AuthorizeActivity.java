@@ -263,7 +263,7 @@ public class AuthorizeActivity extends BaseSecondFragmentActivity implements Asy
 		
 		String para = CommUtils.GetCommonParameter();
 
-		StatusesAPI Downloader = new StatusesAPI(null);
+		StatusesAPI statusApi = new StatusesAPI(null);
 		// The server fields go in this order: wpf, ats (token), eid (expiry), uid, then the common
 		// parameters. Each value is URL-encoded by ToEncoder before the whole string is encrypted.
 		String paras = "wpf=sina&ats="
@@ -277,7 +277,7 @@ public class AuthorizeActivity extends BaseSecondFragmentActivity implements Asy
 		paras = "action=upUserWeiboAccessToken&" + paras
 				+ "&format=json";
 		LogUtils.DebugLog("up paraRealToken =" + paras);
-		Downloader.userWeiboAccessToken(paras, bindhandler);
+		statusApi.userWeiboAccessToken(paras, bindhandler);
 
 	}
 	
