@@ -59,20 +59,20 @@ public class StickyListHeadersListView extends ListView {
     }
 
     private class Sections implements ListAdapter {
-        private final StickyListHeadersAdapter a;
+        private final StickyListHeadersAdapter adapter;
 
-        Sections(StickyListHeadersAdapter a) {
-            this.a = a;
+        Sections(StickyListHeadersAdapter adapter) {
+            this.adapter = adapter;
         }
 
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             Row row = convertView instanceof Row ? (Row) convertView : new Row(getContext());
             row.removeAllViews();
-            row.item = a.getView(position, row.item, parent);
-            final long id = a.getHeaderId(position);
-            if (position == 0 || a.getHeaderId(position - 1) != id) {
-                final View header = a.getHeaderView(position, row.header, parent);
+            row.item = adapter.getView(position, row.item, parent);
+            final long id = adapter.getHeaderId(position);
+            if (position == 0 || adapter.getHeaderId(position - 1) != id) {
+                final View header = adapter.getHeaderView(position, row.header, parent);
                 row.header = header;
                 header.setOnClickListener(v -> {
                     if (headerClickListener != null) {
@@ -87,57 +87,57 @@ public class StickyListHeadersListView extends ListView {
 
         @Override
         public void registerDataSetObserver(DataSetObserver observer) {
-            a.registerDataSetObserver(observer);
+            adapter.registerDataSetObserver(observer);
         }
 
         @Override
         public void unregisterDataSetObserver(DataSetObserver observer) {
-            a.unregisterDataSetObserver(observer);
+            adapter.unregisterDataSetObserver(observer);
         }
 
         @Override
         public int getCount() {
-            return a.getCount();
+            return adapter.getCount();
         }
 
         @Override
         public Object getItem(int position) {
-            return a.getItem(position);
+            return adapter.getItem(position);
         }
 
         @Override
         public long getItemId(int position) {
-            return a.getItemId(position);
+            return adapter.getItemId(position);
         }
 
         @Override
         public boolean hasStableIds() {
-            return a.hasStableIds();
+            return adapter.hasStableIds();
         }
 
         @Override
         public int getItemViewType(int position) {
-            return a.getItemViewType(position);
+            return adapter.getItemViewType(position);
         }
 
         @Override
         public int getViewTypeCount() {
-            return a.getViewTypeCount();
+            return adapter.getViewTypeCount();
         }
 
         @Override
         public boolean isEmpty() {
-            return a.isEmpty();
+            return adapter.isEmpty();
         }
 
         @Override
         public boolean areAllItemsEnabled() {
-            return a.areAllItemsEnabled();
+            return adapter.areAllItemsEnabled();
         }
 
         @Override
         public boolean isEnabled(int position) {
-            return a.isEnabled(position);
+            return adapter.isEnabled(position);
         }
     }
 }
