@@ -2,6 +2,7 @@ package cn.soltetro.protocol;
 
 import InternetRadio.all.lib.SolteTroApplication;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import cn.soltetro.utils.JsonUtils;
@@ -53,7 +54,7 @@ public class PushMsgData extends GeneralBaseData {
     {
     	if (null != SolteTroApplication.mContext)
 		{
-			SharedPreferences settings = SolteTroApplication.mContext.getSharedPreferences("PushSetting", 0);
+			SharedPreferences settings = SolteTroApplication.mContext.getSharedPreferences("PushSetting", Context.MODE_PRIVATE);
 			interval_time = settings.getInt("PushIntervalTime", (4 * 3600));
 			LogUtils.DebugLog("PushMsgManager getPushDuration " + interval_time);
 		}
@@ -99,7 +100,7 @@ public class PushMsgData extends GeneralBaseData {
         	// message sets the interval for all.
         	if (null != SolteTroApplication.mContext)
     		{
-    			SharedPreferences settings = SolteTroApplication.mContext.getSharedPreferences("PushSetting", 0);
+    			SharedPreferences settings = SolteTroApplication.mContext.getSharedPreferences("PushSetting", Context.MODE_PRIVATE);
         		SharedPreferences.Editor editor = settings.edit();        		
         		editor.putInt("PushIntervalTime", interval_time);
         		editor.commit();

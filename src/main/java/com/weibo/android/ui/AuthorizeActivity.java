@@ -12,6 +12,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
@@ -131,15 +132,15 @@ public class AuthorizeActivity extends BaseSecondFragmentActivity implements Asy
 		}
 		@Override
 		public void onError(DialogError e) {
-			LogUtils.ShowToast(getApplicationContext(), "Auth error : " + e.getMessage(),1);
+			LogUtils.ShowToast(getApplicationContext(), "Auth error : " + e.getMessage(),Toast.LENGTH_LONG);
 		}
 		@Override
 		public void onCancel() {
-			LogUtils.ShowToast(getApplicationContext(), "Auth cancel",1);
+			LogUtils.ShowToast(getApplicationContext(), "Auth cancel",Toast.LENGTH_LONG);
 		}
 		@Override
 		public void onWeiboException(WeiboException e) {
-			LogUtils.ShowToast(getApplicationContext(), "Auth exception : " + e.getMessage(),1);
+			LogUtils.ShowToast(getApplicationContext(), "Auth exception : " + e.getMessage(),Toast.LENGTH_LONG);
 		}
 		
 	}

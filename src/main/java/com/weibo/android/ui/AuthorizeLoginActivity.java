@@ -6,6 +6,7 @@ import InternetRadio.all.lib.BaseSecondFragmentActivity;
 import InternetRadio.all.lib.SecondActivityTitleFragment;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import cn.soltetro.protocol.UserInfoData;
 import cn.soltetro.utils.ActivityUtils;
@@ -123,7 +125,7 @@ public class AuthorizeLoginActivity  extends BaseSecondFragmentActivity implemen
 					UserManager.getInstance().setSinaLogin(true);
 					UserManager.getInstance().setLoginByThird(true);
 					
-					LogUtils.ShowToast(AuthorizeLoginActivity.this, AuthorizeLoginActivity.this.getString(R.string.LoginSucceed), 1);
+					LogUtils.ShowToast(AuthorizeLoginActivity.this, AuthorizeLoginActivity.this.getString(R.string.LoginSucceed), Toast.LENGTH_LONG);
 					ActivityUtils.finishActivity(AuthorizeLoginActivity.this);
 					break;
 			}
@@ -135,8 +137,8 @@ public class AuthorizeLoginActivity  extends BaseSecondFragmentActivity implemen
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.weibo_authorize_view);
-		// Mode 0 is private. These preferences are passed on to userLoginByThirdParty.
-		preferences = SolteTroApplication.mContext.getSharedPreferences("SolteTro", 0);
+		// These preferences are passed on to userLoginByThirdParty.
+		preferences = SolteTroApplication.mContext.getSharedPreferences("SolteTro", Context.MODE_PRIVATE);
 		fragment = (SecondActivityTitleFragment)this.getSupportFragmentManager().findFragmentById(R.id.title);
 		fragment.setTitleText("微博登录");	
 		initView();	
@@ -175,15 +177,15 @@ public class AuthorizeLoginActivity  extends BaseSecondFragmentActivity implemen
 		}
 		@Override
 		public void onError(DialogError e) {
-			LogUtils.ShowToast(getApplicationContext(), "Auth error : " + e.getMessage(),1);
+			LogUtils.ShowToast(getApplicationContext(), "Auth error : " + e.getMessage(),Toast.LENGTH_LONG);
 		}
 		@Override
 		public void onCancel() {
-			LogUtils.ShowToast(getApplicationContext(), "Auth cancel",1);
+			LogUtils.ShowToast(getApplicationContext(), "Auth cancel",Toast.LENGTH_LONG);
 		}
 		@Override
 		public void onWeiboException(WeiboException e) {
-			LogUtils.ShowToast(getApplicationContext(), "Auth exception : " + e.getMessage(),1);
+			LogUtils.ShowToast(getApplicationContext(), "Auth exception : " + e.getMessage(),Toast.LENGTH_LONG);
 		}
 		
 	}

@@ -12,6 +12,7 @@ import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import cn.soltetro.ImageZoom.ImageZoomState;
 import cn.soltetro.ImageZoom.ImageZoomView;
@@ -47,7 +48,7 @@ public class BigImageViewer extends BaseSecondFragmentActivity {
 		// Without a connection the screen is asked to close, but the rest of this setup still runs
 		// in this call.
 		if (!CommUtils.isConnect(this)) {
-			LogUtils.ShowToast(this, this.getString(R.string.Warn_isp), 1);
+			LogUtils.ShowToast(this, this.getString(R.string.Warn_isp), Toast.LENGTH_LONG);
 			ActivityUtils.finishActivity(this);
 		}
 
@@ -95,7 +96,7 @@ public class BigImageViewer extends BaseSecondFragmentActivity {
 		if (url.length()>0) {
 			SolteTroApplication.getFinalBitmap().display(iv, url,bitmap);
 		} else {
-			LogUtils.ShowToast(this, this.getString(R.string.no_get_pic), 1);
+			LogUtils.ShowToast(this, this.getString(R.string.no_get_pic), Toast.LENGTH_LONG);
 		}
 		
 	}
