@@ -108,17 +108,17 @@ public class DownloadManager {
 
 	/**
 	 * 设置为下载管理设置为实例化
-	 * @param gPlayManager
+	 * @param manager
 	 */
-	public static void setInstance(DownloadManager gPlayManager)
+	public static void setInstance(DownloadManager manager)
 	{
 		// Tasks are stopped only when the instance is cleared to null. Replacing it with another
 		// instance leaves the old tasks as they are.
-		if (SolteTroApplication.gDownloadManager != null && gPlayManager == null)
+		if (SolteTroApplication.gDownloadManager != null && manager == null)
 		{
 			SolteTroApplication.gDownloadManager.release();
 		}
-		SolteTroApplication.gDownloadManager = gPlayManager;
+		SolteTroApplication.gDownloadManager = manager;
 	}
 
 	/**
@@ -246,7 +246,7 @@ public class DownloadManager {
 			{
 			// The task is dropped from both lists and saved, then a waiting task can take its
 			// slot.
-			case 1001:
+			case DownloadData.MsgWhatCompleted:
 				dData = (DownloadData)msg.obj;
 				remove(dData);
 				ObjectUtils.saveObjectData(mList, mConfigFile);
@@ -255,12 +255,12 @@ public class DownloadManager {
 				}
 				refreshDownloadingList();
 				break;
-			case 1002:
+			case DownloadData.MsgWhatDownloadInfo:
 				// Only this code reports isSizeChange = 1 to the UI. All other codes send -1.
 				isSizeChange = 1;
 				ObjectUtils.saveObjectData(mList, mConfigFile);
 				break;
-			case 1003:
+			case DownloadData.MsgWhatFailed:
 				// Removes the task from the active list without refilling, so the slot stays empty
 				// until the next refresh.
 				dData = (DownloadData)msg.obj;
@@ -269,14 +269,14 @@ public class DownloadManager {
 				}
 				ObjectUtils.saveObjectData(mList, mConfigFile);
 				break;
-			case 1004:
+			case DownloadData.MsgWhatStoped:
 				dData = (DownloadData)msg.obj;
 				if(downloadingList.contains(dData)){
 					downloadingList.remove(dData);
 				}
 				ObjectUtils.saveObjectData(mList, mConfigFile);
 				break;
-			case 1005:
+			case DownloadData.MsgWhatGetFileLengthFailed:
 				ObjectUtils.saveObjectData(mList, mConfigFile);
 				break;
 			default:
@@ -406,16 +406,16 @@ public class DownloadManager {
 	private DownloadData getDownloadData(GeneralBaseData data)
 	{
 		DownloadData downloadData =null;
-		String URl="";
+		String url="";
 		if(data instanceof AodData){
-			URl = ((AodData)data).download_url;
+			url = ((AodData)data).download_url;
 		}else if(data instanceof ChaptersData){
-			URl = ((ChaptersData)data).download_url;
+			url = ((ChaptersData)data).download_url;
 		}
 		
 		for (int i = 0;i < mList.size();i++){
-			if(mList.get(i).url.equals(URl)){
-				downloadData = (mList.get(i));
+			if(mList.get(i).url.equals(url)){
+				downloadData = mList.get(i);
 				break;
 			}
 		}
@@ -472,25 +472,25 @@ public class DownloadManager {
     
 	/**
 	 * 所有文件夹是否包含要下载的文件
-	 * @param timeStr 文件名
-	 * @param fileName 文件夹路径
+	 * @param fileName 文件名
+	 * @param dirPath 文件夹路径
 	 * @return true 包含 false 不包含
 	 */
-	private boolean hasDownloaded(final String timeStr, final String fileName)
+	private boolean hasDownloaded(final String fileName, final String dirPath)
 	{
 		boolean ret = false;
-		File saveDir = new File(fileName);
+		File saveDir = new File(dirPath);
 		File[] files = saveDir.listFiles();
 		for (int i = 0; i < files.length; i++)
 		{
 			if (files[i].isDirectory())
 			{
-				if(hasDownloaded(timeStr, files[i].getPath()))
+				if(hasDownloaded(fileName, files[i].getPath()))
 				{
 					return true;
 				}
 			}
-			else if (files[i].getName().equals(timeStr))
+			else if (files[i].getName().equals(fileName))
 			{
 				return true;
 			}
@@ -507,9 +507,9 @@ public class DownloadManager {
 	private static String getDownloadPath()
 	{
 		// The trailing slash lets "down.cnf" be appended directly.
-		String SavePath = SolteTroApplication.gFileFolderDownload + "/";
-		CommUtils.makesureFileExist(SavePath);
-		return SavePath;
+		String savePath = SolteTroApplication.gFileFolderDownload + "/";
+		CommUtils.makesureFileExist(savePath);
+		return savePath;
 	}
 
 	//待下载的，是否可再下载看下载数
