@@ -97,7 +97,7 @@ public class DownLondFragment_Child extends BaseFragment
 				ImageView imageView = (ImageView)view.findViewById(R.id.select_button);
 				// Type 1 is a download entry; any other type is a file or folder entry that
 				// carries FileData.
-				if ( mFileList.get(position).getType() == 1 )
+				if ( mFileList.get(position).getType() == DownFile.LOADING )
 				{
 					if ( mIsOperate )
 					{
@@ -116,7 +116,7 @@ public class DownLondFragment_Child extends BaseFragment
 							mFileList.get(position).setIsDelete(true);
 							
 							//设置选中，停止下载
-							if ( mFileList.get(position).getType() == 1 )
+							if ( mFileList.get(position).getType() == DownFile.LOADING )
 							{
 								if ( mFileList.get(position).getDownloadData().running() )
 								{
@@ -130,7 +130,7 @@ public class DownLondFragment_Child extends BaseFragment
 						// Outside edit mode, tapping a stopped download stops all running
 						// downloads before starting it, so only one runs at a time. Tapping a
 						// running one stops every download through pause().
-						if ( mFileList.get(position).getType() == 1 )
+						if ( mFileList.get(position).getType() == DownFile.LOADING )
 				        {
 							if ( !mFileList.get(position).getDownloadData().running() )
 							{
@@ -393,7 +393,7 @@ public class DownLondFragment_Child extends BaseFragment
 			String fileName = "";
 			for ( int i = 0; i < mFileList.size(); i++ )
 			{
-			    if ( mFileList.get(i).getType() != 0 )
+			    if ( mFileList.get(i).getType() != DownFile.FINISHLOAD )
 			    {
 			        continue;
 			    }
@@ -461,7 +461,7 @@ public class DownLondFragment_Child extends BaseFragment
 		                                //删除下载的文件内容
 		        						for(int i1= 0; i1<mFileList.size(); i1++)
 		        		                {
-		        			                if ( mFileList.get(i1).getType() == 0 )
+		        			                if ( mFileList.get(i1).getType() == DownFile.FINISHLOAD )
 		        			                {
 		        			                	if ( mFileList.get(i1).getFileData().mIsDelete )
 		        				                {
@@ -532,7 +532,7 @@ public class DownLondFragment_Child extends BaseFragment
 	        for ( int i = 0; i < list.size(); i++ )
 	        {
 	        	DownFile file = new DownFile();
-	            file.setType(1);
+	            file.setType(DownFile.LOADING);
 	            file.setDownloadData(list.get(i));
 	            mFileList.add(file);
 	        }
@@ -547,7 +547,7 @@ public class DownLondFragment_Child extends BaseFragment
 	        for ( int i = 0; i < fileList.size(); i++ )
 	        {
 	        	DownFile file = new DownFile();
-	            file.setType(0);
+	            file.setType(DownFile.FINISHLOAD);
 	            file.setFileData(fileList.get(i));
 	            mFileList.add(file);
 	        }
@@ -566,7 +566,7 @@ public class DownLondFragment_Child extends BaseFragment
         for ( int i = 0; i < fileList.size(); i++ )
         {
             DownFile file = new DownFile();
-            file.setType(0);
+            file.setType(DownFile.FINISHLOAD);
             file.setFileData(fileList.get(i));
             mFileList.add(file);
         }

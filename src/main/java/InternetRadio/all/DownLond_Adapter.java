@@ -58,7 +58,7 @@ public class DownLond_Adapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) 
 	{	
-		if(downloadFileList.get(position).getType() == 1)
+		if(downloadFileList.get(position).getType() == DownFile.LOADING)
 		{
 			ViewHolder mHolder = null;
 			if (convertView != null) 

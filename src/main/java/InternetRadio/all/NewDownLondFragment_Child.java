@@ -84,7 +84,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 				ImageView imageView = (ImageView) view.findViewById(R.id.select_button);
 				// Type 1 rows are download items. Other rows are local files or folders, including
 				// a back-path entry that cannot be selected.
-				if(mFileList.get(position).getType() == 1){
+				if(mFileList.get(position).getType() == DownFile.LOADING){
 					if (mIsOperate){
 						if (mFileList.get(position).getIsDelete()){
 							imageView.setVisibility(View.VISIBLE);
@@ -96,7 +96,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 							CommUtils.setViewBackgroundResource(imageView, R.drawable.page_6_11);
 							mFileList.get(position).setIsDelete(true);
 							// A download marked for deletion is stopped right away.
-							if(mFileList.get(position).getType() == 1 && mFileList.get(position).getDownloadData().running()){
+							if(mFileList.get(position).getType() == DownFile.LOADING && mFileList.get(position).getDownloadData().running()){
 								mFileList.get(position).getDownloadData().stop();
 							}
 							if (isAllSelect()){
@@ -104,7 +104,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 							}
 						}
 					}else{
-						if(mFileList.get(position).getType() == 1){
+						if(mFileList.get(position).getType() == DownFile.LOADING){
 							if(!mFileList.get(position).getDownloadData().running()){
 								DownloadManager dm = DownloadManager.getInstance();
 								// Only one download runs at a time: all running ones stop before
@@ -294,7 +294,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 			for (int i=0;i< mFileList.size();i++){
 				DownFile downfile = mFileList.get(i);
 				
-				if(downfile.getType() == 1){
+				if(downfile.getType() == DownFile.LOADING){
 					if (!downfile.getIsDelete()) {
 						isAll = false;
 						break;
@@ -361,7 +361,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 			String url = PlayManager.getInstance().getPlayUrl();
 			String fileName = "";
 			for (int i = 0; i <  mFileList.size(); i++) {
-				if(mFileList.get(i).getType() == 0){
+				if(mFileList.get(i).getType() == DownFile.FINISHLOAD){
 					String currentUrl = mFileList.get(i).getFileData().filePath;
 					if (mFileList.get(i).getIsDelete() && currentUrl.equals(url)){
 						isContentPlay  = true;
@@ -401,7 +401,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 						}
 						
 						for (i = 0; i < mFileList.size(); i++) {
-							if (mFileList.get(i).getType() == 0 && mFileList.get(i).getFileData().mIsDelete) {
+							if (mFileList.get(i).getType() == DownFile.FINISHLOAD && mFileList.get(i).getFileData().mIsDelete) {
 								if(mFileList.get(i).getFileData().isBackPath){
 									isRefresh = false;
 								}else{
@@ -437,7 +437,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 		boolean isHave = false;
 		for (int i=0; i < fileList.size(); i++){
 			DownFile downfile = mFileList.get(i);
-			if(downfile.getType() == 1){
+			if(downfile.getType() == DownFile.LOADING){
 				if (downfile.getIsDelete()) {
 					return true;
 				}
@@ -463,7 +463,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 			mFileList.clear();
 			for(int i = 0;i < list.size(); i++){
 				downFile = new DownFile();
-				downFile.setType(1); //下载项目
+				downFile.setType(DownFile.LOADING); //下载项目
 				downFile.setDownloadData(list.get(i));
 				mFileList.add(downFile);
 			}
@@ -473,7 +473,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 
 			for(int i = 0;i < fileList.size(); i++){
 				downFile = new DownFile();
-				downFile.setType(0); 
+				downFile.setType(DownFile.FINISHLOAD); 
 				downFile.setFileData(fileList.get(i));
 				mFileList.add(downFile);
 			}
@@ -485,7 +485,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 		mFileList.clear();
 		for(int i = 0;i < fileList.size(); i++){
 			DownFile downFile = new DownFile();
-			downFile.setType(0); 
+			downFile.setType(DownFile.FINISHLOAD); 
 			downFile.setFileData(fileList.get(i));
 			mFileList.add(downFile);
 		}
