@@ -21,7 +21,6 @@ import android.widget.Toast;
 
 import cn.soltetro.protocol.AodData;
 import cn.soltetro.protocol.AodListData;
-import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.FileUtils;
@@ -225,7 +224,7 @@ public class DownLondFragment_Child extends BaseFragment
         int ret = 0;
         for (int i = 0; i < mAodListData.mList.size(); i++)
         {
-            if (((GeneralBaseData) mAodListData.mList.get(i)).url.equals(fileData.filePath ))
+            if (mAodListData.mList.get(i).url.equals(fileData.filePath ))
             {
                 ret = i;
                 break;

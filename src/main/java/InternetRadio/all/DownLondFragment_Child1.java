@@ -15,7 +15,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import cn.soltetro.protocol.AodListData;
-import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.FileUtils;
@@ -146,7 +145,7 @@ public class DownLondFragment_Child1 extends BaseFragment
         int ret = 0;
         for (int i = 0; i < mAodListData.mList.size(); i++)
         {
-            if (((GeneralBaseData) mAodListData.mList.get(i)).url.equals(fileData.filePath ))
+            if (mAodListData.mList.get(i).url.equals(fileData.filePath ))
             {
                 ret = i;
                 break;

@@ -343,7 +343,7 @@ public class NewDownLondFragment extends BaseCenterFragment implements LoginStat
 
 	public void refreshList()
 	{
-		fragment.refreshList();;
+		fragment.refreshList();
 	}
 	
 	//退出编辑状态

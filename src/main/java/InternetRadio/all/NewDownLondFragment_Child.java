@@ -19,10 +19,10 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import cn.soltetro.protocol.AodData;
 import cn.soltetro.protocol.AodListData;
-import cn.soltetro.protocol.GeneralBaseData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.FileUtils;
@@ -237,7 +237,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 		 */
 		private int getAodListIndex(FileUtils.FileData fileData) {
 			for(int i = 0; i < mAodListData.mList.size(); i++){
-				if(((GeneralBaseData) mAodListData.mList.get(i)).url.equals(fileData.filePath)){
+				if(mAodListData.mList.get(i).url.equals(fileData.filePath)){
 					return i;
 				}
 			}
@@ -421,7 +421,7 @@ public class NewDownLondFragment_Child  extends BaseFragment {
 							
 						}
 						
-						LogUtils.ShowToast(getActivity(), getString(R.string.Select_Del_Success),1);
+						LogUtils.ShowToast(getActivity(), getString(R.string.Select_Del_Success),Toast.LENGTH_LONG);
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

@@ -143,8 +143,7 @@ public class RecordFragment extends BaseCenterFragment implements LoginStateInte
         }
         @Override
         public Fragment getItem(int position) {
-            Fragment fragment = fragments.get(position);
-            return fragment;
+            return fragments.get(position);
         }
 
     }
