@@ -14,7 +14,7 @@ import java.util.Vector;
 
 /**
  * 监听sdcard插拔广播，并通知已添加的观察者。
- * 方法：1.unRegisterReceiver(Context mCotext) -- 取消接收广播 2.registerReceiver(Context mCotext) -- 开始接收广播
+ * 方法：1.unRegisterReceiver(Context context) -- 取消接收广播 2.registerReceiver(Context context) -- 开始接收广播
  * 3.attach(SDCardStateInterface observer) -- 添加监听 4.detach(SDCardStateInterface observer) -- 删除监听
  * 5.notifyObservers(boolean isAvailable) -- 监听通知
  */
@@ -50,7 +50,7 @@ public class SDCardBroadcastReceiver extends BroadcastReceiver
     }
     
     @SuppressWarnings("deprecation")
-    public void registerReceiver(Context mCotext)
+    public void registerReceiver(Context context)
     {
         // 实例化过滤器并设置要过滤的广播
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_MEDIA_MOUNTED);
@@ -60,14 +60,14 @@ public class SDCardBroadcastReceiver extends BroadcastReceiver
         intentFilter.addAction(Intent.ACTION_MEDIA_EJECT);
         intentFilter.addDataScheme("file");
         // 注册广播
-        mCotext.registerReceiver(gInstance, intentFilter);
+        context.registerReceiver(gInstance, intentFilter);
     }
     
-    public void unRegisterReceiver(Context mCotext)
+    public void unRegisterReceiver(Context context)
     {
         LogUtils.d("*", "\u505c\u6b62\u76d1\u542c");
-        registerReceiver(mCotext);
-        mCotext.unregisterReceiver(gInstance);
+        registerReceiver(context);
+        context.unregisterReceiver(gInstance);
     }
     
     public void attach(SDCardStateInterface observer)

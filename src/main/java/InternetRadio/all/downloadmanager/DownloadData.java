@@ -179,13 +179,13 @@ public class DownloadData extends BaseData
     		this.url = aodData.download_url;
     		this.saveFloder = "";
     	}  else if (data instanceof ChaptersData){
-    		ChaptersData data1 = (ChaptersData) data;
-    		this.id = data1.id;
-    		this.name = data1.name;
-    		this.url = data1.download_url;
+    		ChaptersData chaptersData = (ChaptersData) data;
+    		this.id = chaptersData.id;
+    		this.name = chaptersData.name;
+    		this.url = chaptersData.download_url;
     		// The album name becomes a subfolder; the trailing separator lets it be concatenated
     		// directly into the path.
-    		this.saveFloder = toFileName(data1.album.name) + File.separator;
+    		this.saveFloder = toFileName(chaptersData.album.name) + File.separator;
 		}
         String pathStr = FileUtils.getDownloadPath();
 

@@ -104,11 +104,11 @@ public class SolteTroProvider extends ContentProvider {
     
     //获取当前时间
     public static synchronized String getCurrentTime(){
-    	Date data = new Date();
+    	Date date = new Date();
     	// A new formatter is made on each call. The fixed-width pattern makes time strings sort in
     	// time order.
     	SimpleDateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss" );    	
-    	String time = sdf.format(data);
+    	String time = sdf.format(date);
     	return time;
     }
     
@@ -129,14 +129,14 @@ public class SolteTroProvider extends ContentProvider {
     	//当前插入前，判断数据库中是否超过上限，超过上限删除旧的信息，保持500条上限
     	Cursor cursor = pDb.query(PDB_EXC_TABLE, null, null, null, null, null, null);
     	LogUtils.DebugLog("cursor.getCount() " + cursor.getCount());
-    	int lline = cursor.getCount();
+    	int rowCount = cursor.getCount();
     	// The count is taken before the insert, so the table can hold 501 rows. For example, 503
     	// rows gives three passes, each deleting by the time value of the next row in cursor
     	// order.
-    	if(lline > PDB_EXC_MAXLINE){
+    	if(rowCount > PDB_EXC_MAXLINE){
     		//查找从第一个开始，需删除的数据
     		cursor.moveToFirst();
-    		int reduce = lline;
+    		int reduce = rowCount;
     		while(reduce > PDB_EXC_MAXLINE){
     			String str = cursor.getString(cursor.getColumnIndex(PDB_EXC_KEY_TIME));
     			// Deleting by time removes every row logged in the same second, so more rows than
