@@ -45,7 +45,7 @@ public class RecordFragmentView  extends BaseFragment{
 	private ListView lv;
 	private LinearLayout checkBoxLayout,failLayout;
 	private CheckBox selectAllBt;
-	private EditText GetRecordFileName;
+	private EditText mRecordNameEdit;
 	private String newFileName = "";
 	private ArrayList<RecordItemBean> gListRecordItems = new ArrayList<RecordItemBean>();
 	
@@ -263,22 +263,22 @@ public class RecordFragmentView  extends BaseFragment{
 	private void EditRecordFileName(RecordItemBean bean) {
 		final RecordItemBean mybean = bean;
 		LayoutInflater li;
-		final View DialogView;
+		final View dialogView;
 
 		li = LayoutInflater.from(mActivity);
-		DialogView = li.inflate(R.layout.record_edit_dialog, null);
-		GetRecordFileName = (EditText) DialogView.findViewById(R.id.radioname_id);
+		dialogView = li.inflate(R.layout.record_edit_dialog, null);
+		mRecordNameEdit = (EditText) dialogView.findViewById(R.id.radioname_id);
 		// The field is filled with the Chinese or English display name to match the locale check.
 		if(CommUtils.isChinese(mActivity))
-			GetRecordFileName.setText(bean.showName);
+			mRecordNameEdit.setText(bean.showName);
 		else
-			GetRecordFileName.setText(bean.showEnName);
+			mRecordNameEdit.setText(bean.showEnName);
 		// Places the cursor at the end of the prefilled name.
-		GetRecordFileName.setSelection(GetRecordFileName.getText().length());
+		mRecordNameEdit.setSelection(mRecordNameEdit.getText().length());
 
 		AlertDialog dlg = new AlertDialog.Builder(mActivity)
 				.setTitle(getString(R.string.File_modi_name))
-				.setView(DialogView)
+				.setView(dialogView)
 				.setPositiveButton(getString(R.string.Warn_Yes),
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
@@ -331,7 +331,7 @@ public class RecordFragmentView  extends BaseFragment{
 				final int count = files.length;
 				for (int i = 0; i < count; i++) {
 					LogUtils.DebugLog("扫描录音文件：" + files[i].getName());
-					String src = files[i].getName().toString()
+					String src = files[i].getName()
 							.replaceAll(" ", "");
 					// Spaces are removed from both names before comparing, so "my rec.mp3" and
 					// "myrec.mp3" count as the same. The typed name is compared with whole file
@@ -358,15 +358,15 @@ public class RecordFragmentView  extends BaseFragment{
 	}
 	
 	private String getInputFileName() {
-		String editable = GetRecordFileName.getText().toString();
+		String editable = mRecordNameEdit.getText().toString();
 		String str = stringFilter(editable);
 		// When characters were filtered out, the field is rewritten and the value is read back
 		// from it. Callers therefore get the cleaned text.
 		if (!editable.equals(str)) {
 			CommUtils.showToast(SolteTroApplication.mContext,"请勿输入特殊字符");
-			GetRecordFileName.setText(str);
+			mRecordNameEdit.setText(str);
 		} 
-		return GetRecordFileName.getText().toString();
+		return mRecordNameEdit.getText().toString();
 	}
 	
 	private void RenameRecordFile(String fileName,RecordItemBean bean) {
@@ -389,9 +389,9 @@ public class RecordFragmentView  extends BaseFragment{
 						  // Only the chosen file (its whole name) is renamed to fileName, not every
 						  // file whose name contains the display name. Which display name is used
 						  // depends on the locale check.
-						  ret =   files[i].getName().toString().indexOf(bean.showName);
+						  ret =   files[i].getName().indexOf(bean.showName);
 						}else
-						  ret = 	files[i].getName().toString().indexOf(bean.showEnName);
+						  ret = 	files[i].getName().indexOf(bean.showEnName);
 						if (ret >= 0 && files[i].getName().equals(bean.fileName)) {
 								// 设置要改成的文件名
 								File newf = new File(filePath + fileName);
