@@ -118,7 +118,7 @@ public class DownLond_Adapter1 extends BaseAdapter
 		if(data.isBackPath)
 		{
 			CommUtils.setViewBackgroundResource(mHolder.fileOrFolder, R.drawable.download_back);
-			mHolder.iView.setVisibility(android.view.View.GONE);
+			mHolder.iView.setVisibility(View.GONE);
 		}
 		mHolder.title_tView.setText(data.fileName);
         
