@@ -38,9 +38,9 @@ public class DownloadManager {
 	private int canDownloadCount = 1;
 	private Handler uiHandler;
 
-	public void setUiHandler(Handler mHandler)
+	public void setUiHandler(Handler handler)
 	{
-		this.uiHandler = mHandler;
+		this.uiHandler = handler;
 	}
 
 	public DownloadManager()
@@ -585,14 +585,14 @@ public class DownloadManager {
 		refreshDownloadingList();
 	}
 
-	public void setAlbumWait(String fileName)
+	public void setAlbumWait(String folder)
 	{
 		for (int i = 0; i < mList.size(); i++)
 		{
 			DownloadData downloadData = mList.get(i);
 			downloadData.stop();
 			boolean found = false;
-			if (downloadData.saveFloder.equals(fileName))
+			if (downloadData.saveFloder.equals(folder))
 			{
 				found = true;
 			}
