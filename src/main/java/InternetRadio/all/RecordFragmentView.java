@@ -161,13 +161,13 @@ public class RecordFragmentView  extends BaseFragment{
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (gListRecordItems != null
-						&& arg2 < gListRecordItems.size()) {
+						&& position < gListRecordItems.size()) {
 					if(deleteFlag) {
 						// 多删除
-						adpater_record.selectOneItem(arg2);
+						adpater_record.selectOneItem(position);
 						adpater_record.notifyDataSetChanged();
 						// Keeps the select-all box in step with the per-item selections.
 						if(adpater_record.isAllSelect()) {
@@ -179,8 +179,8 @@ public class RecordFragmentView  extends BaseFragment{
 						// The player gets the whole list and the tapped position, so it can move
 						// between recordings.
 						if(gListRecordItems != null && gListRecordItems.size() > 0) {
-							RecordListData rd = new RecordListData(gListRecordItems, arg2);
-							ActivityUtils.startPlayActivity(mActivity, rd, arg2);
+							RecordListData rd = new RecordListData(gListRecordItems, position);
+							ActivityUtils.startPlayActivity(mActivity, rd, position);
 						}
 					}
 				}

@@ -52,13 +52,13 @@ public class SolteTroProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(Uri arg0, String arg1, String[] arg2) {
-        switch (urima.match(arg0)) {
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        switch (urima.match(uri)) {
             case EXCINFO:
                 if(pDb != null){
                 	// Control falls through to default. The result is always 0, whatever the
                 	// number of rows deleted.
-                	pDb.delete(PDB_EXC_TABLE, arg1, arg2);
+                	pDb.delete(PDB_EXC_TABLE, selection, selectionArgs);
                 }
             default:
         }
