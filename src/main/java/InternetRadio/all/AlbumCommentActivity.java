@@ -58,7 +58,7 @@ public class AlbumCommentActivity extends BaseSecondFragmentActivity {
                 return;
             }
             switch (msg.what) {
-            case 230: // 评论数据返回，追加到列表
+            case CommentPage.MSG_WHAT_OK: // 评论数据返回，追加到列表
                 LogUtils.DebugLog("刷新章节信息界面数据");
                 add_msg.setVisibility(View.VISIBLE);
 				// initData appends to mData without clearing it, so any full reload must clear
@@ -66,7 +66,7 @@ public class AlbumCommentActivity extends BaseSecondFragmentActivity {
 				initData();
 				adapter.notifyDataSetChanged();
                 break;
-            case 231: // 请求结束，恢复“加载更多”
+            case CommentPage.MSG_WHAT_FAIL: // 请求结束，恢复“加载更多”
                 if (mData.size() > 0) {
                 	moreLayout.setVisibility(View.VISIBLE);
                 } else {
@@ -156,8 +156,8 @@ public class AlbumCommentActivity extends BaseSecondFragmentActivity {
 
             @Override
             public void onClick(View v) {
-            	// Hidden so it cannot be tapped again while a request is pending; messages 230 and
-            	// 231 show it again.
+            	// Hidden so it cannot be tapped again while a request is pending; the reply, ok or
+            	// failed, shows it again.
             	add_msg.setVisibility(View.GONE);
 				UploadCommentData uploadCommenData = new UploadCommentData();
 				uploadCommenData.rtp = type;

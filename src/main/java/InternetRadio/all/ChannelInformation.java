@@ -77,11 +77,11 @@ public class ChannelInformation extends BaseSecondFragmentActivity implements Vi
                     hideWaitDialog();       // 隐藏等待圈圈
                     switch(msg.what)
                     {
-                        case 270: // 加载成功
+                        case RadioDetailsPage.MSG_WHAT_OK: // 加载成功
                             failLayout.setVisibility(View.GONE);        // 隐藏加载不出来时候的页面
                             initData();
                             break;
-                        case 271: // 加载失败
+                        case RadioDetailsPage.MSG_WHAT_FAIL: // 加载失败
                             // The fail page appears only when nothing has loaded yet. A failed
                             // reload over existing data keeps the earlier content on screen.
                             if(mPage == null || mPage.mData.size() == 0)

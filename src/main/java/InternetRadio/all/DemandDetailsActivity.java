@@ -77,7 +77,7 @@ public class DemandDetailsActivity extends BaseSecondFragmentActivity implements
 				hideWaitDialog();
 				switch (msg.what) {
 				// Shows the empty layout when there is no page or it has no items.
-				case 211:
+				case AodDetailsPage.MSG_WHAT_FAIL:
 					if (mPage == null || mPage.mData.size() == 0) {
 						nullLayout.setVisibility(View.VISIBLE);
 					} else {
@@ -85,7 +85,7 @@ public class DemandDetailsActivity extends BaseSecondFragmentActivity implements
 					}
 					break;
 				// Hides the empty layout and fills the details from the first item.
-				case 210:
+				case AodDetailsPage.MSG_WHAT_OK:
 					nullLayout.setVisibility(View.GONE);
 					initData();
 					break;
@@ -106,11 +106,11 @@ public class DemandDetailsActivity extends BaseSecondFragmentActivity implements
 				}
 				switch (msg.what) {
 				// Rebuilds the comment list from the latest data.
-				case 230:
+				case CommentPage.MSG_WHAT_OK:
 					initCommentData();
 					break;
 				// The "release comment" row is shown only when there are no comments.
-				case 231:
+				case CommentPage.MSG_WHAT_FAIL:
 					if (commPage.mData==null||commPage.mData.size()<=0) {
 						rl_release_comment.setVisibility(View.VISIBLE);
 					}else {
@@ -140,8 +140,8 @@ public class DemandDetailsActivity extends BaseSecondFragmentActivity implements
 				uploadCommentData.rid = m_ChapterID;
 				commPage = new CommentPage(null, uploadCommentData,commentHandler,DemandDetailsActivity.this);
 				commPage.refresh(uploadCommentData);
-				// Renders whatever commPage holds right now. Message 230 rebuilds the list again
-				// when the load finishes.
+				// Renders whatever commPage holds right now. The OK reply rebuilds the list again when
+				// the load finishes.
 				initCommentData();
 				return;
 			}
@@ -224,8 +224,8 @@ public class DemandDetailsActivity extends BaseSecondFragmentActivity implements
 			commPage.refresh(uploadCommentData);
 			
 			
-			// Renders at once. If no comments are loaded yet, the fail layout shows until message
-			// 230 arrives.
+			// Renders at once. If no comments are loaded yet, the fail layout shows until
+			// CommentPage.MSG_WHAT_OK arrives.
 			initCommentData();
 			} else {
 				LogUtils.DebugLog("请传入正确的参数：URL ID");

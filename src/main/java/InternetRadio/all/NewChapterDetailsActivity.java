@@ -261,14 +261,13 @@ public class NewChapterDetailsActivity extends BaseSecondFragmentActivity implem
 				hideWaitDialog();
 				LogUtils.DebugLog("ChapterDetailsActivity msg.what:" + msg.what);
 				switch (msg.what) {
-				// 370 and 372 both refill the header and then restart the comment list from the
-				// first page.
-				case 370:
-				case 372:
+				// Both refill the header and then restart the comment list from the first page.
+				case ChapterDetailsPage.MSG_WHAT_OK:
+				case ChapterDetailsPage.MSG_WHAT_DATA_NOT_CHANGE:
 					initData();
 					getCommtentData();
 					break;
-				case 371:
+				case ChapterDetailsPage.MSG_WHAT_FAIL:
 					// The failure view only appears when there is no chapter data at all. Data
 					// that was already shown stays visible.
 					if(mPage == null || mPage.mData.size() == 0){
@@ -306,11 +305,11 @@ public class NewChapterDetailsActivity extends BaseSecondFragmentActivity implem
 		public void handleMessage(Message msg) {
 			if (!isFinishing()) {
 				switch (msg.what) {
-				case 230:
+				case CommentPage.MSG_WHAT_OK:
 					add_msg.setVisibility(View.VISIBLE);
 					initCommentData();
 					break;
-				case 231:
+				case CommentPage.MSG_WHAT_FAIL:
 					if (commPage.mData == null || commPage.mData.size() <= 0) {
 						hideWaitDialog();
 						//无数据

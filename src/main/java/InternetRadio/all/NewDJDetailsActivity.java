@@ -57,8 +57,8 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 	public static final String S_URL = "URL";
 	public static final String S_ID = "ID";
 	/**
-	 * Message codes for mHandler. They must differ from 1, 240 and 241, which mHandler also
-	 * handles in its switch.
+	 * Message codes for mHandler. They must differ from 1 and from DjDetailsPage.MSG_WHAT_OK and
+	 * MSG_WHAT_FAIL, which mHandler also handles in its switch.
 	 */
 	private final int InitLocalDataFinish = 100;
 	public final int BindSuccessNoShowMessage = 1002;
@@ -535,7 +535,8 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 					break;
 
 				// initData first shows whatever the page already holds. The wait dialog is shown
-				// only when nothing is there. refresh then reports back with 240 or 241.
+				// only when nothing is there. refresh then reports back with MSG_WHAT_OK or
+				// MSG_WHAT_FAIL.
 				case InitLocalDataFinish:{
 					initData();
 					if (mPage == null || mPage.mData.size() == 0) {
@@ -544,13 +545,13 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 					mPage.refresh(id);
 					break;
 				}
-				case 240:
+				case DjDetailsPage.MSG_WHAT_OK:
 					hideWaitDialog();
 					failLayout.setVisibility(View.GONE);
 					initData();
 					break;
 
-				case 241: {
+				case DjDetailsPage.MSG_WHAT_FAIL: {
 					hideWaitDialog();
 					// After a failed refresh, the failure layout appears only when there is no
 					// data to show.

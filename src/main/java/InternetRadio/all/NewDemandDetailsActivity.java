@@ -148,7 +148,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 			{
 
 				// Hidden while a page loads so it can't be tapped twice. commentHandler shows it
-				// again on 230 or 231.
+				// again on MSG_WHAT_OK or MSG_WHAT_FAIL.
 				add_msg.setVisibility(View.GONE);
 				UploadCommentData uploadCommentData = new UploadCommentData(); // 每次重新load更多评论开始位置＋分页加载时要先刷新相应的分页
 				uploadCommentData.rtp = "aod";
@@ -364,8 +364,8 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 
 	private void initData()
 	{
-		// Does nothing while details are empty. It runs again on 210 and 212, once data has
-		// arrived.
+		// Does nothing while details are empty. It runs again on MSG_WHAT_OK and
+		// MSG_WHAT_DATA_NOT_CHANGE, once data has arrived.
 		if(mPage.mData.size() > 0)
 		{
 			AodDetailsPageData data = mPage.mData.get(0);
@@ -406,8 +406,9 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
      */
 	private AodDetailsPage mPage;
 	/**
-	 * Handles AodDetailsPage results. 210 and 212 both refill the header and reload comments. 211
-	 * shows failLayout only when no details are available.
+	 * Handles AodDetailsPage results. MSG_WHAT_OK and MSG_WHAT_DATA_NOT_CHANGE both refill the
+	 * header and reload comments. MSG_WHAT_FAIL shows failLayout only when no details are
+	 * available.
 	 */
 	public Handler mHandler = new Handler()
 	{
@@ -422,11 +423,11 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 
 				switch (msg.what)
 				{
-				case 210:
+				case AodDetailsPage.MSG_WHAT_OK:
 					initData();
 					getCommtentData();
 					break;
-				case 211:
+				case AodDetailsPage.MSG_WHAT_FAIL:
 					if (mPage == null || mPage.mData.size() == 0)
 					{
 						failLayout.setVisibility(View.VISIBLE);
@@ -436,7 +437,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 						failLayout.setVisibility(View.GONE);
 					}
 					break;
-				case 212:
+				case AodDetailsPage.MSG_WHAT_DATA_NOT_CHANGE:
 					initData();
 					getCommtentData();
 					break;
@@ -451,22 +452,22 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 	 */
 	public Handler commentHandler = new Handler()
 	{
-		// Handles CommentPage results. Both 230 and 231 show add_msg again, and only 230 merges
-		// data.
+		// Handles CommentPage results. Both MSG_WHAT_OK and MSG_WHAT_FAIL show add_msg again,
+		// and only MSG_WHAT_OK merges data.
 		public void handleMessage(android.os.Message msg)
 		{
 			if (!NewDemandDetailsActivity.this.isFinishing())
 			{
 				switch (msg.what)
 				{
-				case 230:
+				case CommentPage.MSG_WHAT_OK:
 
 					LogUtils.DebugLog("刷新章节信息界面数据");
 					add_msg.setVisibility(View.VISIBLE);
 					initCommentData();
 					break;
 
-				case 231:
+				case CommentPage.MSG_WHAT_FAIL:
 					//判断是否为空阵列				
 					if (commPage.mData != null && commPage.mData.size() > 0)
 					{

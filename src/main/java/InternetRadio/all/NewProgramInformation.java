@@ -69,8 +69,8 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 	public final int BindSuccessNoShowMessage = 1002;
 
 	/**
-	 * This must not clash with the other message codes the same handler receives: 260, 261, 1 and
-	 * 1002.
+	 * This must not clash with the other message codes the same handler receives:
+	 * ProgramDetailsPage.MSG_WHAT_OK, MSG_WHAT_FAIL, 1 and 1002.
 	 */
 	private final int InitLocalDataFinish = 100;
 	private String url;
@@ -387,8 +387,8 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 			if (!NewProgramInformation.this.isFinishing()) {
 				switch (msg.what) {
 					// First shows whatever the page loaded locally, then asks for fresh data. The
-					// answer comes back as 260 (data) or 261 (nothing). The wait dialog appears
-					// only when there was no local data to show.
+					// answer comes back as MSG_WHAT_OK (data) or MSG_WHAT_FAIL (nothing). The wait
+					// dialog appears only when there was no local data to show.
 					case InitLocalDataFinish:
 						initData();
 						mPage.refresh(id);
@@ -396,7 +396,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 							showWaitDialog();
 						}
 						break;
-					case 260: // 数据请求成功
+					case ProgramDetailsPage.MSG_WHAT_OK: // 数据请求成功
 						hideWaitDialog();
 						initData();
 						// After a successful load, a logged-in user's view is reported as a
@@ -406,7 +406,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 							SendRaise2Server1(((ProgramData) data.program).id, 0);
 						}
 						break;
-					case 261: // 请求不到数据时的显示
+					case ProgramDetailsPage.MSG_WHAT_FAIL: // 请求不到数据时的显示
 						hideWaitDialog();
 						if (mPage == null || mPage.mData.size() == 0) {
 							nullLayout.setVisibility(View.VISIBLE);

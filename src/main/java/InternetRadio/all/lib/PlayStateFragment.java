@@ -123,7 +123,7 @@ public class PlayStateFragment extends Fragment {
                 switch (msg.what)
                 {
                     // Only notifications with arg1 == 1 carry a state; the state code is in arg2.
-                    case 1000:
+                    case PlayManager.MSG_PLAY_STATE:
                         // 获取当前播放状态，只处理 arg1 为 1 的通知
                         if (msg.arg1 == 1)
                         {
@@ -134,7 +134,7 @@ public class PlayStateFragment extends Fragment {
                         break;
                     // Playback is stopped first, so the status bar shows the new state before the
                     // toast appears.
-                    case -3:
+                    case PlayManager.MSG_NO_PLAY_URL:
                         PlayManager pm = PlayManager.getInstance();
                         if (!pm.isStop())
                         {
