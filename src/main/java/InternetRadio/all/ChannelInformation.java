@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import cn.soltetro.adapter.ChannelInformationAdapter;
 import cn.soltetro.protocol.ProgramData;
-import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioDetailsPage;
 import cn.soltetro.protocol.RadioDetailsPageData;
 import cn.soltetro.protocol.RadioListData;
@@ -247,17 +246,15 @@ public class ChannelInformation extends BaseSecondFragmentActivity implements Vi
 
                     @Override
                     public void onClick(View v) {
-                        // These handlers assume data.radio is a RadioData. Any other type fails
-                        // with a ClassCastException at click time.
                         ActivityUtils.startMicroBlogMainActivity(
-                                ChannelInformation.this, ((RadioData) data.radio).id);
+                                ChannelInformation.this, data.radio.id);
                     }
                 });
                 shouCang_land.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        shouCang(((RadioData) data.radio).id);
+                        shouCang(data.radio.id);
                     }
                 });
 
@@ -288,20 +285,20 @@ public class ChannelInformation extends BaseSecondFragmentActivity implements Vi
                 @Override
                 public void onClick(View v)
                 {
-                    ActivityUtils.startMicroBlogMainActivity(ChannelInformation.this, ((RadioData) data.radio).id);
+                    ActivityUtils.startMicroBlogMainActivity(ChannelInformation.this, data.radio.id);
                 }
             });
 
             // The favourite icon is set from the stored state before its click handler is
             // attached.
-            SetSaveBtnState(((RadioData) data.radio).id);
+            SetSaveBtnState(data.radio.id);
             shouCang.setOnClickListener(new View.OnClickListener()
             {
 
                 @Override
                 public void onClick(View v)
                 {
-                    shouCang(((RadioData) data.radio).id);
+                    shouCang(data.radio.id);
                 }
             });
 
@@ -374,9 +371,9 @@ public class ChannelInformation extends BaseSecondFragmentActivity implements Vi
             final RadioDetailsPageData data = mPage.mData.get(0);
 
             RadioItemBean d = new RadioItemBean();
-            d.ChannelID = ((RadioData) data.radio).id;
+            d.ChannelID = data.radio.id;
             d.ChannelName = data.radio.name;
-            d.ChannelAddress = ((RadioData) data.radio).url;
+            d.ChannelAddress = data.radio.url;
             d.RadioLogo = data.radio.logo;
             int ret = CommUtils.AddChanneltoFavorateFile(d);
             // A negative return from AddChanneltoFavorateFile means the entry was not saved.

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import cn.soltetro.protocol.AodData;
 import cn.soltetro.protocol.AodListData;
 import cn.soltetro.protocol.ProgramData;
-import cn.soltetro.protocol.RadioData;
 import cn.soltetro.protocol.RadioListData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
@@ -115,7 +114,7 @@ public class DjInfoListAdapter extends BaseAdapter implements OnClickListener{
 			break;
 		case DJ_Pro:
 			// Only reached when getCount counted this list, so program is non-null here.
-			prog = (ProgramData)program.get(position);
+			prog = program.get(position);
 			ProHolder proHolder = null;
 			if (convertView != null) {
 				Object tag = convertView.getTag();
@@ -399,9 +398,8 @@ public class DjInfoListAdapter extends BaseAdapter implements OnClickListener{
 	
     private boolean isOrder(ProgramData program) {
     	boolean result = false;
-    	// Casts radio to RadioData. The alarm is looked up by station id and the next play's start
-    	// time.
-    	int order = AddedTimer.checkAlarm(mContext, ((RadioData) program.radio).id, program.getNextProgramPlayTimeData().start_time);
+    	// The alarm is looked up by station id and the next play's start time.
+    	int order = AddedTimer.checkAlarm(mContext, program.radio.id, program.getNextProgramPlayTimeData().start_time);
     	// Only a result of 2 counts as reserved. -1, 1 and any other value leave the result false.
     	if (order == -1 || order == 1) {
     		// 没有预约

@@ -21,11 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.DjDetailsPage;
 import cn.soltetro.protocol.DjDetailsPageData;
 import cn.soltetro.protocol.ProgramData;
-import cn.soltetro.protocol.RadioData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.LogUtils;
@@ -128,15 +126,15 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 					DjDetailsPageData data = mPage.mData.get(0);
 					if (checkedId == tabBtn1.getId()) {
 						mAdapter.setIntro(data.dj.introduction);
-						mAdapter.setType(0);
+						mAdapter.setType(DjInfoListAdapter.DJ_Intro);
 						mAdapter.notifyDataSetChanged();
 					} else if (checkedId == tabBtn2.getId()) {
 						mAdapter.setProgram(data.program);
-						mAdapter.setType(1);
+						mAdapter.setType(DjInfoListAdapter.DJ_Pro);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						mAdapter.setAodListData(data.aodListData);
-						mAdapter.setType(2);
+						mAdapter.setType(DjInfoListAdapter.DJ_His);
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -191,10 +189,10 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 			comment_count.setText("评论(" + data.dj.comment_count + ")");
 			if (data.program != null && data.program.size() > 0) {
 				if (data.program.get(0).radio != null) {
-					InitMicroBlog(((RadioData) data.program.get(0).radio).id);
+					InitMicroBlog(data.program.get(0).radio.id);
 				}
 			}
-			SendRaise2Server1(((DjData) data.dj).id, 0);
+			SendRaise2Server1(data.dj.id, 0);
 			CommUtils.getWeiboScreenName(this,
 					UserManager.getInstance().getToken(), data.dj.sina_weibo_id,
 					mHandler, BindSuccessNoShowMessage, 0);
@@ -218,15 +216,15 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 			
 			if(tabBtn1.isChecked()){
 				mAdapter.setIntro(data.dj.introduction);
-				mAdapter.setType(0);
+				mAdapter.setType(DjInfoListAdapter.DJ_Intro);
 				mAdapter.notifyDataSetChanged();
 			} else if(tabBtn2.isChecked()){
 				mAdapter.setProgram(data.program);
-				mAdapter.setType(1);
+				mAdapter.setType(DjInfoListAdapter.DJ_Pro);
 				mAdapter.notifyDataSetChanged();
 			}else {
 				mAdapter.setAodListData(data.aodListData);
-				mAdapter.setType(2);
+				mAdapter.setType(DjInfoListAdapter.DJ_His);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -327,7 +325,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 			if (mPage != null && mPage.mData.size() > 0) {
 				DjDetailsPageData data = mPage.mData.get(0);
 				ActivityUtils.startCommentActivity(this,
-						((DjData) data.dj).id,
+						data.dj.id,
 						data.dj.name, "dj");
 			}
 			break;
@@ -346,7 +344,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 				praise_status_flag = "-1";
 				if (mPage.mData.size() > 0) {
 					DjDetailsPageData data = mPage.mData.get(0);
-					SendRaise2Server(((DjData) data.dj).id, 1);
+					SendRaise2Server(data.dj.id, 1);
 					Raidse2WeiBo();
 					zanImageView.setImageResource(R.drawable.yellow_zan);
 				}
@@ -364,7 +362,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 				if (data != null) {
 					User user = new User();
 					String uid = data.dj.sina_weibo_id;
-					String id = ((DjData) data.dj).id;
+					String id = data.dj.id;
 					String name = data.dj.name;
 					user.setFromDJ(0);
 					// When a weibo screen name was found, it replaces the DJ name and the user is
@@ -690,7 +688,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 		// after a login.
 		if (mPage != null && mPage.mData != null && mPage.mData.size() > 0) {
 			DjDetailsPageData data = mPage.mData.get(0);
-			SendRaise2Server1(((DjData) data.dj).id, 0);
+			SendRaise2Server1(data.dj.id, 0);
 		}
 	}
 }

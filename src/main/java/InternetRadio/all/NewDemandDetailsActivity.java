@@ -307,10 +307,9 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 			// Nothing happens before details load, and only the first details record is played.
 			if(mPage.mData.size() > 0)
 			{
-				AodListData aodListData = (AodListData)AodListData.createListData(mPage.mData.get(0).aod);
+				AodListData aodListData = AodListData.createListData(mPage.mData.get(0).aod);
 				aodListData.djName = mPage.mData.get(0).djName;
-				String extDataString = mPage.mData.get(0).program.name;
-				aodListData.programName = extDataString;
+				aodListData.programName = mPage.mData.get(0).program.name;
 				ActivityUtils.startPlayActivity(NewDemandDetailsActivity.this,
 						aodListData, 0);	
 			}

@@ -132,7 +132,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 				if (mPage != null && mPage.mData.size() > 0) {
 					ProgramData data = mPage.mData.get(0).program;
 					//进入微博信息界面
-					ActivityUtils.startMicroBlogMainActivity(NewProgramInformation.this, ((RadioData) data.radio).id);
+					ActivityUtils.startMicroBlogMainActivity(NewProgramInformation.this, data.radio.id);
 				}
 			}
 		});
@@ -403,7 +403,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 						// program appraisal with flag 0.
 						if (UserManager.getInstance().isLogin() && mPage.mData.size() > 0) {
 							ProgramDetailsPageData data = mPage.mData.get(0);
-							SendRaise2Server1(((ProgramData) data.program).id, 0);
+							SendRaise2Server1(data.program.id, 0);
 						}
 						break;
 					case ProgramDetailsPage.MSG_WHAT_FAIL: // 请求不到数据时的显示
@@ -493,7 +493,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 	private void initAlarm() {
 		if (mPage.mData.size() > 0) {
 			ProgramDetailsPageData data = mPage.mData.get(0);
-			int rid = AddedTimer.checkAlarm(this, ((RadioData) data.radio).id, data.program.getNextProgramPlayTimeData().start_time);
+			int rid = AddedTimer.checkAlarm(this, data.radio.id, data.program.getNextProgramPlayTimeData().start_time);
 			LogUtils.DebugLog("查询是否预约 ："+rid);
 			// Here the mapping is different: -1 or 1 shows clock_false, 2 shows clock, and other
 			// values leave the image as it is.
