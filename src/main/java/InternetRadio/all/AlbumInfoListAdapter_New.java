@@ -11,7 +11,6 @@ import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import cn.soltetro.protocol.AlbumChaptersListData;
-import cn.soltetro.protocol.ChaptersData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 
@@ -149,7 +148,6 @@ public class AlbumInfoListAdapter_New extends BaseAdapter implements StickyListH
 	public void initText(TextView tv, int index) {
 		if (index < mData.mList.size()) {
 			tv.setVisibility(View.VISIBLE);
-				ChaptersData chpData = (ChaptersData) mData.mList.get(index);
 				// Labels are 1-based, so index 0 shows "1集", while the tag keeps the 0-based
 				// index.
 				tv.setText(index +1 + "集");

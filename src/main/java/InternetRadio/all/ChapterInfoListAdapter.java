@@ -77,9 +77,9 @@ public class ChapterInfoListAdapter extends BaseAdapter implements StickyListHea
             }
             if (holder == null)
             {// 没有可复用的convertView
-                NullViewHolder holder1 = new NullViewHolder();
+                holder = new NullViewHolder();
                 convertView = inflater.inflate(R.layout.comment_null_item, parent, false);
-                convertView.setTag(holder1);
+                convertView.setTag(holder);
             }
         }
         else

@@ -190,8 +190,7 @@ public class CustomRadio extends BaseSecondFragmentActivity {
     private String isSameData(String url){
 
 
-        Vector<RadioItemBean> data = new Vector<RadioItemBean>();
-        data=CommUtils.ReadFavorates();
+        Vector<RadioItemBean> data = CommUtils.ReadFavorates();
         // A null or empty favorites list counts as no duplicate.
         if(data!=null&&data.size()>0) {
 

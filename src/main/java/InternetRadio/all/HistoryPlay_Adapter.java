@@ -92,7 +92,7 @@ public class HistoryPlay_Adapter extends BaseAdapter implements OnClickListener 
 			holder = (StationViewHolder) view.getTag();
 		}
 		BaseListData mBaseListData = mDataList.get(position);
-		GeneralBaseData data = mBaseListData.getCurPlayData();;
+		GeneralBaseData data = mBaseListData.getCurPlayData();
 		
 		holder.title.setText(data.name);
 		if (data instanceof RadioData) {

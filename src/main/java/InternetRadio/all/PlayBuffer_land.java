@@ -77,12 +77,10 @@ public class PlayBuffer_land extends BaseSecondFragmentActivity {
 
 			@Override
 			public void onStartTrackingTouch(SeekBar seekBar) {
-				int i = seekBar.getProgress();
 			}
 
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-				int i = seekBar.getProgress();
 			}
 
 		});

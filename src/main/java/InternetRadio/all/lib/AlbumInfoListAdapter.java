@@ -375,7 +375,6 @@ public class AlbumInfoListAdapter extends BaseAdapter implements StickyListHeade
 		{
 			tv.setVisibility(View.VISIBLE);
 
-			ChaptersData data = (ChaptersData) mData.mList.get(index);
 			tv.setText(index + 1 + "集");
 			// The string index is read back by onClick.
 			tv.setTag("" + index);
