@@ -177,7 +177,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 
 	/**
 	 * Fills the header from the first page entry and starts the praise query, the weibo id request
-	 * and the screen-name lookup. Their replies arrive later on raiseHandler1 and mHandler.
+	 * and the screen-name lookup. Their replies arrive later on raiseQueryHandler and mHandler.
 	 */
 	protected void initData() {
 		if (mPage.mData.size() > 0) {
@@ -192,7 +192,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 					InitMicroBlog(data.program.get(0).radio.id);
 				}
 			}
-			SendRaise2Server1(data.dj.id, 0);
+			QueryRaise2Server(data.dj.id, 0);
 			CommUtils.getWeiboScreenName(this,
 					UserManager.getInstance().getToken(), data.dj.sina_weibo_id,
 					mHandler, BindSuccessNoShowMessage, 0);
@@ -275,10 +275,10 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 	}
 
 	/**
-	 * Praise query sent with flag 0 on load and on resume. Its reply goes to raiseHandler1, which
-	 * shows no wait dialog and no failure toast.
+	 * Praise query sent with flag 0 on load and on resume. Its reply goes to raiseQueryHandler,
+	 * which shows no wait dialog and no failure toast.
 	 */
-	private void SendRaise2Server1(String id, final int flag) {
+	private void QueryRaise2Server(String id, final int flag) {
 		StatusesAPI statusApi = new StatusesAPI(null);
 		String para1 = CommUtils.GetCommonParameter();
 		String raiseType = "dj";
@@ -290,7 +290,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 		paraRaise = CommUtils.GetEncryptPara(paraRaise);
 		paraRaise = "action=appraiseRadio&" + paraRaise + "&format=json";
 		LogUtils.DebugLog("paraRaise = " + paraRaise);
-		statusApi.appRaiseRadio(paraRaise, raiseHandler1);
+		statusApi.appRaiseRadio(paraRaise, raiseQueryHandler);
 	}
 
 	private void initLocalData(final String url, final String id) {
@@ -345,7 +345,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 				if (mPage.mData.size() > 0) {
 					DjDetailsPageData data = mPage.mData.get(0);
 					SendRaise2Server(data.dj.id, 1);
-					Raidse2WeiBo();
+					Raise2WeiBo();
 					zanImageView.setImageResource(R.drawable.yellow_zan);
 				}
 			} else {// 已经赞过
@@ -411,7 +411,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 	 * weibo_from id. The #1 and #2 placeholders take the app weibo name and the screen name.
 	 * Without a screen name, the DJ name is appended instead.
 	 */
-	private void Raidse2WeiBo() {
+	private void Raise2WeiBo() {
 		if (!TextUtils.isEmpty(UserManager.getInstance()
 				.getToken())) {
 			// 授权赞一下
@@ -566,7 +566,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 
 	};
 
-	public Handler raiseHandler1 = new Handler() {
+	public Handler raiseQueryHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			LogUtils.DebugLog("用户get: " + msg.what + " msg.arg1: " + msg.arg1
@@ -688,7 +688,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 		// after a login.
 		if (mPage != null && mPage.mData != null && mPage.mData.size() > 0) {
 			DjDetailsPageData data = mPage.mData.get(0);
-			SendRaise2Server1(data.dj.id, 0);
+			QueryRaise2Server(data.dj.id, 0);
 		}
 	}
 }

@@ -403,7 +403,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 						// program appraisal with flag 0.
 						if (UserManager.getInstance().isLogin() && mPage.mData.size() > 0) {
 							ProgramDetailsPageData data = mPage.mData.get(0);
-							SendRaise2Server1(data.program.id, 0);
+							QueryRaise2Server(data.program.id, 0);
 						}
 						break;
 					case ProgramDetailsPage.MSG_WHAT_FAIL: // 请求不到数据时的显示
@@ -426,9 +426,9 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 							// instances of this activity.
 							ids = (IDS) msg.getData().getSerializable("currentIDS");
 
-							int id = ids.currentIDS.size();
-							LogUtils.DebugLog("weibodata DJ count: " + id);
-							for (int i=0; i < id; i++)
+							int count = ids.currentIDS.size();
+							LogUtils.DebugLog("weibodata DJ count: " + count);
+							for (int i=0; i < count; i++)
 							{
 								LogUtils.DebugLog("weibodata ID "+ ids.currentIDS.get(i).ID);
 								LogUtils.DebugLog("weibodata Name "+ ids.currentIDS.get(i).Name);
@@ -446,7 +446,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 		}
 	};
 
-	public Handler raiseHandler1 = new Handler() {
+	public Handler raiseQueryHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			LogUtils.DebugLog("用户get: " + msg.what + " msg.arg1: " + msg.arg1 + "msg.getData(): " + msg.getData());
 			if (!NewProgramInformation.this.isFinishing()) {
@@ -478,7 +478,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 
 	private boolean more_show_flag = true;
 
-	private void SendRaise2Server1(String id, int flag) {
+	private void QueryRaise2Server(String id, int flag) {
 		StatusesAPI statusApi = new StatusesAPI(null);
 		String para1 = CommUtils.GetCommonParameter();
 		String raiseType = "program";
@@ -487,7 +487,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 		paraRaise = CommUtils.GetEncryptPara(paraRaise);
 		paraRaise = "action=appraiseRadio&" + paraRaise + "&format=json";
 		LogUtils.DebugLog("paraRaise = " + paraRaise);
-		statusApi.appRaiseRadio(paraRaise, raiseHandler1);
+		statusApi.appRaiseRadio(paraRaise, raiseQueryHandler);
 	}
 
 	private void initAlarm() {

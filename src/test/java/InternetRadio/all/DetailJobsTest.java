@@ -210,7 +210,7 @@ public class DetailJobsTest extends ServerTest {
         SolteTroMainActivity main = Robolectric.buildActivity(SolteTroMainActivity.class).setup().get();
         ActivityController<NewProgramInformation> ctl = Robolectric.buildActivity(NewProgramInformation.class, tapProgram(main));
         AtomicReference<String> praise = new AtomicReference<>();
-        ctl.get().raiseHandler1 = new Handler(Looper.getMainLooper()) {
+        ctl.get().raiseQueryHandler = new Handler(Looper.getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 praise.set(msg.getData().getString("praise"));
