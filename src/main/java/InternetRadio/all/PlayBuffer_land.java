@@ -21,7 +21,7 @@ import cn.soltetro.utils.SettingManager;
 public class PlayBuffer_land extends BaseSecondFragmentActivity {
 	Handler handler = new Handler();
 	private SecondActivityTitleFragment fragment;
-	private SeekBar playBufferVerticalSeekBar;
+	private SeekBar playBufferSeekBar;
 	private ImageView seek_back_iView;
 	private int contentHeight = 0;
 	private int statusBarHeight = 0;
@@ -43,15 +43,15 @@ public class PlayBuffer_land extends BaseSecondFragmentActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.play_buffer_main_landspace);
-		playBufferVerticalSeekBar = (SeekBar) findViewById(R.id.play_buffer_progress_bar_land);
-		playBufferVerticalSeekBar.setMax(100);
+		playBufferSeekBar = (SeekBar) findViewById(R.id.play_buffer_progress_bar_land);
+		playBufferSeekBar.setMax(100);
 		RelativeLayout relativeLayout = (RelativeLayout) findViewById(R.id.play_buffer_seekbar_main);
 		seek_back_iView = (ImageView) findViewById(R.id.seek_back);
 		fragment = (SecondActivityTitleFragment) getSupportFragmentManager().findFragmentById(R.id.title);
 		fragment.setTitleText("播放缓冲时长");
 
 		initSeekbar();
-		playBufferVerticalSeekBar.setOnTouchListener(this);
+		playBufferSeekBar.setOnTouchListener(this);
 		tv_item1 = (TextView) findViewById(R.id.item1);
 		tv_item2 = (TextView) findViewById(R.id.item2);
 		tv_item3 = (TextView) findViewById(R.id.item3);
@@ -66,7 +66,7 @@ public class PlayBuffer_land extends BaseSecondFragmentActivity {
 		});
 		
 
-		playBufferVerticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+		playBufferSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
 			@Override
 			public void onStopTrackingTouch(SeekBar seekBar) {
@@ -92,7 +92,7 @@ public class PlayBuffer_land extends BaseSecondFragmentActivity {
 		// lastIndex starts at -1 and initSeekbar does not set it, so the first release always
 		// saves, even without a change.
 		if (i != lastIndex) {
-			playBufferVerticalSeekBar.setProgress(seekbarArray[i]);
+			playBufferSeekBar.setProgress(seekbarArray[i]);
 			lastIndex = i;
 			SettingManager.getInstance().setPlayBuffer(playBufferArray[i]);
 			LogUtils.DebugLog("setgLimitTime index: " + i);
@@ -101,7 +101,7 @@ public class PlayBuffer_land extends BaseSecondFragmentActivity {
 
 	public void initSeekbar() {
 		int i = getIndexFromplayBufferArray();
-		playBufferVerticalSeekBar.setProgress(seekbarArray[i]);
+		playBufferSeekBar.setProgress(seekbarArray[i]);
 	}
 
 	/**
