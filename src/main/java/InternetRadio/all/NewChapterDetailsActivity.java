@@ -265,7 +265,7 @@ public class NewChapterDetailsActivity extends BaseSecondFragmentActivity implem
 				case ChapterDetailsPage.MSG_WHAT_OK:
 				case ChapterDetailsPage.MSG_WHAT_DATA_NOT_CHANGE:
 					initData();
-					getCommtentData();
+					getCommentData();
 					break;
 				case ChapterDetailsPage.MSG_WHAT_FAIL:
 					// The failure view only appears when there is no chapter data at all. Data
@@ -382,7 +382,7 @@ public class NewChapterDetailsActivity extends BaseSecondFragmentActivity implem
 			commPage.refresh(upLoadCommentData);
 		}
 	};
-	private void getCommtentData() {
+	private void getCommentData() {
 		commData.clear();
 		mAdapter.notifyDataSetChanged();
 

@@ -162,7 +162,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 				}
 				else
 				{
-					// "-1" asks for the first page, as getCommtentData does.
+					// "-1" asks for the first page, as getCommentData does.
 					uploadCommentData.mcd = "-1";
 				}
 				// Each page gets a new CommentPage, and initCommentData reads the latest page from
@@ -387,7 +387,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
      * Reloads comments from the start: it clears the list and shows the footer with add_msg hidden
      * until the page arrives.
      */
-    private void getCommtentData(){		
+    private void getCommentData(){		
     	commData.clear();
     	mAdapter.notifyDataSetChanged();
     	UploadCommentData uploadCommentData = new UploadCommentData(); // 每次重新load更多评论开始位置＋分页加载时要先刷新相应的分页  		    	
@@ -424,7 +424,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 				{
 				case AodDetailsPage.MSG_WHAT_OK:
 					initData();
-					getCommtentData();
+					getCommentData();
 					break;
 				case AodDetailsPage.MSG_WHAT_FAIL:
 					if (mPage == null || mPage.mData.size() == 0)
@@ -438,7 +438,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 					break;
 				case AodDetailsPage.MSG_WHAT_DATA_NOT_CHANGE:
 					initData();
-					getCommtentData();
+					getCommentData();
 					break;
 				}
 				super.handleMessage(msg);

@@ -59,7 +59,7 @@ public class NewHistoryPlayActivity extends BaseSecondFragmentActivity
 		checkBoxLayout = (LinearLayout) findViewById(R.id.checkbox_layout);
 		
 		playFragment = (PlayStateFragment) getSupportFragmentManager().findFragmentById(R.id.playstatebar);
-		playFragment.hideHistroy();
+		playFragment.hideHistory();
 		
 		
 		deleteBtn = (ImageButton) findViewById(R.id.deleteBtn);

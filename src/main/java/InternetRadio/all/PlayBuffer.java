@@ -76,7 +76,7 @@ public class PlayBuffer extends BaseSecondFragmentActivity {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				CommUtils.setThreadPriorityNormal();
-				int[] arr = getPicDate(R.drawable.play_buffer_seekbar_back);
+				int[] arr = getPicSize(R.drawable.play_buffer_seekbar_back);
 				float[] loc = null;
 				int w = arr[0];
 				int h = arr[1];
@@ -169,7 +169,7 @@ public class PlayBuffer extends BaseSecondFragmentActivity {
 	/**
 	 * Returns {width, height} in pixels of the decoded drawable.
 	 */
-	private int[] getPicDate(int id) {
+	private int[] getPicSize(int id) {
 		int[] arr = new int[2];
 		Bitmap bt = BitmapFactory.decodeResource(getResources(), id);
 		arr[0] = bt.getWidth();

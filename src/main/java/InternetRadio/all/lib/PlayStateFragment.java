@@ -369,7 +369,7 @@ public class PlayStateFragment extends Fragment {
         view.setOnTouchListener(listener);
     }
     
-    public void hideHistroy()
+    public void hideHistory()
     {
         // INVISIBLE keeps the layout space, so the fixed 90dp in setTips still matches the layout.
         playHistoryLayout.setVisibility(View.INVISIBLE);
