@@ -21,11 +21,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import cn.soltetro.protocol.DjData;
 import cn.soltetro.protocol.DjDetailsPage;
 import cn.soltetro.protocol.DjDetailsPageData;
 import cn.soltetro.protocol.ProgramData;
-import cn.soltetro.protocol.RadioData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 import cn.soltetro.utils.LogUtils;
@@ -57,8 +55,8 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 	public static final String S_URL = "URL";
 	public static final String S_ID = "ID";
 	/**
-	 * Message codes for mHandler. They must differ from 1, 240 and 241, which mHandler also
-	 * handles in its switch.
+	 * Message codes for mHandler. They must differ from 1 and from DjDetailsPage.MSG_WHAT_OK and
+	 * MSG_WHAT_FAIL, which mHandler also handles in its switch.
 	 */
 	private final int InitLocalDataFinish = 100;
 	public final int BindSuccessNoShowMessage = 1002;
@@ -128,15 +126,15 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 					DjDetailsPageData data = mPage.mData.get(0);
 					if (checkedId == tabBtn1.getId()) {
 						mAdapter.setIntro(data.dj.introduction);
-						mAdapter.setType(0);
+						mAdapter.setType(DjInfoListAdapter.DJ_Intro);
 						mAdapter.notifyDataSetChanged();
 					} else if (checkedId == tabBtn2.getId()) {
 						mAdapter.setProgram(data.program);
-						mAdapter.setType(1);
+						mAdapter.setType(DjInfoListAdapter.DJ_Pro);
 						mAdapter.notifyDataSetChanged();
 					} else {
 						mAdapter.setAodListData(data.aodListData);
-						mAdapter.setType(2);
+						mAdapter.setType(DjInfoListAdapter.DJ_His);
 						mAdapter.notifyDataSetChanged();
 					}
 				}
@@ -179,7 +177,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 
 	/**
 	 * Fills the header from the first page entry and starts the praise query, the weibo id request
-	 * and the screen-name lookup. Their replies arrive later on raiseHandler1 and mHandler.
+	 * and the screen-name lookup. Their replies arrive later on raiseQueryHandler and mHandler.
 	 */
 	protected void initData() {
 		if (mPage.mData.size() > 0) {
@@ -191,10 +189,10 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 			comment_count.setText("评论(" + data.dj.comment_count + ")");
 			if (data.program != null && data.program.size() > 0) {
 				if (data.program.get(0).radio != null) {
-					InitMicroBlog(((RadioData) data.program.get(0).radio).id);
+					InitMicroBlog(data.program.get(0).radio.id);
 				}
 			}
-			SendRaise2Server1(((DjData) data.dj).id, 0);
+			QueryRaise2Server(data.dj.id, 0);
 			CommUtils.getWeiboScreenName(this,
 					UserManager.getInstance().getToken(), data.dj.sina_weibo_id,
 					mHandler, BindSuccessNoShowMessage, 0);
@@ -218,15 +216,15 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 			
 			if(tabBtn1.isChecked()){
 				mAdapter.setIntro(data.dj.introduction);
-				mAdapter.setType(0);
+				mAdapter.setType(DjInfoListAdapter.DJ_Intro);
 				mAdapter.notifyDataSetChanged();
 			} else if(tabBtn2.isChecked()){
 				mAdapter.setProgram(data.program);
-				mAdapter.setType(1);
+				mAdapter.setType(DjInfoListAdapter.DJ_Pro);
 				mAdapter.notifyDataSetChanged();
 			}else {
 				mAdapter.setAodListData(data.aodListData);
-				mAdapter.setType(2);
+				mAdapter.setType(DjInfoListAdapter.DJ_His);
 				mAdapter.notifyDataSetChanged();
 			}
 		}
@@ -277,10 +275,10 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 	}
 
 	/**
-	 * Praise query sent with flag 0 on load and on resume. Its reply goes to raiseHandler1, which
-	 * shows no wait dialog and no failure toast.
+	 * Praise query sent with flag 0 on load and on resume. Its reply goes to raiseQueryHandler,
+	 * which shows no wait dialog and no failure toast.
 	 */
-	private void SendRaise2Server1(String id, final int flag) {
+	private void QueryRaise2Server(String id, final int flag) {
 		StatusesAPI statusApi = new StatusesAPI(null);
 		String para1 = CommUtils.GetCommonParameter();
 		String raiseType = "dj";
@@ -292,7 +290,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 		paraRaise = CommUtils.GetEncryptPara(paraRaise);
 		paraRaise = "action=appraiseRadio&" + paraRaise + "&format=json";
 		LogUtils.DebugLog("paraRaise = " + paraRaise);
-		statusApi.appRaiseRadio(paraRaise, raiseHandler1);
+		statusApi.appRaiseRadio(paraRaise, raiseQueryHandler);
 	}
 
 	private void initLocalData(final String url, final String id) {
@@ -327,7 +325,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 			if (mPage != null && mPage.mData.size() > 0) {
 				DjDetailsPageData data = mPage.mData.get(0);
 				ActivityUtils.startCommentActivity(this,
-						((DjData) data.dj).id,
+						data.dj.id,
 						data.dj.name, "dj");
 			}
 			break;
@@ -346,8 +344,8 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 				praise_status_flag = "-1";
 				if (mPage.mData.size() > 0) {
 					DjDetailsPageData data = mPage.mData.get(0);
-					SendRaise2Server(((DjData) data.dj).id, 1);
-					Raidse2WeiBo();
+					SendRaise2Server(data.dj.id, 1);
+					Raise2WeiBo();
 					zanImageView.setImageResource(R.drawable.yellow_zan);
 				}
 			} else {// 已经赞过
@@ -364,7 +362,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 				if (data != null) {
 					User user = new User();
 					String uid = data.dj.sina_weibo_id;
-					String id = ((DjData) data.dj).id;
+					String id = data.dj.id;
 					String name = data.dj.name;
 					user.setFromDJ(0);
 					// When a weibo screen name was found, it replaces the DJ name and the user is
@@ -413,7 +411,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 	 * weibo_from id. The #1 and #2 placeholders take the app weibo name and the screen name.
 	 * Without a screen name, the DJ name is appended instead.
 	 */
-	private void Raidse2WeiBo() {
+	private void Raise2WeiBo() {
 		if (!TextUtils.isEmpty(UserManager.getInstance()
 				.getToken())) {
 			// 授权赞一下
@@ -535,7 +533,8 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 					break;
 
 				// initData first shows whatever the page already holds. The wait dialog is shown
-				// only when nothing is there. refresh then reports back with 240 or 241.
+				// only when nothing is there. refresh then reports back with MSG_WHAT_OK or
+				// MSG_WHAT_FAIL.
 				case InitLocalDataFinish:{
 					initData();
 					if (mPage == null || mPage.mData.size() == 0) {
@@ -544,13 +543,13 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 					mPage.refresh(id);
 					break;
 				}
-				case 240:
+				case DjDetailsPage.MSG_WHAT_OK:
 					hideWaitDialog();
 					failLayout.setVisibility(View.GONE);
 					initData();
 					break;
 
-				case 241: {
+				case DjDetailsPage.MSG_WHAT_FAIL: {
 					hideWaitDialog();
 					// After a failed refresh, the failure layout appears only when there is no
 					// data to show.
@@ -567,7 +566,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 
 	};
 
-	public Handler raiseHandler1 = new Handler() {
+	public Handler raiseQueryHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			LogUtils.DebugLog("用户get: " + msg.what + " msg.arg1: " + msg.arg1
@@ -689,7 +688,7 @@ public class NewDJDetailsActivity extends BaseSecondFragmentActivity implements
 		// after a login.
 		if (mPage != null && mPage.mData != null && mPage.mData.size() > 0) {
 			DjDetailsPageData data = mPage.mData.get(0);
-			SendRaise2Server1(((DjData) data.dj).id, 0);
+			QueryRaise2Server(data.dj.id, 0);
 		}
 	}
 }

@@ -148,7 +148,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 			{
 
 				// Hidden while a page loads so it can't be tapped twice. commentHandler shows it
-				// again on 230 or 231.
+				// again on MSG_WHAT_OK or MSG_WHAT_FAIL.
 				add_msg.setVisibility(View.GONE);
 				UploadCommentData uploadCommentData = new UploadCommentData(); // 每次重新load更多评论开始位置＋分页加载时要先刷新相应的分页
 				uploadCommentData.rtp = "aod";
@@ -162,7 +162,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 				}
 				else
 				{
-					// "-1" asks for the first page, as getCommtentData does.
+					// "-1" asks for the first page, as getCommentData does.
 					uploadCommentData.mcd = "-1";
 				}
 				// Each page gets a new CommentPage, and initCommentData reads the latest page from
@@ -307,10 +307,9 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 			// Nothing happens before details load, and only the first details record is played.
 			if(mPage.mData.size() > 0)
 			{
-				AodListData aodListData = (AodListData)AodListData.createListData(mPage.mData.get(0).aod);
+				AodListData aodListData = AodListData.createListData(mPage.mData.get(0).aod);
 				aodListData.djName = mPage.mData.get(0).djName;
-				String extDataString = mPage.mData.get(0).program.name;
-				aodListData.programName = extDataString;
+				aodListData.programName = mPage.mData.get(0).program.name;
 				ActivityUtils.startPlayActivity(NewDemandDetailsActivity.this,
 						aodListData, 0);	
 			}
@@ -364,8 +363,8 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 
 	private void initData()
 	{
-		// Does nothing while details are empty. It runs again on 210 and 212, once data has
-		// arrived.
+		// Does nothing while details are empty. It runs again on MSG_WHAT_OK and
+		// MSG_WHAT_DATA_NOT_CHANGE, once data has arrived.
 		if(mPage.mData.size() > 0)
 		{
 			AodDetailsPageData data = mPage.mData.get(0);
@@ -388,7 +387,7 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
      * Reloads comments from the start: it clears the list and shows the footer with add_msg hidden
      * until the page arrives.
      */
-    private void getCommtentData(){		
+    private void getCommentData(){		
     	commData.clear();
     	mAdapter.notifyDataSetChanged();
     	UploadCommentData uploadCommentData = new UploadCommentData(); // 每次重新load更多评论开始位置＋分页加载时要先刷新相应的分页  		    	
@@ -406,8 +405,9 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
      */
 	private AodDetailsPage mPage;
 	/**
-	 * Handles AodDetailsPage results. 210 and 212 both refill the header and reload comments. 211
-	 * shows failLayout only when no details are available.
+	 * Handles AodDetailsPage results. MSG_WHAT_OK and MSG_WHAT_DATA_NOT_CHANGE both refill the
+	 * header and reload comments. MSG_WHAT_FAIL shows failLayout only when no details are
+	 * available.
 	 */
 	public Handler mHandler = new Handler()
 	{
@@ -422,11 +422,11 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 
 				switch (msg.what)
 				{
-				case 210:
+				case AodDetailsPage.MSG_WHAT_OK:
 					initData();
-					getCommtentData();
+					getCommentData();
 					break;
-				case 211:
+				case AodDetailsPage.MSG_WHAT_FAIL:
 					if (mPage == null || mPage.mData.size() == 0)
 					{
 						failLayout.setVisibility(View.VISIBLE);
@@ -436,9 +436,9 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 						failLayout.setVisibility(View.GONE);
 					}
 					break;
-				case 212:
+				case AodDetailsPage.MSG_WHAT_DATA_NOT_CHANGE:
 					initData();
-					getCommtentData();
+					getCommentData();
 					break;
 				}
 				super.handleMessage(msg);
@@ -451,22 +451,22 @@ public class NewDemandDetailsActivity extends BaseSecondFragmentActivity impleme
 	 */
 	public Handler commentHandler = new Handler()
 	{
-		// Handles CommentPage results. Both 230 and 231 show add_msg again, and only 230 merges
-		// data.
+		// Handles CommentPage results. Both MSG_WHAT_OK and MSG_WHAT_FAIL show add_msg again,
+		// and only MSG_WHAT_OK merges data.
 		public void handleMessage(android.os.Message msg)
 		{
 			if (!NewDemandDetailsActivity.this.isFinishing())
 			{
 				switch (msg.what)
 				{
-				case 230:
+				case CommentPage.MSG_WHAT_OK:
 
 					LogUtils.DebugLog("刷新章节信息界面数据");
 					add_msg.setVisibility(View.VISIBLE);
 					initCommentData();
 					break;
 
-				case 231:
+				case CommentPage.MSG_WHAT_FAIL:
 					//判断是否为空阵列				
 					if (commPage.mData != null && commPage.mData.size() > 0)
 					{

@@ -69,8 +69,8 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 	public final int BindSuccessNoShowMessage = 1002;
 
 	/**
-	 * This must not clash with the other message codes the same handler receives: 260, 261, 1 and
-	 * 1002.
+	 * This must not clash with the other message codes the same handler receives:
+	 * ProgramDetailsPage.MSG_WHAT_OK, MSG_WHAT_FAIL, 1 and 1002.
 	 */
 	private final int InitLocalDataFinish = 100;
 	private String url;
@@ -132,7 +132,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 				if (mPage != null && mPage.mData.size() > 0) {
 					ProgramData data = mPage.mData.get(0).program;
 					//进入微博信息界面
-					ActivityUtils.startMicroBlogMainActivity(NewProgramInformation.this, ((RadioData) data.radio).id);
+					ActivityUtils.startMicroBlogMainActivity(NewProgramInformation.this, data.radio.id);
 				}
 			}
 		});
@@ -387,8 +387,8 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 			if (!NewProgramInformation.this.isFinishing()) {
 				switch (msg.what) {
 					// First shows whatever the page loaded locally, then asks for fresh data. The
-					// answer comes back as 260 (data) or 261 (nothing). The wait dialog appears
-					// only when there was no local data to show.
+					// answer comes back as MSG_WHAT_OK (data) or MSG_WHAT_FAIL (nothing). The wait
+					// dialog appears only when there was no local data to show.
 					case InitLocalDataFinish:
 						initData();
 						mPage.refresh(id);
@@ -396,17 +396,17 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 							showWaitDialog();
 						}
 						break;
-					case 260: // 数据请求成功
+					case ProgramDetailsPage.MSG_WHAT_OK: // 数据请求成功
 						hideWaitDialog();
 						initData();
 						// After a successful load, a logged-in user's view is reported as a
 						// program appraisal with flag 0.
 						if (UserManager.getInstance().isLogin() && mPage.mData.size() > 0) {
 							ProgramDetailsPageData data = mPage.mData.get(0);
-							SendRaise2Server1(((ProgramData) data.program).id, 0);
+							QueryRaise2Server(data.program.id, 0);
 						}
 						break;
-					case 261: // 请求不到数据时的显示
+					case ProgramDetailsPage.MSG_WHAT_FAIL: // 请求不到数据时的显示
 						hideWaitDialog();
 						if (mPage == null || mPage.mData.size() == 0) {
 							nullLayout.setVisibility(View.VISIBLE);
@@ -426,9 +426,9 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 							// instances of this activity.
 							ids = (IDS) msg.getData().getSerializable("currentIDS");
 
-							int id = ids.currentIDS.size();
-							LogUtils.DebugLog("weibodata DJ count: " + id);
-							for (int i=0; i < id; i++)
+							int count = ids.currentIDS.size();
+							LogUtils.DebugLog("weibodata DJ count: " + count);
+							for (int i=0; i < count; i++)
 							{
 								LogUtils.DebugLog("weibodata ID "+ ids.currentIDS.get(i).ID);
 								LogUtils.DebugLog("weibodata Name "+ ids.currentIDS.get(i).Name);
@@ -446,7 +446,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 		}
 	};
 
-	public Handler raiseHandler1 = new Handler() {
+	public Handler raiseQueryHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			LogUtils.DebugLog("用户get: " + msg.what + " msg.arg1: " + msg.arg1 + "msg.getData(): " + msg.getData());
 			if (!NewProgramInformation.this.isFinishing()) {
@@ -478,7 +478,7 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 
 	private boolean more_show_flag = true;
 
-	private void SendRaise2Server1(String id, int flag) {
+	private void QueryRaise2Server(String id, int flag) {
 		StatusesAPI statusApi = new StatusesAPI(null);
 		String para1 = CommUtils.GetCommonParameter();
 		String raiseType = "program";
@@ -487,13 +487,13 @@ public class  NewProgramInformation extends BaseSecondFragmentActivity {
 		paraRaise = CommUtils.GetEncryptPara(paraRaise);
 		paraRaise = "action=appraiseRadio&" + paraRaise + "&format=json";
 		LogUtils.DebugLog("paraRaise = " + paraRaise);
-		statusApi.appRaiseRadio(paraRaise, raiseHandler1);
+		statusApi.appRaiseRadio(paraRaise, raiseQueryHandler);
 	}
 
 	private void initAlarm() {
 		if (mPage.mData.size() > 0) {
 			ProgramDetailsPageData data = mPage.mData.get(0);
-			int rid = AddedTimer.checkAlarm(this, ((RadioData) data.radio).id, data.program.getNextProgramPlayTimeData().start_time);
+			int rid = AddedTimer.checkAlarm(this, data.radio.id, data.program.getNextProgramPlayTimeData().start_time);
 			LogUtils.DebugLog("查询是否预约 ："+rid);
 			// Here the mapping is different: -1 or 1 shows clock_false, 2 shows clock, and other
 			// values leave the image as it is.
