@@ -63,10 +63,10 @@ public class ClassifyMain extends BaseSecondFragmentActivity
                 hideWaitDialog(); // 隐藏等待圈圈
                 switch (msg.what)
                 {
-                    case 250: // 加载成功
+                    case GeneralListPage.MSG_WHAT_OK: // 加载成功
                         UpData();
                         break;
-                    case 251: // 加载失败
+                    case GeneralListPage.MSG_WHAT_FAIL: // 加载失败
                         LogUtils.d("kai:ulr","专辑记载失败");
                         // With nothing loaded, the list layout is shown and the fail page covers
                         // it. A failed reload keeps existing content.

@@ -411,11 +411,11 @@ public class LeftFragment extends BaseFragment implements TimePickerDialog.OnTim
             }
 
             switch (msg.what) {
-                case 2801: {
+                case SpecialPage.MSG_WHAT_OK: {
                     setSpecialIsShow();
                 }
                 break;
-                case 2803: {
+                case SpecialPage.MSG_WHAT_DATA_NOT_CHANGE: {
                     setSpecialIsShow();
                 }
                 break;

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import cn.soltetro.protocol.Action;
 import cn.soltetro.protocol.Content;
+import cn.soltetro.protocol.RecommendPage;
 import cn.soltetro.protocol.RecommendPageItem;
 import cn.soltetro.protocol.RecommendPageList;
 import cn.soltetro.protocol.Slide;
@@ -80,8 +81,8 @@ public class NewRecommendHomeFragment extends BaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Result of the page refresh: 280 means new data, 282 means data unchanged, anything else
-		// is a failure. An arg1 of -99999 gets the no-network text.
+		// Result of the page refresh: MSG_WHAT_OK means new data, MSG_WHAT_DATA_NOT_CHANGE means data
+		// unchanged, anything else is a failure. An arg1 of -99999 gets the no-network text.
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
@@ -90,7 +91,7 @@ public class NewRecommendHomeFragment extends BaseFragment {
 				if (getActivity() == null || getActivity().isFinishing()) {
 					return;
 				}
-				if (msg.what == 280) {
+				if (msg.what == RecommendPage.MSG_WHAT_OK) {
 					// Success and "unchanged" both restart the 15-minute window. A failure leaves
 					// the old time, so the next load tries again.
 					PrefUtils.setPrefLong(getActivity(), PrefUpdataRecommendHome, System.currentTimeMillis());	
@@ -101,7 +102,7 @@ public class NewRecommendHomeFragment extends BaseFragment {
 					refreshHeader();
 					headAdapter.notifyDataSetChanged();
 					listAdapter.notifyDataSetChanged();
-				} else if (msg.what == 282) {
+				} else if (msg.what == RecommendPage.MSG_WHAT_DATA_NOT_CHANGE) {
 					PrefUtils.setPrefLong(getActivity(), PrefUpdataRecommendHome, System.currentTimeMillis());				
 					LogUtils.DebugLog("更新 --数据没有变化");
 				} else {
@@ -377,7 +378,7 @@ public class NewRecommendHomeFragment extends BaseFragment {
 	}
 	
 	/**
-	 * Pending refresh messages are removed. After listData is set to null, a late 280 reply would
+	 * Pending refresh messages are removed. After listData is set to null, a late MSG_WHAT_OK reply would
 	 * otherwise reach toFourGroup.
 	 */
 	@Override

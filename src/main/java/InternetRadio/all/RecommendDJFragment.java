@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.soltetro.protocol.Content;
+import cn.soltetro.protocol.RecommendPage;
 import cn.soltetro.protocol.RecommendPageItem;
 import cn.soltetro.protocol.RecommendPageList;
 import cn.soltetro.utils.LogUtils;
@@ -80,10 +81,10 @@ public class RecommendDJFragment extends BaseFragment {
                 if(getActivity() == null || getActivity().isFinishing()){
                     return;
                 }
-                // Checked before 280 and 282, so it takes priority over them.
+                // Checked before the page messages, so it takes priority over them.
                 if (msg.what == MsgWhatRefreshRecommDj){ // 处理电台自动轮换
                     refreshListData();
-                }else if (msg.what == 280){
+                }else if (msg.what == RecommendPage.MSG_WHAT_OK){
                     // 更新页签推荐内容
                     PrefUtils.setPrefLong(getActivity(), PrefUpdataRecommendDj, System.currentTimeMillis());
                     // Rebuilding resets the rotation to page 0 before startAutoRefresh reschedules
@@ -91,7 +92,7 @@ public class RecommendDJFragment extends BaseFragment {
                     initListData();
                     // 启动自动翻页
                     startAutoRefresh();
-                }else if (msg.what == 282){
+                }else if (msg.what == RecommendPage.MSG_WHAT_DATA_NOT_CHANGE){
                     PrefUtils.setPrefLong(getActivity(), PrefUpdataRecommendDj, System.currentTimeMillis());
                 }else{
                     // An arg1 of -99999 shows the no-network text. Every other unmatched message

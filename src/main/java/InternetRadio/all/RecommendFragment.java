@@ -31,6 +31,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import cn.soltetro.protocol.RecommendPage;
 import cn.soltetro.protocol.RecommendPageItem;
 import cn.soltetro.protocol.RecommendPageList;
 import cn.soltetro.utils.CommUtils;
@@ -112,7 +113,7 @@ public class RecommendFragment extends BaseCenterFragment implements LoginStateI
                     return;
                 }
                 switch(msg.what){
-	                case 291:
+	                case RecommendPageList.MSG_WHAT_FAIL:
 	    				if(RecommendPageList.getInstance().getSize() > 0){
 	    					setIsSingle(false);
 	    					initView();
@@ -133,21 +134,21 @@ public class RecommendFragment extends BaseCenterFragment implements LoginStateI
 							CommUtils.setCacheImageResource(getActivity(), waitImage, R.drawable.failimage);
 	    				}
 	    				break;
-	                case 292:
+	                case RecommendPageList.MSG_WHAT_DATA_NOT_CHANGE:
 	                	startRefreshPagesData();
 	                	// Once set, this flag stops onActivityCreated from asking for the list
 	                	// again when the view is rebuilt.
 	                	SolteTroApplication.mRefreshRecommendList = true;
 	                	break;
-	                case 290:
+	                case RecommendPageList.MSG_WHAT_OK:
 	                	startRefreshPagesData();
 	                	setIsSingle(false);
 	                	initView();
 	                	SolteTroApplication.mRefreshRecommendList = true;
 	                	break;
-	                case 280:
-	                case 281:
-	                case 282:
+	                case RecommendPage.MSG_WHAT_OK:
+	                case RecommendPage.MSG_WHAT_FAIL:
+	                case RecommendPage.MSG_WHAT_DATA_NOT_CHANGE:
 	                	refreshNextPages();
 	                	break;
                 }
@@ -160,7 +161,7 @@ public class RecommendFragment extends BaseCenterFragment implements LoginStateI
     /**
      * Refreshes the page data one page at a time. It unhooks the handler from the page just
      * finished and moves the index on. It then starts the next page's refresh with the same
-     * handler, whose 280, 281 or 282 message calls this again. Pages with no mPage are skipped by
+     * handler, whose RecommendPage message calls this again. Pages with no mPage are skipped by
      * recursing. The chain stops once the index reaches the list size.
      */
     protected void refreshNextPages() {

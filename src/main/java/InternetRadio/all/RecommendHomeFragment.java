@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.soltetro.protocol.Content;
+import cn.soltetro.protocol.RecommendPage;
 import cn.soltetro.protocol.RecommendPageItem;
 import cn.soltetro.protocol.RecommendPageList;
 import cn.soltetro.protocol.Slide;
@@ -83,9 +84,9 @@ public class RecommendHomeFragment extends BaseFragment {
 					// 如果Activity被删除则不再更新
 					return;
 				}
-				// 280 carries new data. The time is stamped, the rows and header are rebuilt, and
+				// MSG_WHAT_OK carries new data. The time is stamped, the rows and header are rebuilt, and
 				// then both adapters are told to redraw.
-				if (msg.what == 280) {
+				if (msg.what == RecommendPage.MSG_WHAT_OK) {
 					PrefUtils.setPrefLong(getActivity(),
 							PrefUpdataRecommendHome, System.currentTimeMillis());
 					LogUtils.DebugLog("更新 --成功");
@@ -94,7 +95,7 @@ public class RecommendHomeFragment extends BaseFragment {
 					refreshHeader();
 					headAdapter.notifyDataSetChanged();
 					listAdapter.notifyDataSetChanged();
-				} else if (msg.what == 282){
+				} else if (msg.what == RecommendPage.MSG_WHAT_DATA_NOT_CHANGE){
 					PrefUtils.setPrefLong(getActivity(),
 							PrefUpdataRecommendHome, System.currentTimeMillis());
 					LogUtils.DebugLog("更新 --数据没有变化");

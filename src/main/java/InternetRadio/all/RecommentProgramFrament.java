@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.soltetro.protocol.Content;
+import cn.soltetro.protocol.RecommendPage;
 import cn.soltetro.protocol.RecommendPageItem;
 import cn.soltetro.protocol.RecommendPageList;
 import cn.soltetro.utils.LogUtils;
@@ -63,12 +64,12 @@ public class RecommentProgramFrament extends BaseFragment {
             @Override
             public void handleMessage(Message msg)    {
                 if (getActivity() != null && !getActivity().isFinishing()) {
-                    if (msg.what == 280) { // 刷新成功
+                    if (msg.what == RecommendPage.MSG_WHAT_OK) { // 刷新成功
                         PrefUtils.setPrefLong(getActivity(), PrefUpdataRecommendProgram, System.currentTimeMillis()); // 设置刷新时间
                         failLayout.setVisibility(View.GONE);
                         toGroup();
                         listAdapter.notifyDataSetChanged();
-                    } else if (msg.what == 282) { // 数据为空
+                    } else if (msg.what == RecommendPage.MSG_WHAT_DATA_NOT_CHANGE) { // 数据为空
                         failLayout.setVisibility(View.GONE);
                         PrefUtils.setPrefLong(getActivity(), PrefUpdataRecommendProgram, System.currentTimeMillis()); // 设置刷新时间
                     } else if (msg.arg1 == -99999) { // 无可用网络

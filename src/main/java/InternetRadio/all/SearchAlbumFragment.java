@@ -70,7 +70,7 @@ public class SearchAlbumFragment extends BaseFragment  implements PullDownListVi
 				if (SearchAlbumFragment.this.getActivity() == null || SearchAlbumFragment.this.getActivity().isFinishing()) {
 					return;
 				}
-				if (msg.what == 300) {		//搜索成功
+				if (msg.what == SearchPage.MSG_WHAT_OK) {		//搜索成功
 					LogUtils.DebugLog("station搜索成功");
 					// A non-zero offset means this reply is a load-more and is appended; otherwise
 					// it is a first page and replaces the list.

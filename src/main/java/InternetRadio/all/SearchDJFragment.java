@@ -69,7 +69,7 @@ public class SearchDJFragment extends BaseFragment implements PullDownListView.O
 					return;
 				}
 				
-				if (msg.what == 300) {		//搜索成功
+				if (msg.what == SearchPage.MSG_WHAT_OK) {		//搜索成功
 					LogUtils.DebugLog("station搜索成功");
 					if (pageIndex != 0) {
 						mPullDownView.onLoadMoreComplete();

@@ -71,8 +71,8 @@ public class SearchProgramFragment extends BaseFragment implements PullDownListV
 					return ;
 				}
 				
-				// what 300 is handled as success. Any other value is handled as failure.
-				if(msg.what == 300)
+				// MSG_WHAT_OK is handled as success. Any other value is handled as failure.
+				if(msg.what == SearchPage.MSG_WHAT_OK)
 				{
 					LogUtils.DebugLog("station搜索成功");
 					((SearchActivity)getActivity()).hideWaitDialog();

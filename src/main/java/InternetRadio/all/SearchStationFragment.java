@@ -81,7 +81,7 @@ public class SearchStationFragment extends BaseFragment implements PullDownListV
     				return;
     			}
             	
-            	if(msg.what == 300) {
+            	if(msg.what == SearchPage.MSG_WHAT_OK) {
         			LogUtils.DebugLog("station搜索成功");
             		// A pageIndex of 0 means this is the first page of a search, so the list is
             		// replaced. Any other value means a load-more response, which is appended.

@@ -46,7 +46,7 @@ public class SpecialFragment_Child extends BaseCenterFragment
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
-        // The page reports back through handler, so a finished load arrives as message 2801 and
+        // The page reports back through handler, so a finished load arrives as MSG_WHAT_OK and
         // refreshes the grid.
         page = new SpecialPage(null, null, handler, null);
         page.setShowWaitDialogState( false );
@@ -79,7 +79,7 @@ public class SpecialFragment_Child extends BaseCenterFragment
             }
             switch (msg.what) {
                 // page data loaded
-                case 2801: {
+                case SpecialPage.MSG_WHAT_OK: {
                     // Copy the new data before notifying so the grid redraws from the updated
                     // list.
                     initData();

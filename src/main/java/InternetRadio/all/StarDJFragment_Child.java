@@ -51,7 +51,7 @@ public class StarDJFragment_Child extends BaseCenterFragment
         page = new StartDjPage(null, null, handler, null);
         page.setShowWaitDialogState( false );
         // Fill from whatever the page already holds before the adapter is built. refresh("") then
-        // requests fresh data, which arrives as message 2801.
+        // requests fresh data, which arrives as MSG_WHAT_OK.
         initData();
         adapter = new StarDJ_Adapter(getActivity(), contentList, HorItemCount);
         gridview_dj.setAdapter(adapter);
@@ -79,7 +79,7 @@ public class StarDJFragment_Child extends BaseCenterFragment
             }
             switch (msg.what) {
                 // page data loaded
-                case 2801: {
+                case StartDjPage.MSG_WHAT_OK: {
                     initData();
                     adapter.notifyDataSetChanged();
                 }

@@ -237,7 +237,7 @@ public class AdView extends LinearLayout
 						}
 					}
 					break;
-				case 450:
+				case RealAdProtocol.MSG_WHAT_OK:
 
 					if (realAdProtocol != null)
 					{
