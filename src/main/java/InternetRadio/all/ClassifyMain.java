@@ -1,5 +1,6 @@
 package InternetRadio.all;
 
+import InternetRadio.all.lib.AdView;
 import InternetRadio.all.lib.SolteTroApplication;
 import InternetRadio.all.lib.BaseSecondFragmentActivity;
 import InternetRadio.all.lib.MyOnScrollListener;
@@ -144,7 +145,7 @@ public class ClassifyMain extends BaseSecondFragmentActivity
     {
         // Used when the first item is a CategoryData. The column count comes from EnableGridView:
         // 2 in portrait, 3 in landscape.
-        showADFragment("86003", R.id.adfragment);
+        showADFragment(AdView.AD_LOC_ID_03, R.id.adfragment);
         gridview.setAdapter(new ImageAdapter(ClassifyMain.this, mPage.mData));
         gridview.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
@@ -161,7 +162,7 @@ public class ClassifyMain extends BaseSecondFragmentActivity
 
     private void initListView()
     {
-        showADFragment("86004", R.id.adfragment);
+        showADFragment(AdView.AD_LOC_ID_04, R.id.adfragment);
         ArrayList<GeneralBaseData> list = mPage.mData;
         // Only the first item's type is checked. For type 2 the list goes through
         // getRadioListByShowAll with the isAvailableChannel setting.
@@ -213,7 +214,7 @@ public class ClassifyMain extends BaseSecondFragmentActivity
     private void initGridViewHor()
     {
         Log.d("*", "横屏GridView");
-        showADFragment("86004", R.id.adfragment);
+        showADFragment(AdView.AD_LOC_ID_04, R.id.adfragment);
         ArrayList<GeneralBaseData> list = mPage.mData;
         if (mPage.mData.get(0).type == 2)
         {

@@ -65,7 +65,7 @@ public class SearchFragment extends BaseCenterFragment implements LoginStateInte
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		getSlidingActivity().setContentViewPager(pager);
-		adView.showAd("86006");
+		adView.showAd(AdView.AD_LOC_ID_06);
 		// Sets the initial icon from the current login state. update() keeps it in sync after
 		// attach().
 		if (UserManager.getInstance().isLogin())
@@ -253,7 +253,7 @@ public class SearchFragment extends BaseCenterFragment implements LoginStateInte
 
 	public void showADFragment() {
 		// Uses the same ad id as onActivityCreated.
-		adView.showAd("86006");
+		adView.showAd(AdView.AD_LOC_ID_06);
 	}
     
    

@@ -70,7 +70,7 @@ public class SpecialFragment extends BaseCenterFragment implements LoginStateInt
 		
 		getSlidingActivity().setContentViewPager(pager);
 		
-		adView.showAd("86006");
+		adView.showAd(AdView.AD_LOC_ID_06);
 		
 		// Shows the current login state now. update() applies later changes.
 		if (UserManager.getInstance().isLogin()) {
@@ -257,6 +257,6 @@ public class SpecialFragment extends BaseCenterFragment implements LoginStateInt
 	public void showADFragment()
 	{
 		// Uses the same ad id as onActivityCreated.
-		adView.showAd("86006");
+		adView.showAd(AdView.AD_LOC_ID_06);
 	}
 }

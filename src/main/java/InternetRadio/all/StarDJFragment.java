@@ -66,7 +66,7 @@ public class StarDJFragment extends BaseCenterFragment implements LoginStateInte
     	// Hand this pager to the hosting activity so it knows the current content pager.
     	getSlidingActivity().setContentViewPager( pager );
 
-        adView.showAd("86006");
+        adView.showAd(AdView.AD_LOC_ID_06);
         if(UserManager.getInstance().isLogin()){
         	CommUtils.setViewBackgroundResource(rightButton, R.drawable.action_bar_right_1_login);
         }
@@ -257,6 +257,6 @@ public class StarDJFragment extends BaseCenterFragment implements LoginStateInte
 	    }
 	
 	public void showADFragment(){
-		adView.showAd("86006");
+		adView.showAd(AdView.AD_LOC_ID_06);
 	}
 }
