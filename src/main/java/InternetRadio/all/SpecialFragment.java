@@ -6,6 +6,7 @@ import InternetRadio.all.lib.CustomPagerTabStrip;
 import InternetRadio.all.lib.LoginStateInterface;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -50,8 +51,7 @@ public class SpecialFragment extends BaseCenterFragment implements LoginStateInt
 		pager.setOffscreenPageLimit(3);
 		
 		compagertab = (CustomPagerTabStrip) mView.findViewById(R.id.compagertab);
-		// ARGB value, so 0xFFFF0000 is fully opaque red.
-		compagertab.setTabIndicatorColor(0xFFFF0000);
+		compagertab.setTabIndicatorColor(Color.RED);
 		compagertab.setDrawFullUnderline(false);
 		compagertab.setBackgroundResource(R.color.color1);
 		compagertab.setViewPager(pager);
