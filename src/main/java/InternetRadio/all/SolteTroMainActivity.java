@@ -97,7 +97,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
         // the activity is already finishing.
         handler.sendEmptyMessageDelayed(OpenLeft, 1000);
         // 延迟10秒刷新左侧菜单中需要显示的按钮
-        handler.sendEmptyMessageDelayed(FefreshLeftBtn, 10000);
+        handler.sendEmptyMessageDelayed(RefreshLeftBtn, 10000);
 	}
 
 	private void initVersion()
@@ -110,7 +110,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
     }
 
     private final int OpenLeft = 10;
-    private final int FefreshLeftBtn = 11;
+    private final int RefreshLeftBtn = 11;
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             // process incoming messages here
@@ -120,7 +120,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
                     case OpenLeft:
                         showLeft();
                         break;
-                    case FefreshLeftBtn:
+                    case RefreshLeftBtn:
                         refreshLeft();
                         break;
                     default:
@@ -475,8 +475,8 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
 			}
 			break;
 			case 11:{//专题
-			    SpecialFragment SpecialFragment = new SpecialFragment();
-                ft.replace(R.id.center_frame, SpecialFragment,"tab12");
+			    SpecialFragment specialFragment = new SpecialFragment();
+                ft.replace(R.id.center_frame, specialFragment,"tab12");
 			}
 			break;
 		}
@@ -498,25 +498,25 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
 	{
 		// The prompt shows only while the service-provider setting is true. Being on wifi returns
 		// with no prompt; having no connection uses the Warn_isp text instead.
-		boolean pr = SettingManager.getInstance().isServiceProvider();
-		String temp;
+		boolean showPrompt = SettingManager.getInstance().isServiceProvider();
+		String message;
 		if(!CommUtils.isConnect(this))
 		{
-			temp = getString(R.string.Warn_isp);
+			message = getString(R.string.Warn_isp);
 		}
 		else {
 			if(CommUtils.CheckNetworkType(this).equals("wifi"))
 				return;
 				
-			temp = getString(R.string.Warn_Message);				
+			message = getString(R.string.Warn_Message);				
 		}
 		
-		if(pr)
+		if(showPrompt)
 		{
 			View textEntryView = LayoutInflater.from(this).inflate(R.layout.wifi_prompt, null);
 			CheckBox checkBox = (CheckBox) textEntryView.findViewById(R.id.checkBox1);
-			// pr is always true here, so the box always starts unchecked.
-			checkBox.setChecked(!pr);
+			// showPrompt is always true here, so the box always starts unchecked.
+			checkBox.setChecked(!showPrompt);
 			checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener()
 			{
 
@@ -531,7 +531,7 @@ public class SolteTroMainActivity extends BaseFragmentActivity {
 			AlertDialog.Builder build = new AlertDialog.Builder(this);
 
 			build.setView(textEntryView).setTitle(R.string.Warn_Title)
-					.setMessage(temp)
+					.setMessage(message)
 					.setPositiveButton(R.string.Warn_Continue, new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialog, int whichButton) {
 							// 更新数据
