@@ -516,7 +516,7 @@ public class RecommendFragment extends BaseCenterFragment implements LoginStateI
 				if (clickCount == 0) {
 					// 显示登录提示图标
 					CommUtils.setViewBackgroundResource(helpImage, R.drawable.help_click_to_login);
-					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(android.view.ViewGroup.LayoutParams.WRAP_CONTENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
+					RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 					lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 					lp.addRule(RelativeLayout.ALIGN_PARENT_TOP);
 					helpImage.setLayoutParams(lp);

@@ -185,7 +185,7 @@ public class RecommendHomeFragment extends BaseFragment {
 		// The host activity must be SolteTroMainActivity, or this cast throws.
 		viewPager.setmPager(((SolteTroMainActivity) getActivity()).getContentViewPager());
 		view.setLayoutParams(new AbsListView.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT,
 				getHeaderHight()));
 		// There is one dot per header page. getCount gives one per slide in portrait and one per
 		// pair of slides in landscape.
@@ -201,7 +201,7 @@ public class RecommendHomeFragment extends BaseFragment {
 			}
 			// Each dot is a square of screen height / 80 with side margins of screen height / 100.
 			// On a 1920 px screen that is 24 px and 19 px.
-			android.widget.LinearLayout.LayoutParams layout = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 					CommUtils.getScreenHeight() / 80,
 					CommUtils.getScreenHeight() / 80);
 			layout.setMargins(CommUtils.getScreenHeight() / 100, 0,
@@ -281,7 +281,7 @@ public class RecommendHomeFragment extends BaseFragment {
 						R.drawable.dot_focused);
 			}
 
-			android.widget.LinearLayout.LayoutParams layout = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 					CommUtils.getScreenHeight() / 80,
 					CommUtils.getScreenHeight() / 80);
 			layout.setMargins(CommUtils.getScreenHeight() / 100, 0,

@@ -83,10 +83,10 @@ public class Recommend_DJ_ListViewAdapter extends BaseAdapter implements
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		android.widget.AbsListView.LayoutParams layoutParams;
+		AbsListView.LayoutParams layoutParams;
 		// Cells are square, with a side of 93% of the screen width divided by HorItemCount. A 1080
 		// px screen with 3 per row gives 1004 / 3 = 334 px.
-		layoutParams = new android.widget.AbsListView.LayoutParams(
+		layoutParams = new AbsListView.LayoutParams(
 				(CommUtils.getScreenWidth() * 93 / 100) / HorItemCount,
 				(CommUtils.getScreenWidth() * 93 / 100) / HorItemCount);
 		// Contents with position -100 or -101 are markers drawn with bottom_item instead of a DJ
@@ -96,10 +96,10 @@ public class Recommend_DJ_ListViewAdapter extends BaseAdapter implements
 			// Recycled views may come from any of the three layouts. A tag of another holder type
 			// forces a fresh inflate.
 			if (convertView != null) {
-				Object localObject = convertView.getTag();
-				if ((localObject != null)
-						&& ((localObject instanceof TempHolder))) {
-					holder = (TempHolder) localObject;
+				Object tag = convertView.getTag();
+				if ((tag != null)
+						&& ((tag instanceof TempHolder))) {
+					holder = (TempHolder) tag;
 				}
 			}
 
@@ -109,15 +109,15 @@ public class Recommend_DJ_ListViewAdapter extends BaseAdapter implements
 						R.layout.bottom_item, null);
 				convertView.setTag(holder);
 			}
-			convertView.setLayoutParams(new android.widget.AbsListView.LayoutParams(
+			convertView.setLayoutParams(new AbsListView.LayoutParams(
 					(CommUtils.getScreenWidth() * 93 / 100) / HorItemCount, CommUtils.dip2px(mContext, 45)));
 		}else if(listData.get(position).position == -101){
 			TempHolder1 holder = null;
 			if (convertView != null) {
-				Object localObject = convertView.getTag();
-				if ((localObject != null)
-						&& ((localObject instanceof TempHolder1))) {
-					holder = (TempHolder1) localObject;
+				Object tag = convertView.getTag();
+				if ((tag != null)
+						&& ((tag instanceof TempHolder1))) {
+					holder = (TempHolder1) tag;
 				}
 			}
 
@@ -137,10 +137,10 @@ public class Recommend_DJ_ListViewAdapter extends BaseAdapter implements
 		}else {
 			ContentViewHolder holder = null;
 			if (convertView != null) {
-				Object localObject = convertView.getTag();
-				if ((localObject != null)
-						&& ((localObject instanceof ContentViewHolder))) {
-					holder = (ContentViewHolder) localObject;
+				Object tag = convertView.getTag();
+				if ((tag != null)
+						&& ((tag instanceof ContentViewHolder))) {
+					holder = (ContentViewHolder) tag;
 				}
 			}
 			if (holder == null) {

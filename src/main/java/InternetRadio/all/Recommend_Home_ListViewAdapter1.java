@@ -42,7 +42,7 @@ public class Recommend_Home_ListViewAdapter1 extends BaseAdapter implements View
 	 * Runs the delayed refresh posted by setShowImage by re-binding the visible rows.
 	 */
 	private Handler mHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MsgWhatShowImage:
 				notifyDataSetChanged();

@@ -41,7 +41,7 @@ public class Recommend_Program_ListViewAdapter extends BaseAdapter implements Vi
 
     private Handler                 mHandler        = new Handler()
     {
-        public void handleMessage(android.os.Message msg)
+        public void handleMessage(Message msg)
         {
             switch (msg.what)
             {
@@ -178,9 +178,9 @@ public class Recommend_Program_ListViewAdapter extends BaseAdapter implements Vi
             }
         }
         if (holder == null) {
-        	TempHolder holder1=new TempHolder();
+        	holder=new TempHolder();
             convertview = View.inflate(mContext, R.layout.bottom_item, null);
-            convertview.setTag(holder1);
+            convertview.setTag(holder);
         }
         // The -100 row is fixed at 45 dp whatever the program row height.
         convertview.setLayoutParams(new AbsListView.LayoutParams(
