@@ -66,7 +66,7 @@ public class LeftFragment extends BaseFragment implements TimePickerDialog.OnTim
     private TextView classiy_6;
 
     // ========================================数据定义========================
-    private int currentIndex = -100;//当前选则的菜单
+    private int currentButtonId = -100;//当前选则的菜单
 
     private SpecialPage page;
 
@@ -106,12 +106,12 @@ public class LeftFragment extends BaseFragment implements TimePickerDialog.OnTim
     }
 
     /**
-     * Only index 0 is recognised; any other value leaves currentIndex unchanged.
+     * Only index 0 is recognised; any other value leaves currentButtonId unchanged.
      */
     public void setChecked(int index) {
         switch (index) {
             case 0:
-                currentIndex = R.id.btn_rec;
+                currentButtonId = R.id.btn_rec;
                 break;
         }
     }
@@ -286,7 +286,7 @@ public class LeftFragment extends BaseFragment implements TimePickerDialog.OnTim
         btn_setting.setOnClickListener(new LeftBtnClickListener());
         // Marks the recommend section as the current one, so a first tap on btn_rec only closes
         // the menu.
-        currentIndex = btn_rec.getId();
+        currentButtonId = btn_rec.getId();
         btn_download.setOnClickListener(new LeftBtnClickListener());
         btn_record.setOnClickListener(new LeftBtnClickListener());
 
@@ -301,20 +301,20 @@ public class LeftFragment extends BaseFragment implements TimePickerDialog.OnTim
             SolteTroMainActivity activity = (SolteTroMainActivity) LeftFragment.this.getActivity();
             if (activity != null) {
                 // Tapping the section that is already shown just closes the menu.
-                if (currentIndex == v.getId()) {
+                if (currentButtonId == v.getId()) {
                     activity.hideMenu();
                 } else {
 
                     // btn_classify and classiy_6 both open tab 1, so moving between them counts as
                     // the same section and does not reload the tab.
-                    if (currentIndex == R.id.btn_classify && R.id.classiy_6 == v.getId()) {
+                    if (currentButtonId == R.id.btn_classify && R.id.classiy_6 == v.getId()) {
                         activity.hideMenu();
-                    } else if (currentIndex == R.id.classiy_6 && R.id.btn_classify == v.getId()) {
+                    } else if (currentButtonId == R.id.classiy_6 && R.id.btn_classify == v.getId()) {
                         activity.hideMenu();
                     } else {
                         // Set before the switch, so the next tap is compared against this view's
                         // id.
-                        currentIndex = v.getId();
+                        currentButtonId = v.getId();
                         switch (v.getId()) {
                             case R.id.btn_rec:
                                 activity.changeToTab(0);
