@@ -190,13 +190,13 @@ public class RecommendHomeFragment extends BaseFragment {
 		// There is one dot per header page. getCount gives one per slide in portrait and one per
 		// pair of slides in landscape.
 		for (int i = 0; i < getCount(); i++) {
-			View view1 = new View(getActivity());
+			View dot = new View(getActivity());
 			if (i == 0) {
 				title.setText(slideList.get(0).hint_text);
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_focused);
 			} else {
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_normal);
 			}
 			// Each dot is a square of screen height / 80 with side margins of screen height / 100.
@@ -206,9 +206,9 @@ public class RecommendHomeFragment extends BaseFragment {
 					CommUtils.getScreenHeight() / 80);
 			layout.setMargins(CommUtils.getScreenHeight() / 100, 0,
 					CommUtils.getScreenHeight() / 100, 0);
-			view1.setLayoutParams(layout);
-			contentLayout.addView(view1);
-			dots.add(view1);
+			dot.setLayoutParams(layout);
+			contentLayout.addView(dot);
+			dots.add(dot);
 		}
 		headAdapter = new HeadViewPagerAdapter(getActivity(), slideList,
 				viewPager);
@@ -264,20 +264,20 @@ public class RecommendHomeFragment extends BaseFragment {
 		viewPager.setCurrentItem(0, false);
 		dots.clear();
 		for (int i = 0; i < getCount(); i++) {
-			View view1 = new View(SolteTroApplication.mContext);
+			View dot = new View(SolteTroApplication.mContext);
 			if (i == 0) {
 				title.setText(slideList.get(0).hint_text);
 				viewPager.setCurrentItem(0);
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_normal);
 			} else {
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_normal);
 			}
 			// Only the dot matching the pager's current page ends up focused, which is page 0
 			// here.
 			if (viewPager.getCurrentItem() == i) {
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_focused);
 			}
 
@@ -286,9 +286,9 @@ public class RecommendHomeFragment extends BaseFragment {
 					CommUtils.getScreenHeight() / 80);
 			layout.setMargins(CommUtils.getScreenHeight() / 100, 0,
 					CommUtils.getScreenHeight() / 100, 0);
-			view1.setLayoutParams(layout);
-			contentLayout.addView(view1);
-			dots.add(view1);
+			dot.setLayoutParams(layout);
+			contentLayout.addView(dot);
+			dots.add(dot);
 		}
 	}
 
