@@ -21,6 +21,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.soltetro.protocol.Content;
+import cn.soltetro.protocol.RecommendPage;
 import cn.soltetro.protocol.RecommendPageItem;
 import cn.soltetro.protocol.RecommendPageList;
 import cn.soltetro.protocol.Slide;
@@ -83,9 +84,9 @@ public class RecommendHomeFragment extends BaseFragment {
 					// 如果Activity被删除则不再更新
 					return;
 				}
-				// 280 carries new data. The time is stamped, the rows and header are rebuilt, and
+				// MSG_WHAT_OK carries new data. The time is stamped, the rows and header are rebuilt, and
 				// then both adapters are told to redraw.
-				if (msg.what == 280) {
+				if (msg.what == RecommendPage.MSG_WHAT_OK) {
 					PrefUtils.setPrefLong(getActivity(),
 							PrefUpdataRecommendHome, System.currentTimeMillis());
 					LogUtils.DebugLog("更新 --成功");
@@ -94,7 +95,7 @@ public class RecommendHomeFragment extends BaseFragment {
 					refreshHeader();
 					headAdapter.notifyDataSetChanged();
 					listAdapter.notifyDataSetChanged();
-				} else if (msg.what == 282){
+				} else if (msg.what == RecommendPage.MSG_WHAT_DATA_NOT_CHANGE){
 					PrefUtils.setPrefLong(getActivity(),
 							PrefUpdataRecommendHome, System.currentTimeMillis());
 					LogUtils.DebugLog("更新 --数据没有变化");
@@ -184,30 +185,30 @@ public class RecommendHomeFragment extends BaseFragment {
 		// The host activity must be SolteTroMainActivity, or this cast throws.
 		viewPager.setmPager(((SolteTroMainActivity) getActivity()).getContentViewPager());
 		view.setLayoutParams(new AbsListView.LayoutParams(
-				android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.MATCH_PARENT,
 				getHeaderHight()));
 		// There is one dot per header page. getCount gives one per slide in portrait and one per
 		// pair of slides in landscape.
 		for (int i = 0; i < getCount(); i++) {
-			View view1 = new View(getActivity());
+			View dot = new View(getActivity());
 			if (i == 0) {
 				title.setText(slideList.get(0).hint_text);
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_focused);
 			} else {
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_normal);
 			}
 			// Each dot is a square of screen height / 80 with side margins of screen height / 100.
 			// On a 1920 px screen that is 24 px and 19 px.
-			android.widget.LinearLayout.LayoutParams layout = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 					CommUtils.getScreenHeight() / 80,
 					CommUtils.getScreenHeight() / 80);
 			layout.setMargins(CommUtils.getScreenHeight() / 100, 0,
 					CommUtils.getScreenHeight() / 100, 0);
-			view1.setLayoutParams(layout);
-			contentLayout.addView(view1);
-			dots.add(view1);
+			dot.setLayoutParams(layout);
+			contentLayout.addView(dot);
+			dots.add(dot);
 		}
 		headAdapter = new HeadViewPagerAdapter(getActivity(), slideList,
 				viewPager);
@@ -263,31 +264,31 @@ public class RecommendHomeFragment extends BaseFragment {
 		viewPager.setCurrentItem(0, false);
 		dots.clear();
 		for (int i = 0; i < getCount(); i++) {
-			View view1 = new View(SolteTroApplication.mContext);
+			View dot = new View(SolteTroApplication.mContext);
 			if (i == 0) {
 				title.setText(slideList.get(0).hint_text);
 				viewPager.setCurrentItem(0);
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_normal);
 			} else {
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_normal);
 			}
 			// Only the dot matching the pager's current page ends up focused, which is page 0
 			// here.
 			if (viewPager.getCurrentItem() == i) {
-				CommUtils.setViewBackgroundResource(view1,
+				CommUtils.setViewBackgroundResource(dot,
 						R.drawable.dot_focused);
 			}
 
-			android.widget.LinearLayout.LayoutParams layout = new android.widget.LinearLayout.LayoutParams(
+			LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(
 					CommUtils.getScreenHeight() / 80,
 					CommUtils.getScreenHeight() / 80);
 			layout.setMargins(CommUtils.getScreenHeight() / 100, 0,
 					CommUtils.getScreenHeight() / 100, 0);
-			view1.setLayoutParams(layout);
-			contentLayout.addView(view1);
-			dots.add(view1);
+			dot.setLayoutParams(layout);
+			contentLayout.addView(dot);
+			dots.add(dot);
 		}
 	}
 

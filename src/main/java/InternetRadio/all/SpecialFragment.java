@@ -6,6 +6,7 @@ import InternetRadio.all.lib.CustomPagerTabStrip;
 import InternetRadio.all.lib.LoginStateInterface;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -50,8 +51,7 @@ public class SpecialFragment extends BaseCenterFragment implements LoginStateInt
 		pager.setOffscreenPageLimit(3);
 		
 		compagertab = (CustomPagerTabStrip) mView.findViewById(R.id.compagertab);
-		// ARGB value, so 0xFFFF0000 is fully opaque red.
-		compagertab.setTabIndicatorColor(0xFFFF0000);
+		compagertab.setTabIndicatorColor(Color.RED);
 		compagertab.setDrawFullUnderline(false);
 		compagertab.setBackgroundResource(R.color.color1);
 		compagertab.setViewPager(pager);
@@ -70,7 +70,7 @@ public class SpecialFragment extends BaseCenterFragment implements LoginStateInt
 		
 		getSlidingActivity().setContentViewPager(pager);
 		
-		adView.showAd("86006");
+		adView.showAd(AdView.AD_LOC_ID_06);
 		
 		// Shows the current login state now. update() applies later changes.
 		if (UserManager.getInstance().isLogin()) {
@@ -257,6 +257,6 @@ public class SpecialFragment extends BaseCenterFragment implements LoginStateInt
 	public void showADFragment()
 	{
 		// Uses the same ad id as onActivityCreated.
-		adView.showAd("86006");
+		adView.showAd(AdView.AD_LOC_ID_06);
 	}
 }
