@@ -54,7 +54,7 @@ import com.baidu.location.LocationClient;
 import com.weibo.android.ui.AuthorizeActivity;
 import com.weibo.android.ui.AuthorizeLoginActivity;
 
-/** Jobs from the running app: settings tab (J10), left-menu timers (J20), Sina (J21), device events (J27). */
+/** Jobs from the running app: settings tab, left-menu timers, Sina, device events. */
 public class DeviceJobsTest extends ServerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final PlayManager pm = PlayManager.getInstance();
