@@ -182,7 +182,7 @@ public class QQLoginUtil {
                     // Only the first UserInfoData entry is used. Nothing here runs when the list
                     // is empty.
                     if (UserManager.getInstance().getUserInfoData().size() > 0) {
-                        UserInfoData mUserInfoData = (UserInfoData) UserManager
+                        UserInfoData mUserInfoData = UserManager
                                 .getInstance().getUserInfoData().get(0);
                         // openid and qqtoken must be stored in UserManager before sendQQShouShou,
                         // because that thread reads them from there.

@@ -18,7 +18,6 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 
 import cn.soltetro.protocol.DefaultUserPhotosPage;
-import cn.soltetro.protocol.UserPhotosData;
 import cn.soltetro.utils.ActivityUtils;
 import cn.soltetro.utils.CommUtils;
 
@@ -76,8 +75,8 @@ public class SelectUserHeadActivity extends BaseSecondFragmentActivity
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent = new Intent();
-						intent.putExtra("id", ((UserPhotosData) page.mData.get(arg2)).id);
-						intent.putExtra("url", ((UserPhotosData) page.mData.get(arg2)).url);
+						intent.putExtra("id", page.mData.get(arg2).id);
+						intent.putExtra("url", page.mData.get(arg2).url);
 						SelectUserHeadActivity.this.setResult(Activity.RESULT_OK, intent);
 						ActivityUtils.finishActivity(SelectUserHeadActivity.this);
 					}

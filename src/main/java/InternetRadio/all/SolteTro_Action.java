@@ -135,7 +135,7 @@ public class SolteTro_Action extends BaseSecondFragmentActivity{
 	}
 
 	private String getUrl() {
-		GeneralBaseData data = (GeneralBaseData)PlayManager.getInstance().getCurPlayData();
+		GeneralBaseData data = PlayManager.getInstance().getCurPlayData();
 		String id = data.id;
 		String para;
 		try {

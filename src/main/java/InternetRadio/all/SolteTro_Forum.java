@@ -126,7 +126,7 @@ public class SolteTro_Forum extends BaseSecondFragmentActivity {
 	}
 
 	private String getUrl() {
-		GeneralBaseData data = (GeneralBaseData)PlayManager.getInstance().getCurPlayData();
+		GeneralBaseData data = PlayManager.getInstance().getCurPlayData();
 		String id = data.id;
 		String para;
 		try {

@@ -54,7 +54,7 @@ public class AddedTimer extends BroadcastReceiver {
 	 * 预约节目(在其下次开始时提醒), 已预约时取消。预约好返回1, 取消或无法预约返回0
 	 */
 	public static int Add(Context context, ProgramData prog) {
-		return add(context, (RadioData) prog.radio, prog);
+		return add(context, prog.radio, prog);
 	}
 
 	public static int Add(Context context, Button btn, ProgramDetailsPageData data) {
