@@ -290,8 +290,7 @@ public class UserDetailActivity extends BaseSecondFragmentActivity
 						{
 							Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 							intent.setType("image/*");
-							// 12 is requestCode_photo, so the result takes the gallery branch.
-							UserDetailActivity.this.startActivityForResult(intent, 12);
+							UserDetailActivity.this.startActivityForResult(intent, requestCode_photo);
 						}
 						else
 						{
