@@ -19,8 +19,6 @@ import cn.soltetro.utils.UserManager;
  * 设置(tab 6): SettingListViewAdapter的各行
  */
 public class Setting extends BaseCenterFragment implements LoginStateInterface {
-	// SettingListViewAdapter的行布局: 开关, 间隔, 分隔线, 可点的行, 右边带文字的行
-	private static final int SWITCH = 0, GAP = 1, LINE = 2, ITEM = 3, VALUE = 4;
 	private ImageView leftButton, rightButton;
 	private TextView titleText;
 	private ListView listView;
@@ -52,26 +50,26 @@ public class Setting extends BaseCenterFragment implements LoginStateInterface {
 			}
 		});
 		SettingListViewAdapter a = new SettingListViewAdapter(getActivity(), getActivity());
-		a.add(GAP, "", 0, 0);
-		a.add(SWITCH, getString(R.string.setting_show_all_channel), 0, 0, SettingListViewAdapter.CHANNEL_DISPLAY);
-		a.add(LINE, "", 0, 0);
-		a.add(SWITCH, getString(R.string.setting_net_remind), 0, 0, SettingListViewAdapter.NET_REMIND);
-		a.add(GAP, "", 0, 0);
-		a.add(ITEM, getString(R.string.setting_play_buffer), 0, 0, SettingListViewAdapter.PLAY_BUFFER);
-		a.add(ITEM, getString(R.string.flow_title), 0, 0, SettingListViewAdapter.FLOW_MONITOR);
+		a.add(SettingListViewAdapter.TYPE_GAP, "", 0, 0);
+		a.add(SettingListViewAdapter.TYPE_SWITCH, getString(R.string.setting_show_all_channel), 0, 0, SettingListViewAdapter.CHANNEL_DISPLAY);
+		a.add(SettingListViewAdapter.TYPE_LINE, "", 0, 0);
+		a.add(SettingListViewAdapter.TYPE_SWITCH, getString(R.string.setting_net_remind), 0, 0, SettingListViewAdapter.NET_REMIND);
+		a.add(SettingListViewAdapter.TYPE_GAP, "", 0, 0);
+		a.add(SettingListViewAdapter.TYPE_ITEM, getString(R.string.setting_play_buffer), 0, 0, SettingListViewAdapter.PLAY_BUFFER);
+		a.add(SettingListViewAdapter.TYPE_ITEM, getString(R.string.flow_title), 0, 0, SettingListViewAdapter.FLOW_MONITOR);
 		boolean order = FreeFlowManager.getInstance().mFreeFlowBean.isOrder;
-		a.add(VALUE, getString(R.string.setting_free_flow), 0, 0, order ? SettingListViewAdapter.UNICON_OK
+		a.add(SettingListViewAdapter.TYPE_VALUE, getString(R.string.setting_free_flow), 0, 0, order ? SettingListViewAdapter.UNICON_OK
 				: SettingListViewAdapter.UNICON_NO, getString(order ? R.string.setting_free_flow_on : R.string.setting_free_flow_off));
-		a.add(GAP, "", 0, 0);
-		a.add(ITEM, getString(R.string.user_talk), 0, 0, SettingListViewAdapter.USER_COMM);
-		a.add(ITEM, getString(R.string.new_Action), 0, 0, SettingListViewAdapter.YOU_TING);
-		a.add(GAP, "", 0, 0);
-		a.add(ITEM, getString(R.string.setting_auto_update), 0, 0, SettingListViewAdapter.AUTO_UPDATE);
-		a.add(ITEM, getString(R.string.setting_check_now), 0, 0, SettingListViewAdapter.NOW_CHECK);
-		a.add(ITEM, getString(R.string.version_title), 0, 0, SettingListViewAdapter.VERSION_INFO);
-		a.add(ITEM, getString(R.string.help_title), 0, 0, SettingListViewAdapter.PROBLEM);
-		a.add(GAP, "", 0, 0);
-		a.add(ITEM, getString(R.string.setting_exit), 0, 0, SettingListViewAdapter.EXIT);
+		a.add(SettingListViewAdapter.TYPE_GAP, "", 0, 0);
+		a.add(SettingListViewAdapter.TYPE_ITEM, getString(R.string.user_talk), 0, 0, SettingListViewAdapter.USER_COMM);
+		a.add(SettingListViewAdapter.TYPE_ITEM, getString(R.string.new_Action), 0, 0, SettingListViewAdapter.YOU_TING);
+		a.add(SettingListViewAdapter.TYPE_GAP, "", 0, 0);
+		a.add(SettingListViewAdapter.TYPE_ITEM, getString(R.string.setting_auto_update), 0, 0, SettingListViewAdapter.AUTO_UPDATE);
+		a.add(SettingListViewAdapter.TYPE_ITEM, getString(R.string.setting_check_now), 0, 0, SettingListViewAdapter.NOW_CHECK);
+		a.add(SettingListViewAdapter.TYPE_ITEM, getString(R.string.version_title), 0, 0, SettingListViewAdapter.VERSION_INFO);
+		a.add(SettingListViewAdapter.TYPE_ITEM, getString(R.string.help_title), 0, 0, SettingListViewAdapter.PROBLEM);
+		a.add(SettingListViewAdapter.TYPE_GAP, "", 0, 0);
+		a.add(SettingListViewAdapter.TYPE_ITEM, getString(R.string.setting_exit), 0, 0, SettingListViewAdapter.EXIT);
 		listView.setAdapter(a);
 		setViewPagerIndex(true);
 	}

@@ -28,8 +28,9 @@ import cn.soltetro.utils.SettingManager;
 import java.util.ArrayList;
 
 /**
- * Adapter for the settings list. Each row stores a layout type (TYPE1..TYPE5), which picks the row
- * layout, and an item code (ItemInfo.position), which picks what the row shows and does on click.
+ * Adapter for the settings list. Each row stores a layout type (TYPE_SWITCH..TYPE_VALUE), which
+ * picks the row layout, and an item code (ItemInfo.position), which picks what the row shows and
+ * does on click.
  */
 @SuppressLint("HandlerLeak")
 public class SettingListViewAdapter extends BaseAdapter{
@@ -42,11 +43,12 @@ public class SettingListViewAdapter extends BaseAdapter{
 	private AlertDialog mProgressDialog;
 	
 	public static final int TYPE_NUM = 4;
-    private final int TYPE1 = 0;
-    private final int TYPE2= 1;
-    private final int TYPE3= 2;
-    private final int TYPE4= 3;
-    private final int TYPE5= 4;
+    // 行布局: 开关, 间隔, 分隔线, 可点的行, 右边带文字的行
+    public static final int TYPE_SWITCH = 0;
+    public static final int TYPE_GAP = 1;
+    public static final int TYPE_LINE = 2;
+    public static final int TYPE_ITEM = 3;
+    public static final int TYPE_VALUE = 4;
     /**
      * Item codes stored in ItemInfo.position and set as view tags. The click handlers switch on
      * them, so each value must stay distinct and match its case label.
@@ -122,7 +124,7 @@ public class SettingListViewAdapter extends BaseAdapter{
 	
 	@Override
     public int getItemViewType(int position) { 
-      // The result must lie in 0..TYPE5, or the list's view recycling breaks.
+      // The result must lie in 0..TYPE_VALUE, or the list's view recycling breaks.
       return itemInfoList.get(position).layoutType;
     }
 	
@@ -131,8 +133,8 @@ public class SettingListViewAdapter extends BaseAdapter{
 	 */
 	@Override
     public int getViewTypeCount() {
-		//布局类型从TYPE1到TYPE5
-		return TYPE5 + 1;
+		//布局类型从TYPE_SWITCH到TYPE_VALUE
+		return TYPE_VALUE + 1;
     }
 	
 	void setSetOnOffImgId(ImageButton btn,boolean v)
@@ -171,7 +173,7 @@ public class SettingListViewAdapter extends BaseAdapter{
 		ViewHolder5 holder5 = null;
 		int layoutType = getItemViewType(position);
 		switch (layoutType) {
-		case TYPE1:
+		case TYPE_SWITCH:
 			if (convertView != null) {
 				Object object = convertView.getTag();
 				if (object != null && object instanceof ViewHolder1) {
@@ -223,7 +225,7 @@ public class SettingListViewAdapter extends BaseAdapter{
 				}
 			});
 			break;
-		case TYPE2:
+		case TYPE_GAP:
 			if (convertView != null) {
 				Object object = convertView.getTag();
 				if (object != null && object instanceof ViewHolder2) {
@@ -237,7 +239,7 @@ public class SettingListViewAdapter extends BaseAdapter{
 			holder2.tView = (TextView)convertView.findViewById(R.id.emptyTextView);
 			convertView.setTag(holder2);
 			break;
-		case TYPE3:
+		case TYPE_LINE:
 			if (convertView != null) {
 				Object object = convertView.getTag();     
 				if (object != null && object instanceof ViewHolder3) {
@@ -252,7 +254,7 @@ public class SettingListViewAdapter extends BaseAdapter{
 			holder3.iButton = (ImageButton)convertView.findViewById(R.id.empty_Button);
 			convertView.setTag(holder3);
 			break;
-		case TYPE4:
+		case TYPE_ITEM:
 			if (convertView != null) {
 				Object object = convertView.getTag();    
 				if (object != null && object instanceof ViewHolder4) {
@@ -357,8 +359,8 @@ public class SettingListViewAdapter extends BaseAdapter{
 						case EXIT:
 							CommUtils.showExitProgramDialog(mActivity);
 							break;
-						// These codes are handled in both the TYPE4 and TYPE5 listeners, so a row
-						// of either layout can carry them.
+						// These codes are handled in both the TYPE_ITEM and TYPE_VALUE listeners, so a
+						// row of either layout can carry them.
 						case UNICON_OK://连接流量代理
 							FreeFlowManager.getInstance().cancelUseExplorer();
 							break;
@@ -374,7 +376,7 @@ public class SettingListViewAdapter extends BaseAdapter{
 			});
 			break;
 			
-		case TYPE5:
+		case TYPE_VALUE:
 			if (convertView != null) {
 				Object object = convertView.getTag();    
 				if (object != null && object instanceof ViewHolder5) {
