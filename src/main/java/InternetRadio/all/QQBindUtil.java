@@ -24,7 +24,6 @@ import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -254,10 +253,8 @@ public class QQBindUtil {
 							+ "&oauth_consumer_key=" + APP_ID
 							+ "&format=json";
 					HttpGet get = new HttpGet(url);
-					
-					HttpUriRequest request = get;
 
-					HttpResponse response = client.execute(request);
+					HttpResponse response = client.execute(get);
 
 					StatusLine status = response.getStatusLine();
 					int statusCode = status.getStatusCode();

@@ -199,8 +199,7 @@ public class QQLogin extends BaseSecondFragmentActivity {
 			Bundle params = new Bundle();
 			params.putString("format", "json");
 			params.putString("content", content);
-			String url = "t/add_t";
-			mTencent.requestAsync(url, params, "POST",
+			mTencent.requestAsync("t/add_t", params, "POST",
 					new BaseApiListener("add_t", false), null);
 		}
 	}
@@ -219,8 +218,7 @@ public class QQLogin extends BaseSecondFragmentActivity {
 		    params.putString("site", site);
 		    params.putString("fromurl", fromurl);
 			params.putString("nswb", "");
-			String url2 = "share/add_share";
-			mTencent.requestAsync(url2, params, "POST",
+			mTencent.requestAsync("share/add_share", params, "POST",
 					new BaseApiListener("add_share", true), null);
 		}
 	}

@@ -70,8 +70,7 @@ public class QQLoginUtil {
                     String authUrl = "http://" + NetUtils.GetServerIPSync() + ":" + NetUtils.getServerPort() + "/qq/user/get_user_info" ;
                     HttpClient mHttpClient = CommUtils.getNewHttpClient();
                     authUrl = authUrl + "?access_token=" + token + "&openid=" + openid + "&oauth_consumer_key=YOUR_QQ_APP_ID&format=json";
-                    HttpUriRequest mHttpUriRequest = null;
-                    mHttpUriRequest = new HttpGet(authUrl);
+                    HttpUriRequest mHttpUriRequest = new HttpGet(authUrl);
                     HttpResponse httpResponse = mHttpClient.execute(mHttpUriRequest);
                     StatusLine status = httpResponse.getStatusLine();// 获取请求对象中的响应行对象
                     int responseCode = status.getStatusCode();// 获取响应码
@@ -276,8 +275,7 @@ public class QQLoginUtil {
                     int responseCode = httpResponse.getStatusLine().getStatusCode();// 获取响应码
                     if (responseCode != 200) {// 不成功
                     } else {// 成功
-                        String result = "";
-                        result = EntityUtils.toString(httpResponse
+                        String result = EntityUtils.toString(httpResponse
                                 .getEntity());
                         Log.d("*", "result8888:" + result);
                     }
