@@ -93,26 +93,26 @@ public class RegisterActivity extends BaseSecondFragmentActivity
                             ActivityUtils.finishActivity(RegisterActivity.this);
                             break;
                         case FAIL:
-                            login1();
+                            toLoginActivity();
                             CommUtils.showToast(RegisterActivity.this,
                                     "\u7528\u6237\u540d\u6216\u5bc6\u7801\u9519\u8bef");
                             break;
                         case -1:
-                            login1();
+                            toLoginActivity();
                             CommUtils.showToast(RegisterActivity.this,
                                     "\u6ce8\u518c\u6587\u4ef6\u4e0d\u5b58\u5728\uff0c\u8bf7\u68c0\u67e5\u7f51\u7edc\u72b6\u6001");
                             break;
                         case -2:
-                            login1();
+                            toLoginActivity();
                             CommUtils.showToast(RegisterActivity.this,
                                     "\u7531\u4e8e\u7f51\u7edc\u6216\u8005\u670d\u52a1\u5668\u539f\u56e0\uff0c\u767b\u5f55\u5931\u8d25");
                             break;
                         case PARAMETER_ERROR:
-                            login1();
+                            toLoginActivity();
                             CommUtils.showToast(RegisterActivity.this, "\u767b\u5f55\u53c2\u6570\u9519\u8bef");
                             break;
                         case NOACTIV:
-                            login1();
+                            toLoginActivity();
                             CommUtils.showToast(RegisterActivity.this,
                                     "\u8bf7\u8fdb\u5165\u90ae\u7bb1\uff0c\u6fc0\u6d3b\u5e10\u53f7");
                             break;
@@ -185,7 +185,7 @@ public class RegisterActivity extends BaseSecondFragmentActivity
         };
     }
     
-    private void login1()
+    private void toLoginActivity()
     {
         ActivityUtils.startLoginActivity(this);
         ActivityUtils.finishActivity(this);
@@ -284,18 +284,18 @@ public class RegisterActivity extends BaseSecondFragmentActivity
                             + "&eml="
                             + CommUtils.ToEncoder(emailStr.replace(" ", ""));
                     String para = CommUtils.GetEncryptPara(para1);
-                    byte[] SearchResult = CommUtils.GetHttpURLData(GetConf.getInstance()
+                    byte[] result = CommUtils.GetHttpURLData(GetConf.getInstance()
                             .getRegisterAddress(), GetConf.getInstance().getInterface(), para);
-                    if (SearchResult == null || SearchResult.length <= 0)
+                    if (result == null || result.length <= 0)
                     {
-                        LogUtils.DebugLog("Register faild: " + SearchResult);
+                        LogUtils.DebugLog("Register faild: " + result);
                         // 发送消息提示网络错误
                         Message msg = handlerRegister.obtainMessage();
                         msg.what = -2;
                         handlerRegister.sendMessage(msg);
                         return;
                     }
-                    String tmpdata = CommUtils.ReplaceBlank(new String(SearchResult, "utf-8"));
+                    String tmpdata = CommUtils.ReplaceBlank(new String(result, "utf-8"));
                     
                     Message message = handlerRegister.obtainMessage();
                     LogUtils.DebugLog("Register Success: " + tmpdata);
@@ -355,15 +355,15 @@ public class RegisterActivity extends BaseSecondFragmentActivity
                     String para1 = CommUtils.GetCommonParameter1(userNameStr) + "&pwd="
                             + CommUtils.ToEncoder(passwordStr.replace(" ", ""));
                     String para = CommUtils.GetEncryptPara(para1);
-                    byte[] SearchResult = CommUtils
+                    byte[] result = CommUtils
                             .GetHttpURLData(serverAddr.getHostAddress(), "userLogin.jsp", para);
                     
                     Message msg = handlerLogin.obtainMessage();
-                    if (SearchResult == null || SearchResult.length <= 0)
+                    if (result == null || result.length <= 0)
                     { // 如果为空返回错误
                         msg.what = -2;
                     }
-                    String tmpdata = CommUtils.ReplaceBlank(new String(SearchResult, "utf-8"));
+                    String tmpdata = CommUtils.ReplaceBlank(new String(result, "utf-8"));
                     LogUtils.d("@", "result" + tmpdata);
                     
                     if (tmpdata.equals("Fail"))
