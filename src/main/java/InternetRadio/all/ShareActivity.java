@@ -56,7 +56,7 @@ public class ShareActivity extends BaseSecondFragmentActivity
         data = (UploadCommentData) getIntent().getSerializableExtra("data");
         String name = getIntent().getStringExtra("Name");
         ((SecondActivityTitleFragment) getSupportFragmentManager().findFragmentById(R.id.title))
-                .setTitleText(name == null || name.length() == 0 ? getString(R.string.j_send_comment) : name);
+                .setTitleText(name == null || name.length() == 0 ? getString(R.string.send_comment) : name);
         commentText = (EditText) findViewById(R.id.commentText);
         findViewById(R.id.sendBtn).setOnClickListener(new View.OnClickListener()
         {

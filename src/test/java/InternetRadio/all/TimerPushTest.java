@@ -145,7 +145,7 @@ public class TimerPushTest extends ServerTest {
         assertEquals(1, AddedTimer.checkAlarm(app, "1", "06:00"));
         assertEquals(0, alarms.getScheduledAlarms().size());
         assertEquals(1, AddedTimer.Add(app, b, page));
-        assertEquals(app.getString(R.string.i_ordered), b.getText().toString());
+        assertEquals(app.getString(R.string.ordered), b.getText().toString());
 
         alarms.getNextScheduledAlarm().operation.send();
         ShadowLooper.idleMainLooper();

@@ -59,7 +59,7 @@ public class AddedTimer extends BroadcastReceiver {
 
 	public static int Add(Context context, Button btn, ProgramDetailsPageData data) {
 		int result = add(context, data.radio, data.program);
-		btn.setText(result == 1 ? R.string.i_ordered : R.string.j_order);
+		btn.setText(result == 1 ? R.string.ordered : R.string.order);
 		return result;
 	}
 
@@ -119,7 +119,7 @@ public class AddedTimer extends BroadcastReceiver {
 					PendingIntent.FLAG_UPDATE_CURRENT);
 			Notification n = new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher_notification)
 					.setContentTitle(intent.getStringExtra("title"))
-					.setContentText(context.getString(R.string.i_program_starts, r.name))
+					.setContentText(context.getString(R.string.program_starts, r.name))
 					.setContentIntent(pi).setAutoCancel(true).build();
 			((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(key.hashCode(), n);
 		} else if (ACTION_PLAY.equals(intent.getAction())) {

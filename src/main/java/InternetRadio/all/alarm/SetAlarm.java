@@ -42,7 +42,7 @@ public class SetAlarm extends BaseSecondFragmentActivity {
 			if (r != null) {
 				((AlarmManager) getSystemService(ALARM_SERVICE)).cancel(timerIntent(r));
 			}
-			LogUtils.ShowToast(this, getString(R.string.i_alarm_canceled), Toast.LENGTH_SHORT);
+			LogUtils.ShowToast(this, getString(R.string.alarm_canceled), Toast.LENGTH_SHORT);
 		});
 		updateLabelItem();
 	}
@@ -78,7 +78,7 @@ public class SetAlarm extends BaseSecondFragmentActivity {
 			c.add(Calendar.DAY_OF_MONTH, 1);
 		}
 		((AlarmManager) getSystemService(ALARM_SERVICE)).set(AlarmManager.RTC_WAKEUP, c.getTimeInMillis(), timerIntent(r));
-		LogUtils.ShowToast(this, getString(R.string.i_alarm_done, String.format("%02d:%02d", hour, minute)), Toast.LENGTH_SHORT);
+		LogUtils.ShowToast(this, getString(R.string.alarm_done, String.format("%02d:%02d", hour, minute)), Toast.LENGTH_SHORT);
 		ActivityUtils.finishActivity(this);
 	}
 
