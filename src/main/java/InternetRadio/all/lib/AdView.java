@@ -159,7 +159,7 @@ public class AdView extends LinearLayout
 		upload.aid = aid;
 		upload.aot = aot;
 		// rid is the current play item's id, empty when nothing has been played yet.
-		GeneralBaseData cur = (GeneralBaseData)PlayManager.getInstance().getCurPlayData();
+		GeneralBaseData cur = PlayManager.getInstance().getCurPlayData();
 		upload.rid = cur == null ? "" : cur.id;
 		upload.add = add;
 		
