@@ -117,12 +117,12 @@ public class SelectUserHeadActivity extends BaseSecondFragmentActivity
                 if(isFinishing()){
                 	return;
                 }
-                // The wait dialog is hidden for every message. Only 380 builds the grid adapter
+                // The wait dialog is hidden for every message. Only MSG_WHAT_OK builds the grid adapter
                 // from page.mData.
                 hideWaitDialog();
                 switch (msg.what) 
                 { 
-                	case 380:
+                	case DefaultUserPhotosPage.MSG_WHAT_OK:
                 		SelectHead_GridView_Adapter adapter = new SelectHead_GridView_Adapter(SelectUserHeadActivity.this, page.mData);
                 		gridView.setAdapter(adapter);
                     
