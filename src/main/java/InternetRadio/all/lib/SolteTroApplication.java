@@ -72,7 +72,6 @@ public class SolteTroApplication extends Application {
 	public static boolean getScreenOrientation() {
 		return mContext.getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE;
 	}
-	// ---- playback and ads ----
 	public static PlayManager gPlayManager = null;
 	private static HashMap<String, AdData> gAdData = null; // 广告位id -> 广告
 
@@ -126,7 +125,6 @@ public class SolteTroApplication extends Application {
 			gAdData.remove(ad.ad_loc);
 		}
 	}
-	// ---- images ----
 	private static FinalBitmap gFinalBitmap = null;
 
 	public static FinalBitmap getFinalBitmap() {
@@ -135,7 +133,6 @@ public class SolteTroApplication extends Application {
 		}
 		return gFinalBitmap;
 	}
-	// ---- push ----
 	// 辅助运营ID: 清单<application>中meta-data "channel"的值
 	public static void setIntChannelIDCode(Context context) {
 		try {
@@ -148,7 +145,6 @@ public class SolteTroApplication extends Application {
 			LogUtils.PST(e);
 		}
 	}
-	// ---- main screen ----
 	public static DownloadManager gDownloadManager = null;
 
 	// 本版本自己检查并下载更新

@@ -154,14 +154,7 @@ public class DataFlvRecord extends DataRecordBaseThread {
 		} catch (Exception e) {
 			LogUtils.PST(e);
 		} finally {
-			try {
-				if (din != null)
-					din.close();
-				if (recordput != null)
-					recordput.close();
-			} catch (IOException e) {
-				LogUtils.PST(e);
-			}
+			FileUtils.close(din, recordput);
 		}
 	}
 

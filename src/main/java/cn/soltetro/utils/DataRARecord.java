@@ -158,14 +158,7 @@ public class DataRARecord extends DataRecordBaseThread
 		}
 		finally
 		{
-			try {
-				if (din != null)
-					din.close();
-				if (recordput != null)
-					recordput.close();
-			} catch (IOException e) {
-				LogUtils.PST(e);
-			}
+			FileUtils.close(din, recordput);
 		}		
 	}
 	

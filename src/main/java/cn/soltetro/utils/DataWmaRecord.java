@@ -166,14 +166,7 @@ public class DataWmaRecord extends DataRecordBaseThread{
 		}
 		finally
 		{
-			try {
-				if (din != null)
-					din.close();
-				if (recordput != null)
-					recordput.close();
-			} catch (IOException e) {
-				LogUtils.PST(e);
-			}
+			FileUtils.close(din, recordput);
 		}		
 	}
 	

@@ -5,8 +5,10 @@ import InternetRadio.all.lib.SolteTroApplication;
 
 import android.content.Context;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.io.Serializable;
@@ -16,6 +18,17 @@ import java.util.ArrayList;
  * 文件与目录操作
  */
 public class FileUtils {
+
+	/** 依次关闭流(跳过null), 出错时记录异常 */
+	public static void close(Closeable... streams) {
+		try {
+			for (Closeable stream : streams)
+				if (stream != null)
+					stream.close();
+		} catch (IOException e) {
+			LogUtils.PST(e);
+		}
+	}
 
 	/** 目录列表中的一项(文件或文件夹) */
 	public static class FileData implements Serializable {

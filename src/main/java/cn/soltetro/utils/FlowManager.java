@@ -310,12 +310,7 @@ public class FlowManager {
 			write.close();
 		} catch (Exception e) {
 			LogUtils.PST(e);
-			try {
-				if (output != null)
-					output.close();
-			} catch (IOException e1) {
-				LogUtils.PST(e1);
-			}
+			FileUtils.close(output);
 		}
 	}
 

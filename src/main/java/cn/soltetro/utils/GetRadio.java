@@ -128,14 +128,7 @@ public class GetRadio {
 			LogUtils.DebugLog("soltetro UnZipFile faild");
 			LogUtils.PST(e);
 		} finally {
-			try {
-				if (is != null)
-					is.close();
-				if (out != null)
-					out.close();
-			} catch (IOException e) {
-				LogUtils.PST(e);
-			}
+			FileUtils.close(is, out);
 		}
 	}
 	
